@@ -1,0 +1,11 @@
+package com.sendbird.android.collection
+
+/**
+ * Tells the collection's listener that the gap is too large to fill by fetching.
+ */
+internal class HugeGapDetectedNotifier(private val collection: MessageCollection) :
+    Function1<MessageCollection, Unit> {
+    override fun invoke(it: MessageCollection) {
+        collection.notifyHugeGapDetected()
+    }
+}

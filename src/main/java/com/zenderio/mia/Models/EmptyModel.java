@@ -1,0 +1,7 @@
+package com.zenderio.mia.Models;
+
+/**
+ * Empty class
+ */
+public class EmptyModel {
+}

@@ -1,0 +1,7 @@
+package com.zenderio.mia.Models;
+
+/**
+ * Article Model item
+ */
+public class ObjectModelArticleItem extends GlobalModel {
+}

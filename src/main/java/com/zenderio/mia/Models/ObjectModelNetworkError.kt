@@ -1,0 +1,25 @@
+package com.zenderio.mia.Models
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class ObjectModelNetworkError (
+  @Expose @SerializedName("code") val codeType: String? = null,
+  @Expose @SerializedName("http_code") val httpCode: Int? = 0,
+  @Expose @SerializedName("message") val message: Message? = null
+) {
+
+  /**
+   * Returns whatever NetworkErrorType.from gives when message or its error is absent.
+   */
+  fun getErrorType(): NetworkErrorType? = NetworkErrorType.from(message?.error)
+
+  /**
+   * Joins the login code prefixes with the platform line separator into one string before mapping
+   * to an error type.
+   */
+  fun getCompanyLoginErrorType(): NetworkErrorType?  = NetworkErrorType.from(message?.loginCodePrefix?.joinToString(separator = System.lineSeparator()))
+
+  fun getSupportContact(): String? = message?.supportContact
+
+}

@@ -1,0 +1,10 @@
+package com.zenderio.toolkit.kotlin.UI.RecyclerView
+
+/**
+ * Progress indicators are shown or hidden per ScrollDirection, as reported by the scroll handler.
+ */
+interface ShowHideScrollProgressListener {
+
+    fun hideProgress(orientation: ScrollDirection)
+    fun showProgress(orientation: ScrollDirection)
+}

@@ -1,0 +1,8 @@
+package com.zenderio.toolkit.kotlin.UI.RecyclerView
+
+import android.content.Context
+
+/**
+ * Factory for a loading row view from a context and layout id.
+ */
+val getView: (context: Context, int: Int) -> ToolkitRvLoadingView = { context, int -> ToolkitRvLoadingView(context, int) }

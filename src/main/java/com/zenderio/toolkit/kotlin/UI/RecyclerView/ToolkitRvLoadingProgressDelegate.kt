@@ -1,0 +1,17 @@
+package com.zenderio.toolkit.kotlin.UI.RecyclerView
+
+import com.zenderio.toolkit.kotlin.GlobalListItemListener
+import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
+
+/**
+ * Delegate that renders ToolkitLoadingModel rows with ToolkitRvLoadingView using the given layout.
+ */
+class ToolkitRvLoadingProgressDelegate(layoutID: Int) : AbstractAdapterDelegate<ItemViewType, ToolkitRvLoadingView, GlobalListItemListener<ToolkitRvLoadingView>>({
+    ToolkitRvLoadingView(it!!, layoutID)
+}, { it is ToolkitLoadingModel }) {
+    private var layoutID = layoutID
+
+    fun setLayoutID(layoutID: Int) {
+        this.layoutID = layoutID
+    }
+}
