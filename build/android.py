@@ -10,7 +10,7 @@
 - makes the resource apk (target/resources.ap_) with Debian's aapt from src/main/res, the toolkit's
   resources and the libraries' resources (normalised where aapt v1 rejects aapt2-era files), and the
   R classes of the app, the toolkit and every library (each library's R only with its own symbols).
-Usage: python3 build/android.py FRAMEWORK_RES_APK
+Usage: python3 build/android.py FRAMEWORK_RES_APK BUILD_DIR
 """
 import io
 import os
@@ -22,10 +22,10 @@ import sys
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, 'target')
 FRAMEWORK = sys.argv[1]
+TARGET = sys.argv[2]
 FRAMEWORK_API = 29
-# res folder -> package of its R; the first one is the app's
+# res folder -> package of its R
 OWN_RES = [('src/main/res', 'com.zenderio.mia'),
            ('src/toolkit/ui/res', 'com.zenderio.toolkit.ui'),
            ('src/toolkit/legacy/res', 'com.zenderio.toolkit.legacy')]
