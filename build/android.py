@@ -10,7 +10,7 @@
 - makes the resource apk (target/resources.ap_) with Debian's aapt from src/main/res, the toolkit's
   resources and the libraries' resources (normalised where aapt v1 rejects aapt2-era files), and the
   R classes of the app, the toolkit and every library (each library's R only with its own symbols).
-Usage: python3 build/android.py FRAMEWORK_RES_APK BUILD_DIR
+Usage: python3 build/android.py FRAMEWORK_RES_APK BUILD_DIR LEFT_OUT_LIST
 """
 import io
 import os
@@ -24,6 +24,7 @@ import zipfile
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 FRAMEWORK = sys.argv[1]
 TARGET = sys.argv[2]
+LEFT_OUT = sys.argv[3]
 FRAMEWORK_API = 29
 # res folder -> package of its R
 OWN_RES = [('src/main/res', 'com.zenderio.mia'),
@@ -206,7 +207,7 @@ def resources(aars):
 
 
 def link_sources():
-    left_out = [line.strip() for line in open(os.path.join(ROOT, 'build', 'left-out.txt'))
+    left_out = [line.strip() for line in open(os.path.join(ROOT, LEFT_OUT))
                 if line.strip() and not line.startswith('#')]
     dest = os.path.join(TARGET, 'src-main')
     shutil.rmtree(dest, ignore_errors=True)
