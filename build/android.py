@@ -158,11 +158,19 @@ def unpack_res(aar, dest):
 
 def write_r(package, lines, symbols=None):
     types = {}
+    values = {}
     for line in lines:
-        kind, typ, name = line.split(' ', 3)[:3]
+        kind, typ, name, value = line.split(' ', 3)
+        values[(typ, name)] = (kind, value)
+    if symbols is not None:
+        # an index of a framework attr newer than aapt's framework (android:lStar) reads the
+        # library's own attr of the same name
+        for typ, name in symbols - values.keys():
+            if typ == 'styleable' and (typ, name.replace('_android_', '_')) in values:
+                values[(typ, name)] = values[(typ, name.replace('_android_', '_'))]
+    for (typ, name), (kind, value) in values.items():
         if symbols is not None and (typ, name) not in symbols:
             continue
-        value = line.split(' ', 3)[3]
         decl = 'int[]' if kind == 'int[]' else 'int'
         types.setdefault(typ, []).append(f'    public static final {decl} {name} = {value};')
     body = ''.join(f'  public static final class {typ} {{\n' + '\n'.join(fields) + '\n  }\n'

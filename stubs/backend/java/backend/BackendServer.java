@@ -62,6 +62,7 @@ public final class BackendServer {
 
     /** A failure reply: HTTP status plus the error's "message" object. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final JsonObject message;
         ApiError(int status, JsonObject message) { super(message.toString()); this.status = status; this.message = message; }
@@ -218,11 +219,11 @@ public final class BackendServer {
         String path = ex.getRequestURI().getRawPath();
         boolean bare = false;
         try {
-            byte[] media = media(ex, path);
+            Media media = media(ex, path);
             if (media != null) {
                 status = 200;
-                out = media;
-                type = mediaType;
+                out = media.bytes();
+                type = media.type();
             } else {
                 Req r = parse(ex, path);
                 String[] segs = r.path.substring(1).split("/", -1);
@@ -371,9 +372,9 @@ public final class BackendServer {
 
     // ---- media: /images/RRGGBB.png, /barcodes/CODE.png, /files/ID/NAME, /uploads/NAME ----
 
-    private String mediaType;
+    private record Media(String type, byte[] bytes) {}
 
-    private byte[] media(HttpExchange ex, String rawPath) {
+    private Media media(HttpExchange ex, String rawPath) {
         if (!ex.getRequestMethod().equalsIgnoreCase("GET")) return null;
         String[] s = rawPath.substring(1).split("/");
         Map<String, String> q = new HashMap<>();
@@ -381,33 +382,30 @@ public final class BackendServer {
         int w = clamp(q.get("w"), 400), h = clamp(q.get("h"), 300);
         if (s.length == 2 && s[0].equals("images") && s[1].matches("[0-9a-fA-F]{6}\\.png")) {
             int rgb = Integer.parseInt(s[1].substring(0, 6), 16);
-            mediaType = "image/png";
-            return png(w, h, (x, y) -> shade(rgb, 1.0 - 0.25 * y / h));
+            return new Media("image/png", png(w, h, (x, y) -> shade(rgb, 1.0 - 0.25 * y / h)));
         }
         if (s.length == 2 && s[0].equals("barcodes") && s[1].endsWith(".png")) {
             byte[] code = URLDecoder.decode(s[1].substring(0, s[1].length() - 4), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
             int bars = code.length * 8 + 8;
-            mediaType = "image/png";
-            return png(w, h, (x, y) -> {
+            return new Media("image/png", png(w, h, (x, y) -> {
                 int i = x * bars / w - 4;
                 boolean black = i < 0 || i >= code.length * 8 ? (i == -4 || i == code.length * 8 + 3) : ((code[i / 8] >> (7 - i % 8)) & 1) == 1;
                 return black && y > h / 10 && y < h * 9 / 10 ? 0x000000 : 0xFFFFFF;
-            });
+            }));
         }
         if (s.length == 3 && s[0].equals("files")) {
             synchronized (state) {
                 String name = api.fileName(s[1]);
                 if (name == null) return null;
-                mediaType = name.toLowerCase(Locale.ROOT).endsWith(".pdf") ? "application/pdf" : "text/plain; charset=utf-8";
-                return mediaType.startsWith("application/pdf") ? pdf(name) : name.getBytes(StandardCharsets.UTF_8);
+                return name.toLowerCase(Locale.ROOT).endsWith(".pdf") ? new Media("application/pdf", pdf(name))
+                        : new Media("text/plain; charset=utf-8", name.getBytes(StandardCharsets.UTF_8));
             }
         }
         if (s.length == 2 && s[0].equals("uploads")) {
             synchronized (state) {
                 State.Upload u = state.uploads.get(s[1]);
                 if (u == null) return null;
-                mediaType = u.contentType();
-                return u.bytes();
+                return new Media(u.contentType(), u.bytes());
             }
         }
         return null;

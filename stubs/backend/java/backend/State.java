@@ -13,7 +13,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -83,6 +82,7 @@ public final class State {
     final Map<String, LinkedHashSet<String>> contestParticipants = new HashMap<>();     // contest -> users
     final Map<String, Set<String>> redeemedVouchers = new HashMap<>();                 // voucher -> users
     final Map<String, Upload> uploads = new HashMap<>();
+    String supportContact;
     long tokenTtlSeconds = 30L * 24 * 3600;
     int nextCommentId = 1;
 
@@ -91,6 +91,7 @@ public final class State {
     static State load(String json) {
         State s = new State();
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
+        s.supportContact = str(root, "support_contact");
         for (JsonElement ce : root.getAsJsonArray("companies")) {
             JsonObject c = ce.getAsJsonObject();
             Company co = new Company();
@@ -100,7 +101,7 @@ public final class State {
             co.name = str(c, "name");
             co.color = str(c, "color");
             JsonObject pb = obj(c, "phonebook");
-            co.phonebookImport = at(-num(pb, "import_days_ago", 0), "06:00");
+            co.phonebookImport = pb == null ? 0 : at(-num(pb, "import_days_ago", 0), "06:00");
             if (co.code.length() > 4 || s.companies.put(co.code, co) != null) throw new IllegalStateException("bad company code " + co.code);
             add(s.posts, c, "articles", co.code, "post");
             add(s.surveys, c, "surveys", co.code, "survey");
@@ -170,9 +171,9 @@ public final class State {
 
     static long now() { return System.currentTimeMillis() / 1000; }
 
-    /** Unix seconds of today + days at the given local time (HH:mm, default 09:00). */
+    /** Unix seconds of today + days at the given local time (HH:mm, default 00:00). */
     static long at(long days, String time) {
-        LocalTime t = time == null ? LocalTime.of(9, 0) : LocalTime.parse(time);
+        LocalTime t = time == null ? LocalTime.MIDNIGHT : LocalTime.parse(time);
         return LocalDate.now().plusDays(days).atTime(t).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
@@ -234,6 +235,4 @@ public final class State {
         tokens.put(token, new Token(t.token(), t.userId(), t.issuedAt(), now() - 1, t.revoked(), t.fingerprint()));
         return true;
     }
-
-    static <T> List<T> unmodifiable(List<T> l) { return Collections.unmodifiableList(l); }
 }

@@ -234,7 +234,7 @@ public object SendbirdChat {
                         // through onInitFailed, and init returns false.
                         task?.get(5, TimeUnit.SECONDS) // Ensure this init new app
                     } catch (e: Exception) {
-                        handler.runOnThreadOption { it.onInitFailed(e) }
+                        handler.runOnThreadOption { it.onInitFailed(SendbirdException(e)) }
                         return false
                     }
                 }
@@ -243,7 +243,7 @@ public object SendbirdChat {
                 // never assigned it, for example when submitIfEnabled returned null.
                 if (chatMain == null) {
                     val iE =  IllegalStateException("SendbirdChatMain null. Current init process interrupted from consecutive SendbirdChat.init() call.")
-                    handler.runOnThreadOption { it.onInitFailed(iE) }
+                    handler.runOnThreadOption { it.onInitFailed(SendbirdException(iE)) }
                     return false
                 }
                 chatMain.context.useLocalCaching = useLocalCaching

@@ -10,5 +10,5 @@ class ActivityLoginCodeHandlerImpl : ActivityLoginCodeHandler {
      * Login intents are ignored here, so setPendingLoginCode is never called and no pending code
      * is recorded.
      */
-    override fun handleLoginIntent(intent: Intent?, activity: AppCompatActivity, requestCode: Int, setPendingLoginCode: (String) -> Unit) {}
+    override fun handleLoginIntent(intent: Intent, activity: AppCompatActivity, requestCode: Int, setPendingLoginCode: (String) -> Unit) {}
 }

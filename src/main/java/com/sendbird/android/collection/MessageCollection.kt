@@ -1118,7 +1118,7 @@ class MessageCollection internal constructor(
                             val message = cachedMessages.get(it.messageId) as? UserMessage
                             // Only messages whose poll actually changed are reported. Polls for
                             // uncached messages are skipped.
-                            message?.takeIf { message.applyPoll(it) }
+                            message?.takeIf { _ -> message.applyPoll(it) }
                         },
                     )
                 }

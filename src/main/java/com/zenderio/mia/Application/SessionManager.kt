@@ -64,7 +64,7 @@ class SessionManager {
             return
         }
         LogUtil.log(SessionManager::class.java.simpleName, "Uploading session $sessionID")
-        Network.api.updateSession().enqueue(object : Callback<BackendResponse<EmptyModel>> {
+        Network.API.updateSession().enqueue(object : Callback<BackendResponse<EmptyModel>> {
             override fun onFailure(call: Call<BackendResponse<EmptyModel>>, t: Throwable) {
                 LogUtil.log(SessionManager::class.java.simpleName, "Session upload FAILED")
             }

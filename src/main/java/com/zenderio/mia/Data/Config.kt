@@ -146,7 +146,7 @@ class Config {
             setString(key, enc)
         }
 
-    var privacyPolicyText: String
+    var privacyPolicyText: String?
         get() = getString(PRIVACY_POLICY) ?: ""
         set(text) {
             setString(PRIVACY_POLICY, text)

@@ -31,6 +31,33 @@ class Enums {
         DIALOG_DISMISS; //will be used if the dialog has disappeared without pressing a button
     }
 
+    enum class AlertDialogCode(@StringRes private val titleRes: Int, @StringRes private val textRes: Int, @StringRes private val positiveButtonRes: Int, @StringRes private val negativeButtonRes: Int? = null) {
+        DIALOG_ACCEPT_AGB(R.string.alert_accept_agb_title, R.string.alert_accept_agb_message, R.string.button_ok),
+        DIALOG_ACCEPT_PRIVACY(R.string.alert_accept_privacy_title, R.string.alert_accept_privacy_message, R.string.button_ok),
+        DIALOG_CONTEST(R.string.alert_contest_title, R.string.alert_contest_message, R.string.button_ok),
+        DIALOG_DELETE_COMMENT(R.string.alert_delete_comment_title, R.string.alert_delete_comment_message, R.string.button_delete, R.string.button_cancel),
+        DIALOG_ERROR_GENERAL(R.string.alert_error_general_title, R.string.alert_error_general_message, R.string.button_ok),
+        DIALOG_ERROR_TRY_AGAIN(R.string.alert_error_try_again_title, R.string.alert_error_try_again_message, R.string.button_try_again, R.string.button_cancel),
+        DIALOG_LOGIN_MISSING(R.string.alert_login_missing_title, R.string.alert_login_missing_message, R.string.button_ok),
+        DIALOG_LOGIN_WRONG_CODE(R.string.alert_login_wrong_code_title, R.string.alert_login_wrong_code_message, R.string.button_ok),
+        DIALOG_LOGOUT(R.string.alert_logout_title, R.string.alert_logout_message, R.string.profile_menu_logout, R.string.button_cancel),
+        DIALOG_NO_INTERNET(R.string.alert_no_internet_title, R.string.alert_no_internet_message, R.string.button_ok),
+        DIALOG_RESET_PROFILE(R.string.alert_reset_profile_title, R.string.alert_reset_profile_message, R.string.profile_menu_deleteProfile, R.string.button_cancel),
+        DIALOG_SUBMIT_ARTICLE(R.string.alert_submit_article_title, R.string.alert_submit_article_message, R.string.button_ok),
+        DIALOG_USE_COUPON(R.string.alert_use_coupon_title, R.string.alert_use_coupon_message, R.string.voucher_button_redeem, R.string.button_cancel);
+
+        /**
+         * Read from the app context on each use, like ProfileMenuItemType's text; a button
+         * without a resource is null, so AlertDialogHolder leaves it out. No dialog has a neutral
+         * button.
+         */
+        val title: String? get() = AppClass.appContext.resources.getString(titleRes)
+        val text: String? get() = AppClass.appContext.resources.getString(textRes)
+        val positiveButton: String? get() = AppClass.appContext.resources.getString(positiveButtonRes)
+        val negativeButton: String? get() = negativeButtonRes?.let { AppClass.appContext.resources.getString(it) }
+        val neutralButton: String? = null
+    }
+
     enum class ArticleItemType{
         /**
          * Gson maps the backend strings named in SerializedName to these constants; renaming a
@@ -227,20 +254,16 @@ class Enums {
         }
     }
 
-    enum class ProfileEditDialogType(@StringRes titleRes: Int, @StringRes buttonPositiveRes: Int){
+    enum class ProfileEditDialogType(@StringRes private val titleRes: Int, @StringRes private val buttonPositiveRes: Int){
         EDIT_FIRSTNAME(R.string.profile_input_firstname_title, R.string.button_next),
         EDIT_LASTNAME(R.string.profile_input_lastname_title, R.string.button_ok),
         EDIT_PHONE(R.string.profile_input_phone_title, R.string.button_ok);
 
         /**
-         * Titles are resolved once at class initialisation from the app context, so they keep the
-         * locale active at that moment; AppClass.appContext must be set before any entry is
-         * touched.
+         * Texts are read from the app context on each call, like ProfileMenuItemType's text.
          */
-        var title: String = AppClass.appContext.resources.getString(titleRes)
-            internal set
-        var buttonPositive: String = AppClass.appContext.resources.getString(buttonPositiveRes)
-            internal set
+        fun getTitle(): String = AppClass.appContext.resources.getString(titleRes)
+        fun getButtonPositive(): String = AppClass.appContext.resources.getString(buttonPositiveRes)
 
     }
 
@@ -261,7 +284,7 @@ class Enums {
         /**
          * Uses the theme-less getColor overload with the application context.
          */
-        fun getCountColor(): Int = AppClass.appContext.resources.getColor(countColorRes)
+        val countColor: Int get() = AppClass.appContext.resources.getColor(countColorRes)
     }
 
     enum class PushNotificationType(val nameID:String, @StringRes private val mName: Int) {

@@ -25,7 +25,7 @@ object GlobalParameters {
      * Called on each use, not cached, so a company color arriving later in settingsData takes
      * effect at once.
      */
-    fun getCOLOR_MIA_DEFAULT() : Int {
+    val COLOR_MIA_DEFAULT : Int get() {
         val companyColor = AppClass.settingsData?.company?.companyColor
         // Falls back to the resource red when there are no settings, no company or no color.
         return companyColor ?: COLOR_MIA_DEFAULT_RED

@@ -23,7 +23,7 @@ abstract class GlobalModel : Serializable {
     protected fun parseColor(color: String?): Int {
         // Any missing or unparseable color turns into the current company color or the default
         // red.
-        return tryParseColor(color) ?: GlobalParameters.getCOLOR_MIA_DEFAULT()
+        return tryParseColor(color) ?: GlobalParameters.COLOR_MIA_DEFAULT
     }
 
     /**

@@ -13,9 +13,9 @@ enum class NetworkErrorType(val key: String) {
     companion object {
 
         /**
-         * Matching is exact and case-sensitive, and any unlisted key maps to UNKNOWN.
+         * Matching is exact and case-sensitive, and any unlisted key (or null) maps to UNKNOWN.
          */
-        fun from(s: String): NetworkErrorType {
+        fun from(s: String?): NetworkErrorType {
             val result = values().firstOrNull {
                 it.key == s
             }

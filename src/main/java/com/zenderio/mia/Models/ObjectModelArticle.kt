@@ -68,16 +68,18 @@ data class ObjectModelArticle (
 ) : GlobalModel(), ItemViewType {
 
     // A null from the server is reported as false.
-    fun getFavorited() : Boolean = favoritedByCurrentUser ?: false
-    fun setFavorited(value : Boolean) {
-        favoritedByCurrentUser = value
-    }
+    var favorited : Boolean
+        get() = favoritedByCurrentUser ?: false
+        set(value) {
+            favoritedByCurrentUser = value
+        }
 
     // A null from the server is reported as false.
-    fun getLiked() : Boolean = likedByCurrentUser ?: false
-    fun setLiked(value : Boolean) {
-        likedByCurrentUser = value
-    }
+    var liked : Boolean
+        get() = likedByCurrentUser ?: false
+        set(value) {
+            likedByCurrentUser = value
+        }
 
     fun getCategoryColor() : Int = parseColor(mCategoryColor)
     fun setCategoryColor(colorInt : Int) {
@@ -91,12 +93,13 @@ data class ObjectModelArticle (
 
     // A missing or non-numeric value reads as 0, the same value dateDay and dateMonth treat as no
     // date.
-    fun getDateTimestamp() : Long = mDateTimestamp?.toLongOrNull() ?: 0
-    fun setDateTimestamp(value : Long) {
-        // The value is stored as a decimal string to match the server format, so 1700000000
-        // becomes "1700000000".
-        mDateTimestamp = "" + value
-    }
+    var dateTimestamp : Long
+        get() = mDateTimestamp?.toLongOrNull() ?: 0
+        set(value) {
+            // The value is stored as a decimal string to match the server format, so 1700000000
+            // becomes "1700000000".
+            mDateTimestamp = "" + value
+        }
 
     // the timestamp is in seconds
     var dateDay : String? = null

@@ -11,7 +11,7 @@ import com.zenderio.toolkit.kotlin.Utils.extensions.valid
  * instance excludes unexposed fields, and any key missing from the JSON stays null.
  */
 data class ObjectModelArticleHtml(@Expose @SerializedName("type") var itemType: ArticleItemType? = null,
-                                  @Expose @SerializedName("items") var gallery: List<ObjectModelImageContainer>? = null,
+                                  @Expose @SerializedName("items") var gallery: MutableList<ObjectModelImageContainer>? = null,
                                   @Expose @SerializedName("text") var htmlText: String? = null,
                                   @Expose @SerializedName("name") var titleText: String? = null,
 

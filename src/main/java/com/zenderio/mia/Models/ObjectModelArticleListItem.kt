@@ -29,24 +29,24 @@ open class ObjectModelArticleListItem
 {
     constructor(article: ObjectModelArticle?) : this()
     {
-        setID(article?.getID())
+        ID = article?.ID
         titleTop = article?.titleTop
         titleBottom = article?.titleBottom
         mainImage = article?.mainImage
         // A missing article falls back to the default app color rather than zero.
-        categoryColor = article?.categoryColor ?: GlobalParameters.COLOR_MIA_DEFAULT
+        categoryColor = article?.getCategoryColor() ?: GlobalParameters.COLOR_MIA_DEFAULT
         categoryName = article?.categoryName
         dateTimestamp = article?.dateTimestamp ?: 0
     }
 
     constructor(id: String?) : this()
     {
-        setID(id)
+        ID = id
     }
 
     constructor(search: ObjectModelSearch?) : this()
     {
-        setID(search?.getID())
+        ID = search?.ID
         categoryName = search?.category?.categoryKey
         // Unlike the article constructor, a missing search category leaves the color as 0.
         categoryColor = search?.category?.categoryColor ?: 0

@@ -53,7 +53,7 @@ class ObjectModelCategory() : GlobalModel() {
     // JSON getters & setters
 
     // The assigned value is kept in this class's own field; reads depend on the category type
-    override var ID: String?
+    override var ID: String? = null
         get() = when {
 
             (categoryType == CategoryType.ARTICLE) -> super.ID
@@ -148,5 +148,5 @@ class ObjectModelCategory() : GlobalModel() {
 
     // Methods
 
-    fun isArticleList(): Boolean = moduleType.isArticleList
+    fun isArticleList(): Boolean = moduleType.isArticleList()
 }

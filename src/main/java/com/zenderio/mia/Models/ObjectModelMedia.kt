@@ -14,5 +14,5 @@ data class ObjectModelMedia (
   /**
    * Computed once at construction from mediaLink, so the type follows the URL, not mimeType.
    */
-  val type: Enums.MediaItemType = Enums.MediaItemType.getMediaTypeFromUrl(mediaLink)
+  val type: Enums.MediaItemType? = Enums.MediaItemType.getMediaTypeFromUrl(mediaLink)
 }

@@ -12,14 +12,14 @@ data class ObjectModelNetworkError (
   /**
    * Returns whatever NetworkErrorType.from gives when message or its error is absent.
    */
-  fun getErrorType(): NetworkErrorType? = NetworkErrorType.from(message?.error)
+  val errorType: NetworkErrorType? get() = NetworkErrorType.from(message?.error)
 
   /**
    * Joins the login code prefixes with the platform line separator into one string before mapping
    * to an error type.
    */
-  fun getCompanyLoginErrorType(): NetworkErrorType?  = NetworkErrorType.from(message?.loginCodePrefix?.joinToString(separator = System.lineSeparator()))
+  val companyLoginErrorType: NetworkErrorType?  get() = NetworkErrorType.from(message?.loginCodePrefix?.joinToString(separator = System.lineSeparator()))
 
-  fun getSupportContact(): String? = message?.supportContact
+  val supportContact: String? get() = message?.supportContact
 
 }

@@ -39,7 +39,7 @@ data class ObjectModelNotification(
   override var categoryColor: Int
     set(value) { }
     get() {
-      return AppClass.getSettingsData()?.getMenu(categoryType)?.categoryColor ?: GlobalParameters.COLOR_MIA_DEFAULT
+      return AppClass.settingsData?.getMenu(categoryType)?.categoryColor ?: GlobalParameters.COLOR_MIA_DEFAULT
     }
 
 }

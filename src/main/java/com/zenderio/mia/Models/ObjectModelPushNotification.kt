@@ -17,22 +17,22 @@ data class ObjectModelPushNotification constructor(
 ) : GlobalModel() {
 
     /**
-     * iD is redirected to notifiableId, so reading or writing iD touches the notified item's id,
+     * ID is redirected to notifiableId, so reading or writing ID touches the notified item's id,
      * not the notification's own id.
      */
-    override var iD: String?
+    override var ID: String?
         get() = notifiableId
         set(notifiableId) {
             this.notifiableId = notifiableId
         }
 
     /**
-     * The notification's own id is still kept in the parent's iD field, reached only through this
+     * The notification's own id is still kept in the parent's ID field, reached only through this
      * property.
      */
     var notificationID: String?
-        get() = super.iD
+        get() = super.ID
         set(notificationID) {
-            super.iD = notificationID
+            super.ID = notificationID
         }
 }

@@ -26,5 +26,5 @@ data class ObjectModelQuestion constructor(
 
     @Expose
     @SerializedName("answers")
-    var answers: List<ObjectModelAnswer>? = null
+    var answers: MutableList<ObjectModelAnswer>? = null
 ) : GlobalModel()

@@ -97,7 +97,7 @@ data class ObjectModelSettings(
 
         fun updateCounts(finished: ((Boolean) -> Unit)? = null) {
                 LogUtil.log("Updating user counts")
-                Network.getAPI().settingCounts.enqueue(object : Callback<BackendResponse<ObjectModelCounts>> {
+                Network.API.getSettingCounts().enqueue(object : Callback<BackendResponse<ObjectModelCounts>> {
                         override fun onResponse(call: Call<BackendResponse<ObjectModelCounts>>?,
                                                 response: Response<BackendResponse<ObjectModelCounts>>?) {
                                 // A null body or a failed parse replaces the counts with null, so

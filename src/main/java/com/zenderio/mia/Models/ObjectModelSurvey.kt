@@ -21,9 +21,9 @@ data class ObjectModelSurvey(
     init {
         // Color comes from the survey menu entry, or the default color if there is none
         val categoryType = Enums.ModuleFeaturesType.SURVEY
-        this.setCategoryType(categoryType)
+        this.categoryType = categoryType
         // If settings are not loaded or have no survey menu entry, the survey gets the default
         // color.
-        this.setCategoryColor(AppClass.settingsData?.getMenu(categoryType)?.categoryColor ?: GlobalParameters.COLOR_MIA_DEFAULT)
+        this.categoryColor = AppClass.settingsData?.getMenu(categoryType)?.categoryColor ?: GlobalParameters.COLOR_MIA_DEFAULT
     }
 }

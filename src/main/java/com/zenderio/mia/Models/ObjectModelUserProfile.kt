@@ -162,7 +162,7 @@ data class ObjectModelUserProfile(
     // Writes the bitmap as JPEG into the cache dir and sends that file
     private fun imageToRequestBody(bitmap: Bitmap): RequestBody {
         // Every call reuses the same cache file, so a second upload overwrites the first.
-        val filePath = File(AppClass.getAppContext().cacheDir, "image.jpg")
+        val filePath = File(AppClass.appContext.cacheDir, "image.jpg")
         if (!filePath.exists()) {
             try {
                 filePath.createNewFile()

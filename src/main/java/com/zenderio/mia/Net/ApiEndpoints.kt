@@ -57,7 +57,7 @@ interface ApiEndpoints {
 
     @FormUrlEncoded
     @POST("/device/api/v1/renew-token")
-    fun refreshToken(@Field("user_id") userId: String): Call<BackendResponse<ObjectModelToken>>
+    fun refreshToken(@Field("user_id") userId: String?): Call<BackendResponse<ObjectModelToken>>
 
     /**
      * All three fields always get sent: code and password go as empty strings when left out, while
@@ -155,7 +155,7 @@ interface ApiEndpoints {
     @GET("/device/api/v1/questionnaires/surveys/{survey_id}")
     fun getSurvey(
         @Path("survey_id") surveyId: String,
-        @Query("from-notification") fromNotification: String
+        @Query("from-notification") fromNotification: String?
     ): Call<BackendResponse<ObjectModelSurvey>>
 
     @POST("/device/api/v1/questionnaires/surveys/{survey_id}/submit")
@@ -173,7 +173,7 @@ interface ApiEndpoints {
     @GET("/device/api/v1/questionnaires/quizzes/{quiz_id}")
     fun getQuiz(
         @Path("quiz_id") quizId: String,
-        @Query("from-notification") fromNotification: String
+        @Query("from-notification") fromNotification: String?
     ): Call<BackendResponse<ObjectModelSurvey>>
 
     /**
@@ -200,7 +200,7 @@ interface ApiEndpoints {
     @GET("/device/api/v1/posts/{article_id}")
     fun getArticle(
             @Path("article_id") article_id: String,
-            @Query("from-notification") from_notification: String
+            @Query("from-notification") from_notification: String?
     ): Call<BackendResponse<ObjectModelArticle>>
 
     /**
@@ -306,7 +306,7 @@ interface ApiEndpoints {
     @GET("/device/api/v1/contests/{id}")
     fun getContest(
         @Path("id") id: String,
-        @Query("from-notification") from_notification: String
+        @Query("from-notification") from_notification: String?
     ): Call<BackendResponse<ObjectModelContest>>
 
     /**
@@ -330,7 +330,7 @@ interface ApiEndpoints {
     @GET("/device/api/v1/vouchers/{id}")
     fun getVoucher(
         @Path("id") id: String,
-        @Query("from-notification") from_notification: String
+        @Query("from-notification") from_notification: String?
     ): Call<BackendResponse<ObjectModelVoucher>>
 
     @PUT("/device/api/v1/vouchers/{id}/redeem")

@@ -39,7 +39,7 @@ object InitialServerCall {
         // Must match the number of requests enqueued below; each success path decrements it once.
         numberOfCalls=2
 
-        Network.API.settings.enqueue(object : Callback<BackendResponse<ObjectModelSettings>> {
+        Network.API.getSettings().enqueue(object : Callback<BackendResponse<ObjectModelSettings>> {
             override fun onResponse(call: Call<BackendResponse<ObjectModelSettings>>, response: Response<BackendResponse<ObjectModelSettings>>) {
 
                 try {
@@ -66,7 +66,7 @@ object InitialServerCall {
             }
         })
 
-        Network.API.profile.enqueue(object : Callback<BackendResponse<ObjectModelUserProfile>> {
+        Network.API.getProfile().enqueue(object : Callback<BackendResponse<ObjectModelUserProfile>> {
             override fun onResponse(call: Call<BackendResponse<ObjectModelUserProfile>>?, response: Response<BackendResponse<ObjectModelUserProfile>>?) {
                 AppClass.userProfile = response?.body()?.data
 

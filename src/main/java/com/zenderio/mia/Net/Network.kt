@@ -100,7 +100,7 @@ object Network {
                 requestBuilder.header("Authorization", "Bearer $it")
 
                 if(sessionManager.isSessionValid()) {
-                    requestBuilder.header("Session-Id", sessionManager.getSessionID())
+                    requestBuilder.header("Session-Id", sessionManager.sessionID)
                     requestBuilder.header("Session-Duration", sessionManager.getSessionDuration().toString())
                     // Every authenticated request with a valid session also restarts the session
                     // timer.

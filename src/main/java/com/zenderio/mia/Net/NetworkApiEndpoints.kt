@@ -52,7 +52,7 @@ class NetworkApiEndpoints(
      * its return type.
      */
     override fun getTermsAndConditions(): Call<BackendResponse<ObjectModelTerms>> = NetworkBackendCall(apiEndpoints.getTermsAndConditions())
-    override fun getTermsAndConditionsVia(via: String?): Call<BackendResponse<ObjectModelTermsVia>> = NetworkBackendCall(apiEndpoints.getTermsAndConditionsVia(via))
+    override fun getTermsAndConditionsVia(via: String): Call<BackendResponse<ObjectModelTermsVia>> = NetworkBackendCall(apiEndpoints.getTermsAndConditionsVia(via))
     override fun updateSession(): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.updateSession())
     override fun putResetProfile(): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.putResetProfile())
     override fun deleteProfile(): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.deleteProfile())
@@ -67,9 +67,9 @@ class NetworkApiEndpoints(
     override fun getFavorites(page: Int, pageSize: Int): Call<BackendResponse<List<ObjectModelArticleListItem>>> = NetworkBackendCall(apiEndpoints.getFavorites(page, pageSize))
     override fun postFavorite(post_id: String): Call<BackendResponse<ObjectModelFavorites>> = NetworkBackendCall(apiEndpoints.postFavorite(post_id))
     /**
-     * Both the field map and its values may be null, and they go to the delegate unfiltered.
+     * The field map goes to the delegate unfiltered.
      */
-    override fun putUpdateDevice(deviceID: String, fields: Map<String, String?>?): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.putUpdateDevice(deviceID, fields))
+    override fun putUpdateDevice(deviceID: String, fields: Map<String, String>): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.putUpdateDevice(deviceID, fields))
     override fun getContests(): Call<BackendResponse<List<ObjectModelContest>>> = NetworkBackendCall(apiEndpoints.getContests())
     override fun getContest(id: String, via: String?): Call<BackendResponse<ObjectModelContest>> = NetworkBackendCall(apiEndpoints.getContest(id, via))
     override fun getParticipateContest(id: String): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.getParticipateContest(id))
@@ -77,12 +77,12 @@ class NetworkApiEndpoints(
     override fun getVoucher(id: String, via: String?): Call<BackendResponse<ObjectModelVoucher>> = NetworkBackendCall(apiEndpoints.getVoucher(id, via))
     override fun redeemVoucher(id: String): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.redeemVoucher(id))
     /**
-     * A null part map is forwarded as null, and building the multipart body is left entirely to
-     * the delegate.
+     * The part map is forwarded as is, and building the multipart body is left entirely to the
+     * delegate.
      */
-    override fun postRegisterDevice(map: Map<String, @JvmSuppressWildcards RequestBody>?): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.postRegisterDevice(map))
+    override fun postRegisterDevice(map: Map<String, @JvmSuppressWildcards RequestBody?>): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.postRegisterDevice(map))
     override fun getComments(article_id: String, page: Int, pageSize: Int): Call<BackendResponse<List<ObjectModelComment>>> = NetworkBackendCall(apiEndpoints.getComments(article_id, page, pageSize))
-    override fun postComment(article_id: String, map: Map<String, @JvmSuppressWildcards RequestBody>?): Call<BackendResponse<ObjectModelComment>> = NetworkBackendCall(apiEndpoints.postComment(article_id, map))
+    override fun postComment(article_id: String, map: Map<String, @JvmSuppressWildcards RequestBody?>): Call<BackendResponse<ObjectModelComment>> = NetworkBackendCall(apiEndpoints.postComment(article_id, map))
     override fun putEditComment(article_id: String, comment_id: String, text: String): Call<BackendResponse<ObjectModelComment>> = NetworkBackendCall(apiEndpoints.putEditComment(article_id, comment_id, text))
     /**
      * The body is typed as a raw ResponseBody rather than a model, so any payload from a delete is
@@ -102,10 +102,10 @@ class NetworkApiEndpoints(
     /**
      * The parameter annotations repeat those on the interface so the signature reads the same. The
      * request itself is built by the delegate, so the field names the server sees come from its
-     * declarations. The device and user ids may be null and are passed through unchanged.
+     * declarations. The user id may be null and is passed through unchanged.
      */
-    override fun login(@Field("login_code") user_code: String,
-                       @Field("device_id") deviceId: String?,
+    override fun login(@Field("code") user_code: String,
+                       @Field("password") deviceId: String,
                        @Field("user_id") userId: String?): Call<BackendResponse<ObjectModelToken>> = NetworkBackendCall(apiEndpoints.login(user_code, deviceId, userId))
     override fun ssoLogin(user_code: String, company_id: String): Call<BackendResponse<ObjectModelToken>> = NetworkBackendCall(apiEndpoints.ssoLogin(user_code, company_id))
     override fun logout(): Call<BackendResponse<GlobalModel>> = NetworkBackendCall(apiEndpoints.logout())
@@ -117,15 +117,15 @@ class NetworkApiEndpoints(
     override fun getSearch(@Query("text") text: String): Call<BackendResponse<List<ObjectModelSearch>>> = NetworkBackendCall(apiEndpoints.getSearch(text))
     override fun getSettings(): Call<BackendResponse<ObjectModelSettings>> = NetworkBackendCall(apiEndpoints.getSettings())
     override fun getSettingCounts(): Call<BackendResponse<ObjectModelCounts>> = NetworkBackendCall(apiEndpoints.getSettingCounts())
-    override fun postTopic(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>?): Call<BackendResponse<SubmitArticleResponse>> = NetworkBackendCall(apiEndpoints.postTopic(map))
+    override fun postTopic(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody?>): Call<BackendResponse<SubmitArticleResponse>> = NetworkBackendCall(apiEndpoints.postTopic(map))
     override fun getArticle(@Path("article_id") article_id: String, via: String?): Call<BackendResponse<ObjectModelArticle>> = NetworkBackendCall(apiEndpoints.getArticle(article_id, via))
     /**
      * Unlike the other part maps, this one takes plain String values rather than RequestBody and
      * is not nullable.
      */
     override fun postPrivacyPolicyAccept(@PartMap params: Map<String, String>): Call<BackendResponse<ObjectModelUserProfile>> = NetworkBackendCall(apiEndpoints.postPrivacyPolicyAccept(params))
-    override fun postProfileMultipart(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.postProfileMultipart(params))
-    override fun postViaProfileMultipart(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): Call<BackendResponse<ObjectModelMessage>> = NetworkBackendCall(apiEndpoints.postViaProfileMultipart(params))
+    override fun postProfileMultipart(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody?>): Call<BackendResponse<EmptyModel>> = NetworkBackendCall(apiEndpoints.postProfileMultipart(params))
+    override fun postViaProfileMultipart(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody?>): Call<BackendResponse<ObjectModelMessage>> = NetworkBackendCall(apiEndpoints.postViaProfileMultipart(params))
     override fun postClaimEmail(@Field("email") email: String): Call<BackendResponse<ObjectModelMessage>> = NetworkBackendCall(apiEndpoints.postClaimEmail(email))
     override fun getProfile(): Call<BackendResponse<ObjectModelUserProfile>> = NetworkBackendCall(apiEndpoints.getProfile())
     override fun getMealMenu(): Call<BackendResponse<ObjectModelMealMenu>> = NetworkBackendCall(apiEndpoints.getMealMenu())

@@ -12,6 +12,7 @@ import com.zenderio.toolkit.kotlin.GlobalListener
 import com.zenderio.toolkit.kotlin.Utils.extensions.applicationContext
 import com.zenderio.toolkit.kotlin.Utils.extensions.isOnline
 import okhttp3.Request
+import okio.Timeout
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
@@ -150,4 +151,8 @@ class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<Backe
     override fun execute(): Response<BackendResponse<T>> = mHandler.execute()
 
     override fun request(): Request = mHandler.request()
+
+    override fun isExecuted(): Boolean = mHandler.isExecuted
+
+    override fun timeout(): Timeout = mHandler.timeout()
 }

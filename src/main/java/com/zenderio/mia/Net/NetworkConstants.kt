@@ -5,10 +5,11 @@ import com.zenderio.toolkit.kotlin.Global.Constants
 object NetworkConstants:Constants {
 
     /**
-     * Getter form means the value is read each time rather than stored.
+     * Getter form means the value is read each time rather than stored. The setting mia.baseUrl
+     * points the app at another server (the backend replacement, for runs and tests).
      */
     val BASE_URL: String
-        get() = "https://app.backend.example"
+        get() = System.getProperty("mia.baseUrl") ?: "https://app.backend.example"
 
     /**
      * Disables forcing log output to the system log.

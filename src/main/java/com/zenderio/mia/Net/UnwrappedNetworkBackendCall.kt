@@ -9,6 +9,7 @@ import com.zenderio.toolkit.kotlin.GlobalListener
 import com.zenderio.toolkit.kotlin.Utils.extensions.applicationContext
 import com.zenderio.toolkit.kotlin.Utils.extensions.isOnline
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -104,4 +105,8 @@ class UnwrappedNetworkBackendCall<T>(var mHandler: Call<T>) : Call<T> {
     override fun execute(): Response<T> = mHandler.execute()
 
     override fun request(): Request = mHandler.request()
+
+    override fun isExecuted(): Boolean = mHandler.isExecuted
+
+    override fun timeout(): Timeout = mHandler.timeout()
 }

@@ -34,6 +34,13 @@ abstract class BaseConfigurationManager {
     }
 
     /**
+     * The Countly app key; each flavour supplies its own.
+     */
+    open fun getCountlyAppID(): String {
+        return ""
+    }
+
+    /**
      * Both sides are fixed strings, so isMia always returns true and isVia and isDM always return
      * false.
      */

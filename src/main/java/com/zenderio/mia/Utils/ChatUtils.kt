@@ -153,7 +153,8 @@ object ChatUtils {
   }
 
   fun registerPushToken(token: String) {
-    if (isChatAndUserReady()) {
+    // Before SendbirdChat.init the SDK throws; registerForPush registers the stored token once connected.
+    if (isChatAndUserReady() && SendbirdChat.isInitialized) {
       SendbirdChat.registerPushToken(token) { _, _ -> }
     }
   }

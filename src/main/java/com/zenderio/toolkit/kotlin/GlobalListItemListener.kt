@@ -5,6 +5,6 @@ package com.zenderio.toolkit.kotlin
  */
 interface GlobalListItemListener<V> {
 
-    fun onListItemClick(item: V)
+    fun onListItemClick(item: V?)
 
 }

@@ -5,5 +5,5 @@ package com.zenderio.toolkit.kotlin
  */
 interface onArticleListClickListener<T> : GlobalListItemListener<T> {
 
-    fun onListItemLongClick(item: T)
+    fun onListItemLongClick(item: T?)
 }

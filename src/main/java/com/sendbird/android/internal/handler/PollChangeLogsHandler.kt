@@ -7,7 +7,7 @@ public interface PollChangeLogsHandler {
     /**
      * The token is returned alongside results so the next change-log request can continue from it.
      */
-    public fun onResult(polls: List<Poll>, deletedIds: List<Long>, token: String)
+    public fun onResult(polls: List<Poll>, deletedIds: List<Long>, token: String?)
     /**
      * Empty default makes error handling optional for implementers.
      */

@@ -33,6 +33,10 @@ internal inline fun <T> ExecutorService.submitIfEnabled(task: Callable<T>): Futu
     }
 }
 
+@JvmName("submitIfEnabledOn")
+internal inline fun <T> submitIfEnabled(executor: ExecutorService, task: Callable<T>): Future<T>? =
+    executor.submitIfEnabled(task)
+
 internal inline fun <T> CancelableExecutorService.submitIfEnabled(task: Callable<T>): Future<T>? {
     return try {
         if (isEnabled()) {
@@ -49,7 +53,7 @@ internal inline fun <T> CancelableExecutorService.submitIfEnabled(task: Callable
  * There is still a gap between the isEnabled check and schedule; a shutdown in that gap throws,
  * which is caught and turned into null.
  */
-internal inline fun <T> CancelableScheduledExecutorService.scheduleIfEnabled(
+internal inline fun <T : Any> CancelableScheduledExecutorService.scheduleIfEnabled(
     task: Callable<T>,
     delay: Long,
     unit: TimeUnit,

@@ -345,7 +345,7 @@ class ArticleActivity : GlobalActivity(), Listeners.OnArticlePagerFragmentListen
 
     override fun checkItem(s: String?): ObjectModelArticleListItem? {
         // Ids are compared without regard to case. Items with a null id never match.
-        return list?.firstOrNull { it.getID()?.equals(s, true) == true }
+        return list?.firstOrNull { it.ID?.equals(s, true) == true }
     }
 
     override fun getCommentInput(): CommentsInputHolder? {

@@ -31,8 +31,8 @@ class ArticleIntentActivity : GlobalMainActivity(){
         super.onCreate(savedInstanceState)
 
         actionBarShow(true, true, true)
-        getMToolbar().setSearchVisible(false)
-        getMToolbar().setHamburgerVisible(false)
+        mToolbar.setSearchVisible(false)
+        mToolbar.setHamburgerVisible(false)
 
         val profileOverviewFragment: ProfileOverviewFragment
 
@@ -49,7 +49,7 @@ class ArticleIntentActivity : GlobalMainActivity(){
         profileOverviewFragment = ProfileOverviewFragment()
         // blocked is taken from the profile's publicProfile flag, not from a separate block
         // status.
-        profileOverviewFragment.blocked = userId.publicProfile
+        profileOverviewFragment.setBlocked(userId.publicProfile)
         profileOverviewFragment.userToDisplay = userId
         // When the fragment reports a sync, this activity closes instead of navigating inside
         // itself.
@@ -98,7 +98,7 @@ class ArticleIntentActivity : GlobalMainActivity(){
      *
      */
     override fun onDmLogoClicked() {
-        val fragment = mFragmentManager.findFragmentById(R.id.flFrame)
+        val fragment = mFragmentManager.findFragmentById(R.id.fragment_container)
 
         when(fragment) {
             is ProfileOverviewFragment -> {

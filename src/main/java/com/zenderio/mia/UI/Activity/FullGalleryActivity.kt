@@ -50,7 +50,7 @@ class FullGalleryActivity : GlobalActivity() {
             for(i in 0 until galSize) {
                 val imageContainer = it[i]
 
-                when(imageContainer.isImage) {
+                when(imageContainer.isImage()) {
                     true -> mPagerAdapter.addImage(imageContainer)
 
                     false -> {

@@ -191,7 +191,7 @@ open class GlobalActivity : BaseActivity(), ShowHideProgressListener {
 
     //endregion
 
-    override fun hideProgress() {
+    fun hideProgress() {
         mLoadingProgress?.hide()
     }
 

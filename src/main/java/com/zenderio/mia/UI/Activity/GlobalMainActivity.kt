@@ -86,7 +86,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
         // From here on, every back-stack change re-applies the toolbar state for the fragment on
         // top.
         mFragmentManager.addOnBackStackChangedListener(this)
-        mainMenu?.setViewToSync(fragment_container)
+        mainMenu?.viewToSync = fragment_container
         // Opening the menu applies the menu's toolbar layout. Closing it restores the layout of
         // the fragment underneath.
         mainMenu?.mOnVisibilityChanged = { isVisible ->
@@ -103,13 +103,13 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
         // When the stack is non-empty the toolbar is refreshed only if the menu is open. Otherwise
         // the back-stack listener refreshes it after the pop below.
         if (mFragmentManager.backStackEntryCount != 0) {
-            if (mainMenu?.isOpen() == true) {
+            if (mainMenu?.isOpen == true) {
                 currentFragmentToolbarStatus()
             }
         } else
             currentFragmentToolbarStatus()
 
-        (mFragmentManager.findFragmentById(R.id.container_fragment) as? ProfileOverviewFragment)
+        (mFragmentManager.findFragmentById(R.id.fragment_container) as? ProfileOverviewFragment)
             ?.also {
                 // A profile overview is given the chance to finish its own back handling first.
                 // Clearing the stack is deferred to its sync callback. When no profile overview is
@@ -248,13 +248,13 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
             )
         } else if (type == Enums.ModuleFeaturesType.EVENTS) {
             fragment = CalendarListFragment()
-            fragment.setMDMGridItemClickListener(this)
+            fragment.mDMGridItemClickListener = this
         } else if (type == Enums.ModuleFeaturesType.SUBMIT_ARTICLE) {
             fragment = SubmitArticleFragment()
             fragment.setOnSubmitArticleClickedListener(this)
         } else if (type == Enums.ModuleFeaturesType.PROFILE) {
             fragment = ConfigurationManager.getUserProfileFragment()
-            fragment.setMMenuClickListener(this)
+            fragment.mMenuClickListener = this
         }
         else if (type == Enums.ModuleFeaturesType.VOUCHER) {
             fragment =
@@ -290,7 +290,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
                 // pops then drop the questionnaire and the overview, in that order. The finished
                 // screen is added, and an ArticleCountChange event lets listeners update their
                 // counts.
-                questionnaireFragment.mEndClickListener = {
+                questionnaireFragment.mEndClickListener = Listeners.OnSurveyEndClickListener {
                     //Remove from list and send event
                     try {
                         // Failures while pruning the cached collections are swallowed, so popping
@@ -326,13 +326,13 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
             fragment = MealMenuPagerFragment.newInstance()
         }else if (type == Enums.ModuleFeaturesType.PHONEBOOK) {
             fragment = PhonebookListFragment.newInstance()
-            fragment.setClickListener(object : GlobalListItemListener<PhonebookListItem> {
+            fragment.clickListener = object : GlobalListItemListener<PhonebookListItem> {
                 override fun onListItemClick(phonebookListItem: PhonebookListItem?) {
                     phonebookListItem?.mData?.also {
                         addFragment(PhonebookDetailFragment.newInstance(it), true, RIGHT_TO_LEFT)
                     }
                 }
-            })
+            }
         }
         fragment?.also {
             // Most modules clear the whole back stack before being added, so they open as a new
@@ -372,7 +372,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
             backArrowShow(false)
             mainMenu?.hide(false)
 
-        } else if (fragment is ArticleListFragment || fragment is CardPagerFragment ||
+        } else if (fragment is ArticleListFragment || fragment is CardPagerFragment<*> ||
             fragment is CalendarListFragment || fragment is PhonebookListFragment ||
             fragment is MealMenuPagerFragment
         ) {
@@ -409,7 +409,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
      * setToolbarStatus.
      */
     protected fun initChatButton() {
-        (mFragmentManager.findFragmentById(R.id.container_fragment)).apply {
+        (mFragmentManager.findFragmentById(R.id.fragment_container)).apply {
             if (this is BaseSplashFragment ||
                 this is LocationInfoFragment ||
                 this is ProfileOverviewFragment ||
@@ -486,7 +486,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
     }
 
     private fun currentFragmentToolbarStatus() {
-        (mFragmentManager.findFragmentById(R.id.container_fragment)).also {
+        (mFragmentManager.findFragmentById(R.id.fragment_container)).also {
             if (it != null) {
                 setToolbarStatus(it)
             }
@@ -498,7 +498,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
             // While the menu is open, back only restores the current fragment's toolbar. It does
             // not pop anything. When there is no menu, or its open state is unknown, back is
             // handled normally.
-            isOpen()?.also { isOpen ->
+            isOpen?.also { isOpen ->
                 if (isOpen) {
                     currentFragmentToolbarStatus()
                 } else

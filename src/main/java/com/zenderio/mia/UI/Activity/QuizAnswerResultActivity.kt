@@ -72,11 +72,11 @@ class QuizAnswerResultActivity : GlobalActivity() {
      */
     private fun wrongAnswer(vararg answers: String) {
         // Customize user interface
-        btNextQuiz?.fadeOut(startAlpha = 0.5f)
-        scrollView?.fadeOut(startAlpha = 0.5f)
-        tvResultTitle?.fadeOut(startAlpha = 0.5f)
-        ivResult?.fadeIn(startAlpha = 0.5f)
-        tvResult?.fadeIn(startAlpha = 0.5f)
+        btNextQuiz?.fadeOut(scaleFactor = 0.5f)
+        scrollView?.fadeOut(scaleFactor = 0.5f)
+        tvResultTitle?.fadeOut(scaleFactor = 0.5f)
+        ivResult?.fadeIn(startScale = 0.5f)
+        tvResult?.fadeIn(startScale = 0.5f)
         parentHolder?.setBackgroundResource(R.color.quizFalse)
         tvResult?.setText(R.string.quiz_validation_incorrect)
         ivResult?.setImageResource(R.drawable.ic_close_black_vector)
@@ -101,11 +101,11 @@ class QuizAnswerResultActivity : GlobalActivity() {
      */
     private fun correctAnswer() {
         // Customize user interface
-        btNextQuiz?.fadeOut(startAlpha = 0.5f)
-        scrollView?.fadeOut(startAlpha = 0.5f)
-        tvResultTitle?.fadeOut(startAlpha = 0.5f)
-        ivResult?.fadeIn(startAlpha = 0.5f)
-        tvResult?.fadeIn(startAlpha = 0.5f)
+        btNextQuiz?.fadeOut(scaleFactor = 0.5f)
+        scrollView?.fadeOut(scaleFactor = 0.5f)
+        tvResultTitle?.fadeOut(scaleFactor = 0.5f)
+        ivResult?.fadeIn(startScale = 0.5f)
+        tvResult?.fadeIn(startScale = 0.5f)
         parentHolder?.setBackgroundResource(R.color.quizCorrect)
         tvResult?.setText(R.string.quiz_validation_correct)
         ivResult?.setImageResource(R.drawable.ic_checkbox)
@@ -127,9 +127,9 @@ class QuizAnswerResultActivity : GlobalActivity() {
     private fun correctResults(vararg answers: String) {
 
         // Fade in main user interface
-        btNextQuiz?.fadeIn(startAlpha = 0.5f)
-        scrollView?.fadeIn(startAlpha = 0.5f)
-        tvResultTitle?.fadeIn(startAlpha = 0.5f)
+        btNextQuiz?.fadeIn(startScale = 0.5f)
+        scrollView?.fadeIn(startScale = 0.5f)
+        tvResultTitle?.fadeIn(startScale = 0.5f)
         ivResult?.makeGone()
         tvResult?.makeGone()
 

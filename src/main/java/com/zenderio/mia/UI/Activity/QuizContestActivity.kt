@@ -111,7 +111,7 @@ class QuizContestActivity : GlobalActivity() {
 
     private fun openTermsFragment(data: WebViewData){
 
-        addFragment(EmptyWebViewFragment().apply { dataToLoad = data }, true, ToolkitAnimationUtils.RIGHT_TO_LEFT)
+        addFragment(EmptyWebViewFragment().apply { setDataToLoad(data) }, true, ToolkitAnimationUtils.RIGHT_TO_LEFT)
     }
 
     private fun checkButtonState(){

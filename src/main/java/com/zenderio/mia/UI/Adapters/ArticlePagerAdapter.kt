@@ -31,7 +31,7 @@ class ArticlePagerAdapter(private val mFragmentManager: FragmentManager,
             return fragments[i]!!
 
         val fragment = ArticleParallaxFragment.newInstance(articleItem, mFragmentManager, listener)
-        fragment.dataPass = dataPass
+        fragment.setDataPass(dataPass)
 
         // A fragment built for the page already current will not get a later pageSelected call, so
         // it is marked selected here.

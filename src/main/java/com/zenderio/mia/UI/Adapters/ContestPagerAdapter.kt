@@ -22,7 +22,7 @@ class ContestPagerAdapter(mgr: FragmentManager, private var mOffers: List<Object
     override fun getItem(position: Int): Fragment {
         val fragment = ContestFragment()
         fragment.mOffer = mOffers?.get(position)
-        fragment.webViewOpenListener = mWebViewOpenListener
+        fragment.setWebViewOpenListener(mWebViewOpenListener)
         return fragment
     }
 }

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zenderio.mia.Models.ObjectModelImageContainer;
 import com.zenderio.mia.UI.Fragments.FullGalleryImageFragment;
 import com.zenderio.mia.UI.Fragments.InnerGalleryImageFragment;
-import com.zenderio.mia.Utils.Listeners$OnArticlePagerFragmentListener;
+import com.zenderio.mia.Utils.Listeners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     private int mType;
     private final List<ObjectModelImageContainer> mImageURLs = new ArrayList<>();
     ViewPager mPager;
-    Listeners$OnArticlePagerFragmentListener mImageClickedListener;
+    Listeners.OnArticlePagerFragmentListener mImageClickedListener;
 
 
     public GalleryPagerAdapter(FragmentManager fm, int type, ViewPager pager) {
@@ -34,7 +34,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     }
 
-    public GalleryPagerAdapter(FragmentManager fm, int type, Listeners$OnArticlePagerFragmentListener listener) {
+    public GalleryPagerAdapter(FragmentManager fm, int type, Listeners.OnArticlePagerFragmentListener listener) {
         super(fm);
         mType = type;
         mPager = null;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.wdullaer.materialdatetimepicker.R;
+import com.zenderio.mia.R;
 
 /**
  * Transformation for elements in the horizontal scroll list

@@ -21,8 +21,8 @@ class VoucherPagerAdapter(mgr: FragmentManager, private var mOffers: List<Object
 
     override fun getItem(position: Int): Fragment {
         val fragment = VoucherFragment()
-        fragment.mOffer = mOffers?.get(position)
-        fragment.webViewOpenListener = mWebViewOpenListener
+        fragment.setMOffer(mOffers?.get(position))
+        fragment.setWebViewOpenListener(mWebViewOpenListener)
         return fragment
     }
 }

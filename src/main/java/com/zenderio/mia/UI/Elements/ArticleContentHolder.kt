@@ -165,8 +165,8 @@ class ArticleContentHolder(context: Context?, attrs: AttributeSet?) : LinearList
             if(articleData.ID != null)
             {
                 mComments = CommentsHolder(context)
-                mComments.setMPostID(articleData.ID!!)
-                mComments.setMClickedListener(this)
+                mComments.mPostID = articleData.ID!!
+                mComments.mClickedListener = this
                 findViewById<LinearLayout>(R.id.rootHolder).addView(mComments)
             }
         }
@@ -219,7 +219,7 @@ class ArticleContentHolder(context: Context?, attrs: AttributeSet?) : LinearList
             // Without an ID no request is sent and the button does nothing.
             if(mObjectModelArticle.ID != null)
             {
-                val likeCall = Network.getAPI().postLike(mObjectModelArticle.ID!!)
+                val likeCall = Network.API.postLike(mObjectModelArticle.ID!!)
                 likeCall.enqueue(object: Callback<BackendResponse<ObjectModelLikes>> {
                     override fun onFailure(call: Call<BackendResponse<ObjectModelLikes>>?, t: Throwable?)
                     {
@@ -256,7 +256,7 @@ class ArticleContentHolder(context: Context?, attrs: AttributeSet?) : LinearList
         {
             if(mObjectModelArticle.ID != null)
             {
-                val favoriteCall  = Network.getAPI().postFavorite(mObjectModelArticle.ID!!)
+                val favoriteCall  = Network.API.postFavorite(mObjectModelArticle.ID!!)
                 favoriteCall.enqueue(object : Callback<BackendResponse<ObjectModelFavorites>>
                 {
                     override fun onFailure(call: Call<BackendResponse<ObjectModelFavorites>>?, t: Throwable?)

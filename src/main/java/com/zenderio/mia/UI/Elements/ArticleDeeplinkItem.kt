@@ -10,7 +10,7 @@ import com.zenderio.mia.Models.ObjectModelArticleHtml
 import com.zenderio.mia.R
 import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintColor
 import com.squareup.picasso.Picasso
-import kotlinx.android.synthetic.main.article_element_deeplink.*
+import kotlinx.android.synthetic.main.article_element_deeplink.view.*
 
 @SuppressLint("ViewConstructor")
 class ArticleDeeplinkItem(context: Context) : GlobalElementHolder(context) {

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.View
 import com.zenderio.mia.Models.ObjectModelArticleHtml
 import com.zenderio.mia.R
-import kotlinx.android.synthetic.main.article_elements_holder.*
+import kotlinx.android.synthetic.main.article_elements_holder.view.*
 
 class ArticleElementHolder(internal var context: Context) : GlobalElementHolder(context) {
 

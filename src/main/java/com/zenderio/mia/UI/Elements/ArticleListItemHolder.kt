@@ -102,7 +102,7 @@ class ArticleListItemHolder(internal var mContext: Context?) :
             this.setBackgroundColor(Color.TRANSPARENT)
             setNewBadgeColor(colorModule)
             // Dark text on bright badge colors keeps the label readable.
-            if (isColorBright(colorModule)) vNewBadge.setTextColor(GlobalParameters.COLOR_BLACK)
+            if (colorModule.isColorBright()) vNewBadge.setTextColor(GlobalParameters.COLOR_BLACK)
             else vNewBadge.setTextColor(GlobalParameters.COLOR_WHITE)
 
             titleBox.setDividerColor(colorModule)
@@ -113,7 +113,7 @@ class ArticleListItemHolder(internal var mContext: Context?) :
             setNewBadgeColor(GlobalParameters.COLOR_WHITE)
             // Badge is white here, so a bright module color would not show on it; black is used
             // instead.
-            if (isColorBright(colorModule)) vNewBadge.setTextColor(GlobalParameters.COLOR_BLACK)
+            if (colorModule.isColorBright()) vNewBadge.setTextColor(GlobalParameters.COLOR_BLACK)
             else vNewBadge.setTextColor(colorModule)
 
             titleBox.setDividerColor(GlobalParameters.COLOR_WHITE)

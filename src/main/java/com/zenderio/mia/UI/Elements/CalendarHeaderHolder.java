@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenderio.mia.R;
-import com.zenderio.mia.Utils.Listeners$OnCalendarTabSelectedListener;
+import com.zenderio.mia.Utils.Listeners;
 
 /**
  * Header to show the calendars holder
@@ -21,7 +21,7 @@ public class CalendarHeaderHolder extends GlobalElementHolder {
     View mIndicator1;
     View mIndicator2;
 
-    Listeners$OnCalendarTabSelectedListener mTabSelectedListener;
+    Listeners.OnCalendarTabSelectedListener mTabSelectedListener;
 
     public CalendarHeaderHolder(Context context) {
         super(context);
@@ -91,7 +91,7 @@ public class CalendarHeaderHolder extends GlobalElementHolder {
     /**
      *  Sets a tab selected listener
      */
-    public void setTabSelectedListener(Listeners$OnCalendarTabSelectedListener listener) {
+    public void setTabSelectedListener(Listeners.OnCalendarTabSelectedListener listener) {
         this.mTabSelectedListener = listener;
     }
 

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class CalendarItemHolder(
-    context: Context,
+    context: Context?,
     attrs: AttributeSet? = null
 ) : RelativeListItem<ObjectModelArticleListItem, CalendarItemHolder, GlobalListItemListener<CalendarItemHolder>>(context, attrs) {
     /**

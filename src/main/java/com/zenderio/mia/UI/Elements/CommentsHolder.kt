@@ -99,7 +99,7 @@ class CommentsHolder: BaseRelativeHolder, com.zenderio.mia.Utils.Listeners.OnEdi
         return holder
     }
 
-    override fun onListItemClick(holder: CommentViewHolder) {
+    override fun onListItemClick(holder: CommentViewHolder?) {
         mClickedListener?.onListItemClick(holder)
     }
 

@@ -137,7 +137,7 @@ class CommentsInputHolder
                 hideProgress()
                 // The returned comment is marked as the user's own and tied to this post before
                 // the listener receives it.
-                response?.body()?.data?.myComment = true
+                response?.body()?.data?.isMyComment = true
                 response?.body()?.data?.mPostID = mPostID
                 response?.body()?.data?.let {
                     mClickedListener?.onCommentAdded(it)
@@ -189,11 +189,11 @@ class CommentsInputHolder
         this.mPostID = mPostID
     }
 
-    override fun showProgress() {
+    fun showProgress() {
         progressHolder?.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
+    fun hideProgress() {
         progressHolder?.visibility = View.GONE
     }
 

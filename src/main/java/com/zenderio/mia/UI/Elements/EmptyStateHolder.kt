@@ -110,5 +110,5 @@ class EmptyStateHolder(context: Context, attrs: AttributeSet?) : BaseRelativeHol
         findViewById<SwipeRefreshLayout>(R.id.pullToRefreshEmptyState)?.setOnRefreshListener { pullToRefresh?.invoke() }
     }
 
-    fun isVisible() =  visibility == View.VISIBLE
+    val isVisible get() =  visibility == View.VISIBLE
 }

@@ -132,7 +132,7 @@ class InnerGalleryHolder(context: Context, internal var mFragmentManager: Fragme
             findViewById<DotNavigationController>(R.id.dotNavigation).makeGone()
         }
 
-        if (gallery.isBigGallery()) {
+        if (gallery.isBigGallery) {
             setGalleryLarge()
         }
 

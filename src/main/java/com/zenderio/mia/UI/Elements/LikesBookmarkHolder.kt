@@ -27,7 +27,7 @@ class LikesBookmarkHolder(context: Context) : BaseRelativeHolder(context) {
     var mSocialClickListener: OnArticleSocialClickListener? = null
 
     init {
-        view = R.layout.element_likes_bookmark
+        setView(R.layout.element_likes_bookmark)
 
         setLayout()
     }

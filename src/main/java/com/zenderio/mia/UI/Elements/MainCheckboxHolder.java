@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenderio.mia.R;
-import com.zenderio.mia.R$styleable;
 
 /**
  * Custom checkbox holder
@@ -29,7 +28,7 @@ public class MainCheckboxHolder extends GlobalElementHolder {
     public MainCheckboxHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attr = context.obtainStyledAttributes(attrs,
-                R$styleable.MainCheckboxHolder, 0, 0);
+                R.styleable.MainCheckboxHolder, 0, 0);
         // index 1: text, index 0: checked state
         mText = attr.getString(1);
         mChecked = attr.getBoolean(0, true);

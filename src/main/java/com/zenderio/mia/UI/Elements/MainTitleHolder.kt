@@ -158,7 +158,7 @@ constructor(context: Context,
     this.setTitleBottomText(data.data?.titleBottom ?: "")
 
     //Set divider color
-    setDividerColor(data.data?.categoryColor ?: GlobalParameters.COLOR_MIA_DEFAULT)
+    setDividerColor(data.data?.getCategoryColor() ?: GlobalParameters.COLOR_MIA_DEFAULT)
     // Forced visible after the text setters, which would otherwise hide it when the top text is
     // empty.
     this.setDividerVisible(true)

@@ -12,7 +12,7 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.RelativeListItem
  * Header row of a meal menu list, filled from ObjectModelMealMenuHeader.
  */
 class MealMenuHeader
-constructor(context: Context,
+constructor(context: Context?,
             attributeSet: AttributeSet? = null) : RelativeListItem<ObjectModelMealMenuHeader, MealMenuHeader, GlobalListItemListener<MealMenuHeader>>(context, attributeSet) {
 
   init {

@@ -12,7 +12,7 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.RelativeListItem
  * Menu entry row showing title, description and price.
  */
 class MealMenuListItem
-constructor(context: Context,
+constructor(context: Context?,
             attributeSet: AttributeSet? = null) : RelativeListItem<ObjectModelMealMenuItem, MealMenuListItem, GlobalListItemListener<MealMenuListItem>>(context, attributeSet) {
 
   init {

@@ -49,7 +49,7 @@ class MenuItemHolder(context: Context) : GlobalElementHolder (context) {
         setCounts()
 
         setOnClickListener {
-            config.setCategoryArticleCount(mMainMenuItemType?.id, mMainMenuItemType?.articleCount ?: 0)
+            config.setCategoryArticleCount(mMainMenuItemType?.ID, mMainMenuItemType?.articleCount ?: 0)
             mMenuItemClickListener?.onMenuItemClick(mMainMenuItemType)
         }
         setOnTouchListener { view, motionEvent ->
@@ -68,10 +68,10 @@ class MenuItemHolder(context: Context) : GlobalElementHolder (context) {
 
     fun setCounts(){
 
-        val catCount : Int = config.getCategoryArticleCount(mMainMenuItemType?.id)
+        val catCount : Int = config.getCategoryArticleCount(mMainMenuItemType?.ID)
 
         if (catCount > 0){
-            val articleCount = (mMainMenuItemType?.articleCount ?: 0) - config.getCategoryArticleCount(mMainMenuItemType?.id)
+            val articleCount = (mMainMenuItemType?.articleCount ?: 0) - config.getCategoryArticleCount(mMainMenuItemType?.ID)
 
             if (articleCount > 0){
 
@@ -83,7 +83,7 @@ class MenuItemHolder(context: Context) : GlobalElementHolder (context) {
             }
             else { tvCount.visibility = View.GONE } // There are no new articles in this category, don't show the badge
         } else {
-            config.setCategoryArticleCount(mMainMenuItemType?.id, mMainMenuItemType?.articleCount ?: 0 )
+            config.setCategoryArticleCount(mMainMenuItemType?.ID, mMainMenuItemType?.articleCount ?: 0 )
             tvCount.visibility = View.GONE
         }
     }

@@ -10,7 +10,7 @@ import com.zenderio.mia.Data.GlobalParameters
 import com.zenderio.mia.Models.ObjectModelContactNumber
 import com.zenderio.mia.R
 
-class PhonebookEmailHolder(context: Context, attrs: AttributeSet? = null): GlobalPhonebookContactHolder (context, attrs) {
+class PhonebookEmailHolder(context: Context?, attrs: AttributeSet? = null): GlobalPhonebookContactHolder (context, attrs) {
 
     override fun onDataReady(data: ObjectModelContactNumber) {
         super.onDataReady(data)

@@ -9,7 +9,7 @@ import com.zenderio.mia.R
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.RelativeListItem
 
-class PhonebookListHeader(context: Context, attrs: AttributeSet? = null) : RelativeListItem<ObjectModelContactHeader, PhonebookListHeader, GlobalListItemListener<PhonebookListHeader>>(context, attrs) {
+class PhonebookListHeader(context: Context?, attrs: AttributeSet? = null) : RelativeListItem<ObjectModelContactHeader, PhonebookListHeader, GlobalListItemListener<PhonebookListHeader>>(context, attrs) {
 
     init {
         setView(R.layout.element_phonebook_list_header)

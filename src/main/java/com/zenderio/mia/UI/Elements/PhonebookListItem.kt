@@ -18,7 +18,7 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.RelativeListItem
 import com.zenderio.toolkit.kotlin.UI.elements.UnderlinedTextView
 import com.zenderio.toolkit.kotlin.Utils.extensions.valid
 
-class PhonebookListItem(context: Context, attrs: AttributeSet? = null) : RelativeListItem<ObjectModelContact, PhonebookListItem, GlobalListItemListener<PhonebookListItem>>(context, attrs) {
+class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : RelativeListItem<ObjectModelContact, PhonebookListItem, GlobalListItemListener<PhonebookListItem>>(context, attrs) {
 
     init {
         setView(R.layout.element_phonebook_list_item)

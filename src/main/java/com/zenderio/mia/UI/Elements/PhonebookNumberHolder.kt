@@ -17,7 +17,7 @@ import com.zenderio.mia.R
 import com.zenderio.toolkit.kotlin.Utils.extensions.getPx
 import java.util.regex.Pattern
 
-class PhonebookNumberHolder(context: Context, attrs: AttributeSet?=null) : GlobalPhonebookContactHolder(context, attrs) {
+class PhonebookNumberHolder(context: Context?, attrs: AttributeSet?=null) : GlobalPhonebookContactHolder(context, attrs) {
 
     override fun onDataReady(data: ObjectModelContactNumber) {
         super.onDataReady(data)

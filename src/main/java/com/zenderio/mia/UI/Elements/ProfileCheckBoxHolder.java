@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenderio.mia.R;
-import com.zenderio.mia.R$styleable;
 
 /**
  * Checkbox holder for the profile
@@ -30,7 +29,7 @@ public class ProfileCheckBoxHolder extends GlobalElementHolder {
     public ProfileCheckBoxHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attr = context.obtainStyledAttributes(attrs,
-                R$styleable.ProfileCheckboxHolder, 0, 0);
+                R.styleable.ProfileCheckboxHolder, 0, 0);
         // index 1: text, index 0: checked state
         mText = attr.getString(1);
         mChecked = attr.getBoolean(0, true);

@@ -9,7 +9,7 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.SimpleConstraintListItem
 import com.onesignal.OneSignal
 import org.json.JSONObject
 
-class PushCategoryItemHolder(context: Context) : SimpleConstraintListItem<ObjectModelPushCategory>(context) {
+class PushCategoryItemHolder(context: Context?) : SimpleConstraintListItem<ObjectModelPushCategory>(context!!) {
 
     init {
         setConstraintView(R.layout.element_push_category_item)

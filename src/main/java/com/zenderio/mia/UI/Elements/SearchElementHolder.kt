@@ -11,7 +11,7 @@ import com.zenderio.toolkit.kotlin.GlobalListItemListener
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.RelativeListItem
 import com.zenderio.toolkit.kotlin.UI.elements.UnderlinedTextView
 
-class SearchElementHolder(context: Context, attrs: AttributeSet?=null) : RelativeListItem<ObjectModelSearch, SearchElementHolder, GlobalListItemListener<SearchElementHolder>>(context, attrs) {
+class SearchElementHolder(context: Context?, attrs: AttributeSet?=null) : RelativeListItem<ObjectModelSearch, SearchElementHolder, GlobalListItemListener<SearchElementHolder>>(context, attrs) {
 
 
     init {

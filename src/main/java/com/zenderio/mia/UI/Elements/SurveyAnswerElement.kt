@@ -12,7 +12,7 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.LinearListItem
 import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintColor
 import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintRes
 
-class SurveyAnswerElement @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class SurveyAnswerElement @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
     LinearListItem<ObjectModelAnswer, SurveyAnswerElement, GlobalListItemListener<SurveyAnswerElement>>(
         context,
         attrs

@@ -45,7 +45,7 @@ class UserActionControlHolder(context: Context, attrs: AttributeSet?) :
 
         // Unlike the other items, the story item is hidden only by the menu configuration, not by
         // a module feature flag.
-        if (ConfigurationManager.actionMenuItemTypeList.contains(Enums.ActionMenuItemType.ACTION_ITEM_SUBMIT_STORY)) {
+        if (ConfigurationManager.getActionMenuItemTypeList().contains(Enums.ActionMenuItemType.ACTION_ITEM_SUBMIT_STORY)) {
             findViewById<RelativeLayout>(R.id.itemStory)?.setOnClickListener {
                 onItemClick(Enums.ActionMenuItemType.ACTION_ITEM_SUBMIT_STORY)
             }

@@ -59,7 +59,7 @@ open class ArticleGlobalFragment : GlobalFragment(), Target, Listeners.OnArticle
         private set
     var mBitmapDimens: PointF? = null
 
-    override fun onListItemClick(holder: ArticleContentHolder) {
+    override fun onListItemClick(holder: ArticleContentHolder?) {
         mArticlePagerFragmentListener?.onListItemClick(holder)
     }
 
@@ -176,7 +176,7 @@ open class ArticleGlobalFragment : GlobalFragment(), Target, Listeners.OnArticle
      * is available. Null settings count as unavailable.
      */
     fun commentInputUpdate() {
-        if (view?.findViewById<ArticleContentHolder>(R.id.articleContent)?.isCommentHeaderVisible == true
+        if (view?.findViewById<ArticleContentHolder>(R.id.articleContent)?.isCommentHeaderVisible() == true
             && AppClass.settingsData?.isFeatureAvailable(Enums.ModuleFeaturesType.COMMENTS) == true
         )
             view?.findViewById<CommentsInputHolder>(R.id.commentInputHolder)?.visibility = View.VISIBLE

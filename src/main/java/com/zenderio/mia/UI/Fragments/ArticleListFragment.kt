@@ -14,6 +14,7 @@ import com.zenderio.mia.Models.ArticleListScrollEvent
 import com.zenderio.mia.Models.BackendResponse
 import com.zenderio.mia.Models.ObjectModelArticleListItem
 import com.zenderio.mia.Models.ObjectModelCategory
+import com.zenderio.mia.Models.ObjectModelNotification
 import com.zenderio.mia.Models.ObjectModelSurvey
 import com.zenderio.mia.Models.PaginationData
 import com.zenderio.mia.Net.Analytics
@@ -49,7 +50,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
      */
     private val list: MutableList<ObjectModelArticleListItem>?
         get() {
-            mItemType?.getID()?.let { key ->
+            mItemType?.ID?.let { key ->
                 if (AppClass.articleCollection[key] == null) {
                     AppClass.articleCollection[key] = mutableListOf()
                 }
@@ -123,23 +124,23 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
 
     private fun setEmptyState() {
         when {
-            mItemType?.getModuleType() == ModuleFeaturesType.NOTIFICATIONS -> {
+            mItemType?.moduleType == ModuleFeaturesType.NOTIFICATIONS -> {
                 emptyState?.setIcon(R.drawable.notifications_button)
                 emptyState?.setText(R.string.article_notifications_list_empty_text)
             }
-            mItemType?.getModuleType() == ModuleFeaturesType.FAVORITES -> {
+            mItemType?.moduleType == ModuleFeaturesType.FAVORITES -> {
                 emptyState?.setIcon(R.drawable.favorite_button)
                 emptyState?.setText(R.string.article_favorites_list_empty_text)
             }
-            mItemType?.getModuleType() == ModuleFeaturesType.MOST_READ_ARTICLES -> {
+            mItemType?.moduleType == ModuleFeaturesType.MOST_READ_ARTICLES -> {
                 emptyState?.setIcon(R.drawable.category_mostread_icon)
                 emptyState?.setText(R.string.article_list_empty_text)
             }
-            mItemType?.getModuleType() == ModuleFeaturesType.SURVEY -> {
+            mItemType?.moduleType == ModuleFeaturesType.SURVEY -> {
                 emptyState?.setIcon(R.drawable.category_survey_icon)
                 emptyState?.setText(R.string.article_survey_list_empty_text)
             }
-            mItemType?.getModuleType() == ModuleFeaturesType.QUIZ -> {
+            mItemType?.moduleType == ModuleFeaturesType.QUIZ -> {
                 emptyState?.setIcon(R.drawable.category_survey_icon)
                 emptyState?.setText(R.string.article_quiz_list_empty_text)
             }
@@ -158,46 +159,46 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
     private fun loadData(amendment: Boolean) {
         isLoading = true
 
-        val callback = object : Callback<BackendResponse> {
+        val callback = object : Callback<BackendResponse<List<ObjectModelArticleListItem>>> {
             override fun onResponse(
-                call: Call<BackendResponse>,
-                response: Response<BackendResponse>
+                call: Call<BackendResponse<List<ObjectModelArticleListItem>>>,
+                response: Response<BackendResponse<List<ObjectModelArticleListItem>>>
             ) {
                 pagination = response.body()?.metadata?.pagination
                 dataLoaded(amendment, response.body()?.data as List<ObjectModelArticleListItem>?)
             }
 
-            override fun onFailure(call: Call<BackendResponse>, t: Throwable) {
+            override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {
                 loadFailed(amendment)
             }
         }
 
         // No category, or ARTICLES_HOME, loads the home list.
-        if (mItemType != null && mItemType?.getModuleType() != ModuleFeaturesType.ARTICLES_HOME) {
+        if (mItemType != null && mItemType?.moduleType != ModuleFeaturesType.ARTICLES_HOME) {
 
             when {
-                mItemType?.getModuleType() == ModuleFeaturesType.ARTICLES_MENU -> Network.API.getArticleList(mItemType?.getID() ?: "").enqueue(callback)
-                mItemType?.getModuleType() == ModuleFeaturesType.MOST_READ_ARTICLES -> Network.API.getMostReadArticleList().enqueue(callback)
-                mItemType?.getModuleType() == ModuleFeaturesType.FAVORITES -> Network.API.getFavorites().enqueue(callback)
+                mItemType?.moduleType == ModuleFeaturesType.ARTICLES_MENU -> Network.API.getArticleList(mItemType?.ID ?: "").enqueue(callback)
+                mItemType?.moduleType == ModuleFeaturesType.MOST_READ_ARTICLES -> Network.API.getMostReadArticleList().enqueue(callback)
+                mItemType?.moduleType == ModuleFeaturesType.FAVORITES -> Network.API.getFavorites().enqueue(callback)
                 // Surveys, quizzes and notifications each use their own callback; the quiz one
                 // also tags every item.
-                mItemType?.getModuleType() == ModuleFeaturesType.SURVEY -> Network.API.getSurveys().enqueue(object :
-                    Callback<BackendResponse> {
+                mItemType?.moduleType == ModuleFeaturesType.SURVEY -> Network.API.getSurveys().enqueue(object :
+                    Callback<BackendResponse<List<ObjectModelSurvey>>> {
                     override fun onResponse(
-                        call: Call<BackendResponse>,
-                        response: Response<BackendResponse>
+                        call: Call<BackendResponse<List<ObjectModelSurvey>>>,
+                        response: Response<BackendResponse<List<ObjectModelSurvey>>>
                     ) {
                         pagination = response.body()?.metadata?.pagination
                         dataLoaded(amendment, response.body()?.data as List<ObjectModelArticleListItem>?)
                     }
 
-                    override fun onFailure(call: Call<BackendResponse>, t: Throwable) {loadFailed(amendment)}
+                    override fun onFailure(call: Call<BackendResponse<List<ObjectModelSurvey>>>, t: Throwable) {loadFailed(amendment)}
                 })
-                mItemType?.getModuleType() == ModuleFeaturesType.QUIZ -> Network.API.getQuizzes().enqueue(object :
-                    Callback<BackendResponse> {
+                mItemType?.moduleType == ModuleFeaturesType.QUIZ -> Network.API.getQuizzes().enqueue(object :
+                    Callback<BackendResponse<List<ObjectModelSurvey>>> {
                     override fun onResponse(
-                        call: Call<BackendResponse>,
-                        response: Response<BackendResponse>
+                        call: Call<BackendResponse<List<ObjectModelSurvey>>>,
+                        response: Response<BackendResponse<List<ObjectModelSurvey>>>
                     ) {
                         pagination = response.body()?.metadata?.pagination
                         var data: MutableList<ObjectModelArticleListItem>? = null
@@ -205,25 +206,25 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
                             responseData as MutableList<ObjectModelArticleListItem>
                             // Each quiz item is stamped with the QUIZ backend type, so every item
                             // in that response must be an ObjectModelSurvey or the cast throws.
-                            responseData.forEach { (it as ObjectModelSurvey).type = ModuleFeaturesType.QUIZ.getBackendTypeValue() }
+                            responseData.forEach { (it as ObjectModelSurvey).type = ModuleFeaturesType.QUIZ.backendTypeValue }
                             data = responseData
                         }
                         dataLoaded(amendment, data)
                     }
 
-                    override fun onFailure(call: Call<BackendResponse>, t: Throwable) {loadFailed(amendment)}
+                    override fun onFailure(call: Call<BackendResponse<List<ObjectModelSurvey>>>, t: Throwable) {loadFailed(amendment)}
                 })
-                mItemType?.getModuleType() == ModuleFeaturesType.NOTIFICATIONS -> Network.API.getNotifications().enqueue(object :
-                    Callback<BackendResponse> {
+                mItemType?.moduleType == ModuleFeaturesType.NOTIFICATIONS -> Network.API.getNotifications().enqueue(object :
+                    Callback<BackendResponse<List<ObjectModelNotification>>> {
                     override fun onResponse(
-                        call: Call<BackendResponse>,
-                        response: Response<BackendResponse>
+                        call: Call<BackendResponse<List<ObjectModelNotification>>>,
+                        response: Response<BackendResponse<List<ObjectModelNotification>>>
                     ) {
                         pagination = response.body()?.metadata?.pagination
                         dataLoaded(amendment, response.body()?.data as List<ObjectModelArticleListItem>?)
                     }
 
-                    override fun onFailure(call: Call<BackendResponse>, t: Throwable) {loadFailed(amendment)}
+                    override fun onFailure(call: Call<BackendResponse<List<ObjectModelNotification>>>, t: Throwable) {loadFailed(amendment)}
                 })
                 else -> {
                     isLoading = false
@@ -288,12 +289,12 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
 
 
     private fun setListAdapter() {
-        LogUtil.log(fragmentName, StackTraceHelper.getCurrentMethodName() + ": " + mItemType?.getModuleType())
+        LogUtil.log(fragmentName, StackTraceHelper.getCurrentMethodName() + ": " + mItemType?.moduleType)
 
         // The adapter is built over the cached list, and it is rebuilt on every display, including
         // after each refresh.
         adapter = ToolkitDelegationAdapter(list)
-            .addDelegate(AbstractAdapterDelegate<ArticleListItemHolder>(
+            .addDelegate(AbstractAdapterDelegate(
                 { context -> ArticleListItemHolder(context) },
                 { o -> o is ObjectModelArticleListItem },
                 this))
@@ -327,47 +328,47 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
         // pageDOWN is the last loaded page, and the request asks for the one after it.
         val pageD = listener.pageDOWN + 1
 
-        val callback = object : Callback<BackendResponse> {
-            override fun onResponse(call: Call<BackendResponse>, response: Response<BackendResponse>) {
+        val callback = object : Callback<BackendResponse<List<ObjectModelArticleListItem>>> {
+            override fun onResponse(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, response: Response<BackendResponse<List<ObjectModelArticleListItem>>>) {
                 pagination = response.body()?.metadata?.pagination
                 // addNewData gets both the cached list and the adapter items so the two stay in
                 // step.
                 listener.addNewData(response.body()?.data as List<ObjectModelArticleListItem>?, list, adapter.items)
             }
 
-            override fun onFailure(call: Call<BackendResponse>, t: Throwable) {listener.loadFail()}
+            override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {listener.loadFail()}
         }
 
         when {
-            mItemType?.getModuleType() == ModuleFeaturesType.ARTICLES_HOME -> Network.API.getHomeArticleList(pageD).enqueue(callback)
-            mItemType?.getModuleType() == ModuleFeaturesType.ARTICLES_MENU -> Network.API.getArticleList(mItemType?.getID() ?: "", pageD).enqueue(callback)
-            mItemType?.getModuleType() == ModuleFeaturesType.MOST_READ_ARTICLES -> Network.API.getMostReadArticleList(pageD).enqueue(callback)
-            mItemType?.getModuleType() == ModuleFeaturesType.FAVORITES -> Network.API.getFavorites(pageD).enqueue(callback)
-            mItemType?.getModuleType() == ModuleFeaturesType.SURVEY -> Network.API.getSurveys(pageD).enqueue(object : Callback<BackendResponse> {
-                override fun onResponse(call: Call<BackendResponse>, response: Response<BackendResponse>) {
+            mItemType?.moduleType == ModuleFeaturesType.ARTICLES_HOME -> Network.API.getHomeArticleList(pageD).enqueue(callback)
+            mItemType?.moduleType == ModuleFeaturesType.ARTICLES_MENU -> Network.API.getArticleList(mItemType?.ID ?: "", pageD).enqueue(callback)
+            mItemType?.moduleType == ModuleFeaturesType.MOST_READ_ARTICLES -> Network.API.getMostReadArticleList(pageD).enqueue(callback)
+            mItemType?.moduleType == ModuleFeaturesType.FAVORITES -> Network.API.getFavorites(pageD).enqueue(callback)
+            mItemType?.moduleType == ModuleFeaturesType.SURVEY -> Network.API.getSurveys(pageD).enqueue(object : Callback<BackendResponse<List<ObjectModelSurvey>>> {
+                override fun onResponse(call: Call<BackendResponse<List<ObjectModelSurvey>>>, response: Response<BackendResponse<List<ObjectModelSurvey>>>) {
                     pagination = response.body()?.metadata?.pagination
                     listener.addNewData(response.body()?.data as List<ObjectModelArticleListItem>?, list, adapter.items)
                 }
 
-                override fun onFailure(call: Call<BackendResponse>, t: Throwable) {listener.loadFail()}
+                override fun onFailure(call: Call<BackendResponse<List<ObjectModelSurvey>>>, t: Throwable) {listener.loadFail()}
             })
-            mItemType?.getModuleType() == ModuleFeaturesType.QUIZ -> Network.API.getQuizzes(pageD).enqueue(object : Callback<BackendResponse> {
-                override fun onResponse(call: Call<BackendResponse>, response: Response<BackendResponse>) {
+            mItemType?.moduleType == ModuleFeaturesType.QUIZ -> Network.API.getQuizzes(pageD).enqueue(object : Callback<BackendResponse<List<ObjectModelSurvey>>> {
+                override fun onResponse(call: Call<BackendResponse<List<ObjectModelSurvey>>>, response: Response<BackendResponse<List<ObjectModelSurvey>>>) {
                     pagination = response.body()?.metadata?.pagination
                     val data = response.body()?.data as MutableList<ObjectModelArticleListItem>?
-                    data?.forEach { (it as ObjectModelSurvey).type = ModuleFeaturesType.QUIZ.getBackendTypeValue() }
+                    data?.forEach { (it as ObjectModelSurvey).type = ModuleFeaturesType.QUIZ.backendTypeValue }
                     listener.addNewData(data, list, adapter.items)
                 }
 
-                override fun onFailure(call: Call<BackendResponse>, t: Throwable) {listener.loadFail()}
+                override fun onFailure(call: Call<BackendResponse<List<ObjectModelSurvey>>>, t: Throwable) {listener.loadFail()}
             })
-            mItemType?.getModuleType() == ModuleFeaturesType.NOTIFICATIONS -> Network.API.getNotifications(pageD).enqueue(object : Callback<BackendResponse> {
-                override fun onResponse(call: Call<BackendResponse>, response: Response<BackendResponse>) {
+            mItemType?.moduleType == ModuleFeaturesType.NOTIFICATIONS -> Network.API.getNotifications(pageD).enqueue(object : Callback<BackendResponse<List<ObjectModelNotification>>> {
+                override fun onResponse(call: Call<BackendResponse<List<ObjectModelNotification>>>, response: Response<BackendResponse<List<ObjectModelNotification>>>) {
                     pagination = response.body()?.metadata?.pagination
                     listener.addNewData(response.body()?.data as List<ObjectModelArticleListItem>?, list, adapter.items)
                 }
 
-                override fun onFailure(call: Call<BackendResponse>, t: Throwable) {listener.loadFail()}
+                override fun onFailure(call: Call<BackendResponse<List<ObjectModelNotification>>>, t: Throwable) {listener.loadFail()}
             })
             else -> listener.loadFail()
         }
@@ -392,7 +393,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
             adapter.notifyItemInserted(0)
         } else {
             // Articles are matched by id. An unknown id gives -1 and nothing is removed.
-            with(list?.indexOfFirst { it.id?.equals(articleData.article?.id) == true } ?: -1) {
+            with(list?.indexOfFirst { it.ID?.equals(articleData.article?.ID) == true } ?: -1) {
                 if (this > -1) {
                     list?.removeAt(this)
                     adapter.items?.removeAt(this)
@@ -412,15 +413,15 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
         // The clicked holder's data is looked up by id in the cached list. If it is not found,
         // position 0 is reported.
         val position = list
-            ?.indexOfFirst { it.id?.equals((holder?.mData as ObjectModelArticleListItem?)?.id) == true }
+            ?.indexOfFirst { it.ID?.equals((holder?.mData as ObjectModelArticleListItem?)?.ID) == true }
             ?.let { if (it >= 0) it else null } ?: 0
         mOnDMListItemClickListener?.onDMListItemClick(position, list)
     }
     override fun onListItemLongClick(holder: ArticleListItemHolder?) {}
 
     private fun trackScreen() {
-        when(mItemType?.getModuleType()) {
-            ModuleFeaturesType.ARTICLES_MENU -> Analytics.trackListScreen(mItemType?.getCategoryDisplayName())
+        when(mItemType?.moduleType) {
+            ModuleFeaturesType.ARTICLES_MENU -> Analytics.trackListScreen(mItemType?.categoryDisplayName)
             ModuleFeaturesType.SURVEY -> Analytics.trackListScreen("surveys")
             ModuleFeaturesType.QUIZ -> Analytics.trackListScreen("quizzes")
             ModuleFeaturesType.FAVORITES -> Analytics.trackListScreen("favorites")
@@ -440,7 +441,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
 
               // An ARTICLES_MENU category without a valid ID is swapped for ARTICLES_HOME, because
               // the menu endpoint needs an ID.
-              if(it.mItemType?.getModuleType() == ModuleFeaturesType.ARTICLES_MENU && !it.mItemType?.getID().valid()) it.mItemType = ObjectModelCategory(ModuleFeaturesType.ARTICLES_HOME)
+              if(it.mItemType?.moduleType == ModuleFeaturesType.ARTICLES_MENU && !it.mItemType?.ID.valid()) it.mItemType = ObjectModelCategory(ModuleFeaturesType.ARTICLES_HOME)
           }
     }
 }

@@ -81,7 +81,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
                 }
             }
         }
-        if (isViewReady()) mArticlePagerFragmentListener?.onFragmentResume(view?.findViewById<MainToolbar>(R.id.toolbar)) else postponeResume = true
+        if (isViewReady) mArticlePagerFragmentListener?.onFragmentResume(view?.findViewById<MainToolbar>(R.id.toolbar)) else postponeResume = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,9 +134,9 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).title = "Title"
         // The expanded title is made invisible, so a title only shows once the toolbar collapses.
         requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).setExpandedTitleColor(resources.getColor(android.R.color.transparent))
-        requireView().findViewById<ArticleContentHolder?>(R.id.articleContent)?.setMListener(this)
+        requireView().findViewById<ArticleContentHolder?>(R.id.articleContent)?.mListener = this
 
-        if (AppClass.canComment) requireView().findViewById<CommentsInputHolder?>(R.id.commentInputHolder)?.setMClickedListener(commentListener)
+        if (AppClass.canComment) requireView().findViewById<CommentsInputHolder?>(R.id.commentInputHolder)?.mClickedListener = commentListener
 
         displayArticlePreview()
 
@@ -167,16 +167,16 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         // While this is true, displayArticle returns early, so a preview cannot be replaced by
         // half-loaded content. A failure leaves it true until a retry succeeds.
         isLoading = true
-        Network.API.getArticle(mArticleListItem?.ID ?: "", if (mDataPass == null) null else mDataPass!!.notificationID).enqueue(object : Callback<BackendResponse<ObjectModelArticle?>?> {
-            override fun onResponse(call: Call<BackendResponse<ObjectModelArticle?>?>, response: Response<BackendResponse<ObjectModelArticle?>?>) {
+        Network.API.getArticle(mArticleListItem?.ID ?: "", if (mDataPass == null) null else mDataPass!!.notificationID).enqueue(object : Callback<BackendResponse<ObjectModelArticle>> {
+            override fun onResponse(call: Call<BackendResponse<ObjectModelArticle>>, response: Response<BackendResponse<ObjectModelArticle>>) {
                 // A missing body gives null article data. articleDataReady still runs, and the
                 // display code falls back to null text and a 0 colour.
-                setArticle(response.body()?.getData())
+                setArticle(response.body()?.data)
                 isLoading = false
                 articleDataReady()
             }
 
-            override fun onFailure(call: Call<BackendResponse<ObjectModelArticle?>?>, t: Throwable) {
+            override fun onFailure(call: Call<BackendResponse<ObjectModelArticle>>, t: Throwable) {
                 // The retry calls loadArticle again, which shows the overlay and sets isLoading
                 // once more before sending a new request.
                 view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.showTryAgain(fun() {
@@ -193,7 +193,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
     fun articleDataReady() {
         displayArticle()
         wait(1000, fun() {
-            if (isViewReady()) {
+            if (isViewReady) {
                 if (AppClass.canComment) view?.findViewById<CommentsInputHolder>(R.id.commentInputHolder)?.setData(if (mArticleData == null) null else mArticleData!!.ID)
 
                 // Hide loading progress
@@ -226,17 +226,17 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
             requireView().findViewById<TextView>(R.id.toolbar_title).setTextColor(resources.getColor(R.color.textColorWhite))
 
             requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setData(mArticleData?.titleTop, mArticleData?.titleBottom)
-            requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(if (mArticleData == null) 0 else mArticleData!!.categoryColor)
+            requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(if (mArticleData == null) 0 else mArticleData!!.getCategoryColor())
             requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setCalendarLayout(mArticleData?.dateDay, mArticleData?.dateMonth)
             requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setBottomTextMoreLines(true)
         }
         // Newlines are replaced with spaces so the two-line bottom title reads as one line in the
         // toolbar.
         requireView().findViewById<TextView>(R.id.toolbar_title).text = mArticleData?.titleBottom?.replace("\n", " ")
-        (requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable as Drawable).setColorFilter(if (mArticleData == null) 0 else mArticleData!!.categoryColor, PorterDuff.Mode.MULTIPLY)
+        (requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable as Drawable).setColorFilter(if (mArticleData == null) 0 else mArticleData!!.getCategoryColor(), PorterDuff.Mode.MULTIPLY)
 
         // Set article data:
-        if (mArticleData != null) requireView().findViewById<ArticleContentHolder?>(R.id.articleContent)?.setMData(mArticleData)
+        if (mArticleData != null) requireView().findViewById<ArticleContentHolder?>(R.id.articleContent)?.mData = mArticleData
         // Runs after setMData so the content holder already has the data.
         setCustomView()
 
@@ -263,7 +263,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         LogUtil.log("PARALLAX" + mArticleListItem?.ID, "Display Article Preview")
 
         // Load header image:
-        Picasso.get().load(mArticleListItem?.mainImage?.getImageUri()).placeholder(R.color.backgroundFullWhite).into(this)
+        Picasso.get().load(mArticleListItem?.mainImage?.imageUri).placeholder(R.color.backgroundFullWhite).into(this)
         // The app bar is as tall as the screen, so the header image first fills the whole page and
         // collapses as the user scrolls.
         val params = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, screenHeightPixels)

@@ -197,9 +197,9 @@ abstract class BaseQuestionnaireFragment : GlobalFragment() {
                             // own list. An answer with a null id never matches, and then position
                             // falls back to 0.
                             val question =
-                                mSurvey.questions?.find { it.answers?.any { it.id != null && it.id == element?.mData?.id } == true }
+                                mSurvey.questions?.find { it.answers?.any { it.ID != null && it.ID == element?.mData?.ID } == true }
                             val position =
-                                question?.answers?.indexOfFirst { it.id != null && it.id == element?.mData?.id }
+                                question?.answers?.indexOfFirst { it.ID != null && it.ID == element?.mData?.ID }
                                     ?: 0
                             if (question?.multipleAnswers == true) {
                                 element?.mData?.let {
@@ -253,9 +253,9 @@ abstract class BaseQuestionnaireFragment : GlobalFragment() {
             // without being selected.
             question.answers?.forEach { answer ->
                 if (answer.isSelected)
-                    answers.add(answer.id, JsonObject())
+                    answers.add(answer.ID, JsonObject())
                 else if (answer.isCustomAnswer == true) {
-                    answers.addProperty(answer.id, answer.freeTextAnswer)
+                    answers.addProperty(answer.ID, answer.freeTextAnswer)
                 }
             }
 
@@ -265,7 +265,7 @@ abstract class BaseQuestionnaireFragment : GlobalFragment() {
                 val questionObject = JsonObject()
                 questionObject.add("answers", answers)
 
-                questions.add(question.id, questionObject)
+                questions.add(question.ID, questionObject)
             }
         }
 

@@ -55,7 +55,7 @@ open class BaseUserProfileFragment : GlobalFragment() {
             ColorStateList.valueOf(GlobalParameters.COLOR_MIA_DEFAULT)
 
         view?.findViewById<TextView>(R.id.tvLocation)?.visibility =
-            if (ConfigurationManager.isMia)
+            if (ConfigurationManager.isMia())
                 // Location is shown only when the configuration is Mia and the locations feature
                 // is enabled; a missing settings object hides it.
                 if (AppClass.settingsData?.isFeatureAvailable(Enums.ModuleFeaturesType.LOCATIONS) == true) {
@@ -84,7 +84,7 @@ open class BaseUserProfileFragment : GlobalFragment() {
     protected fun setMenuItems() {
         // Existing items are cleared first so repeated calls do not duplicate the menu.
         view?.findViewById<LinearLayout>(R.id.elementsHolder)?.removeAllViews()
-        for (menuItemType in ConfigurationManager.profilePageMenuItems) {
+        for (menuItemType in ConfigurationManager.getProfilePageMenuItems()) {
             val menuItem =
                 ProfileMenuItemHolder(requireView().findViewById<LinearLayout>(R.id.elementsHolder).context)
             // Each configured menu type gets its own holder, added in the configured order.
@@ -99,6 +99,7 @@ open class BaseUserProfileFragment : GlobalFragment() {
                     ) { button ->
                         when (button) {
                             Enums.AlertDialogButton.BUTTON_POSITIVE -> mMenuClickListener?.onUserProfileMenuCLick(Enums.ProfileMenuItemType.MENU_LOGOUT)
+                            else -> {}
                         }
                     }
                     Enums.ProfileMenuItemType.MENU_DELETE_PROFILE -> AlertDialogHolder.show(
@@ -107,6 +108,7 @@ open class BaseUserProfileFragment : GlobalFragment() {
                     ) { button ->
                         when (button) {
                             Enums.AlertDialogButton.BUTTON_POSITIVE -> mMenuClickListener?.onUserProfileMenuCLick(Enums.ProfileMenuItemType.MENU_DELETE_PROFILE)
+                            else -> {}
                         }
                     }
                     else -> mMenuClickListener?.onUserProfileMenuCLick(menuItemType)

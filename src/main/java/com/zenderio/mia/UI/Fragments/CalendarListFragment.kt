@@ -123,8 +123,8 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 		if (!isLoading) {
 			isLoading = true
 
-				Network.API.getEvents(calendarRoute).enqueue(object : Callback<BackendResponse> {
-					override fun onResponse(call: Call<BackendResponse>, response: Response<BackendResponse>) {
+				Network.API.getEvents(calendarRoute).enqueue(object : Callback<BackendResponse<List<ObjectModelArticleListItem>>> {
+					override fun onResponse(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, response: Response<BackendResponse<List<ObjectModelArticleListItem>>>) {
 						isLoading = false
 						hideProgress()
 
@@ -136,7 +136,7 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 						displayList()
 					}
 
-					override fun onFailure(call: Call<BackendResponse>, t: Throwable) {
+					override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {
 						isLoading = false
 						pullToRefreshLayout?.isRefreshing = false
 						// A first load failure clears the cache to an empty list and offers a
@@ -195,7 +195,7 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 				AbstractAdapterDelegate(
 				{ context -> CalendarItemHolder(context) },
 				{ it is ObjectModelArticleListItem },
-				object : GlobalListItemListener<CalendarItemHolder>() {
+				object : GlobalListItemListener<CalendarItemHolder> {
 					override fun onListItemClick(holder: CalendarItemHolder?) {
 						// Matches by ID, not adapter position, so the reported index refers to the
 						// backing list; no match (-1) or a null list falls back to 0.
@@ -244,15 +244,15 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 			return
 		}
 
-		Network.API.getEvents(calendarRoute, scrollListener.pageDOWN + 1).enqueue(object : Callback<BackendResponse> {
-			override fun onResponse(call: Call<BackendResponse>, response: Response<BackendResponse>) {
+		Network.API.getEvents(calendarRoute, scrollListener.pageDOWN + 1).enqueue(object : Callback<BackendResponse<List<ObjectModelArticleListItem>>> {
+			override fun onResponse(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, response: Response<BackendResponse<List<ObjectModelArticleListItem>>>) {
 				pagination = response.body()?.metadata?.pagination
 				// Appends the new page to the cached list and to the adapter's items; pagination
 				// is replaced first so the next shouldLoadMore check sees the newest metadata.
 				scrollListener.addNewData(response.body()?.data, list, adapter.items)
 			}
 
-			override fun onFailure(call: Call<BackendResponse>, t: Throwable) {
+			override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {
 				scrollListener.loadFail()
 			}
 		})
@@ -260,20 +260,20 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 
 	/////////////////// PROGRESS SEGMENT ///////////////////
 
-	override fun showProgress() {
+	fun showProgress() {
 		view?.findViewById<ContentLoadingProgress?>(R.id.fragmentLoadingProgress)?.show()
 	}
 
-	override fun hideProgress() {
+	fun hideProgress() {
 		pullToRefreshLayout?.isRefreshing = false
 		view?.findViewById<ContentLoadingProgress?>(R.id.fragmentLoadingProgress)?.hide()
 	}
 
-	override fun showBottomProgress() {
+	fun showBottomProgress() {
 		view?.findViewById<View?>(R.id.bottomProgress)?.visibility = View.VISIBLE
 	}
 
-	override fun hideBottomProgress() {
+	fun hideBottomProgress() {
 		view?.findViewById<View?>(R.id.bottomProgress)?.visibility = View.GONE
 	}
 

@@ -20,7 +20,9 @@ abstract class GlobalFragment : BaseFragment(), ShowHideProgressListener {
     var fragmentName: String? = null
         private set
 
-    protected var isLoading = false
+    @JvmField protected var isLoading = false
+    protected fun isLoading() = isLoading
+    protected fun setLoading(loading: Boolean) { isLoading = loading }
 
     protected val handler = Handler()
 
@@ -47,11 +49,11 @@ abstract class GlobalFragment : BaseFragment(), ShowHideProgressListener {
         super.onViewCreated(view, savedInstanceState)
         // Ready is set after the superclass setup, and cleared before its teardown, so it is true
         // only while the view exists.
-        setViewReady(true)
+        isViewReady = true
     }
 
     override fun onDestroyView() {
-        setViewReady(false)
+        isViewReady = false
         super.onDestroyView()
     }
 

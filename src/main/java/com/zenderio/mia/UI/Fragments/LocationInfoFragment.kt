@@ -28,7 +28,7 @@ import retrofit2.Response
 
 class LocationInfoFragment : GlobalFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return setView(R.layout.fragment_set_location, inflater, container)
     }
 

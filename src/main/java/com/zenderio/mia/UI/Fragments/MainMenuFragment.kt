@@ -47,7 +47,7 @@ class MainMenuFragment(context: Context, attrs: AttributeSet?) : BaseRelativeHol
     private var menuItems = mutableListOf<MenuItemHolder>()
 
     init {
-        view = R.layout.fragment_main_menu
+        setView(R.layout.fragment_main_menu)
         setLayout()
 
         findViewById<UserActionControlHolder>(R.id.userActionHolder)?.apply {

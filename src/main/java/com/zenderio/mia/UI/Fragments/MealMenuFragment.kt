@@ -16,6 +16,7 @@ import com.zenderio.mia.R
 import com.zenderio.mia.UI.Elements.ContentLoadingProgress
 import com.zenderio.mia.UI.Elements.MealMenuHeader
 import com.zenderio.mia.UI.Elements.MealMenuListItem
+import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
 import com.zenderio.toolkit.kotlin.UI.RecyclerView.AbstractAdapterDelegate
 import com.zenderio.toolkit.kotlin.UI.RecyclerView.ToolkitDelegationAdapter
 
@@ -39,7 +40,7 @@ class MealMenuFragment : GlobalFragment() {
         retainInstance = true
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return setView(R.layout.layout_article_list, inflater, container)
     }
 
@@ -76,7 +77,7 @@ class MealMenuFragment : GlobalFragment() {
      */
     private fun setListAdapter() {
         // first section holds the date header, second the meals
-        val mealMenu = arrayOf<List<*>?>(
+        val mealMenu = arrayOf<List<ItemViewType>?>(
             mutableListOf(ObjectModelMealMenuHeader(menuItems?.getFormattedDate(true))),
             menuItems?.meals
         )

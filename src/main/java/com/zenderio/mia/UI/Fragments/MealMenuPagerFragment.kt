@@ -36,7 +36,7 @@ class MealMenuPagerFragment: GlobalFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<BaseTabLayout>(R.id.tabs).typeface = GlobalParameters.FONT_PATH_H1
+        view.findViewById<BaseTabLayout>(R.id.tabs).setTypeface(GlobalParameters.FONT_PATH_H1)
 
         showProgress()
         loadData()
@@ -104,7 +104,7 @@ class MealMenuPagerFragment: GlobalFragment() {
             // return@forEachIndexed only skips to the next element; the -1 check is what keeps the
             // first match.
             menus.forEachIndexed { index, objectModelMealMenuList ->
-                if(todayDateIndex == -1 && objectModelMealMenuList.dateObject?.isToday() == true) {
+                if(todayDateIndex == -1 && objectModelMealMenuList.getDateObject()?.isToday() == true) {
                     todayDateIndex = index
                     return@forEachIndexed
                 }
@@ -122,11 +122,11 @@ class MealMenuPagerFragment: GlobalFragment() {
         }
     }
 
-    override fun showProgress() {
+    fun showProgress() {
         view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.show()
     }
 
-    override fun hideProgress() {
+    fun hideProgress() {
         view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.hide()
     }
 

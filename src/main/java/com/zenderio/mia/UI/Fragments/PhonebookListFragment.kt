@@ -203,7 +203,7 @@ class PhonebookListFragment : GlobalFragment() {
     private fun search(filter: String) {
         // Returns early until the view is ready. setText in displayData routes here, so the list
         // is built only after the view exists.
-        if (!isViewReady()) return
+        if (!isViewReady) return
         if(filter.valid() && phonebook?.contacts.valid()) {
             // A contact matches on full name first, then on department, location, room or email,
             // and finally on any phone number. Matching ignores case, and phone matching also
@@ -227,7 +227,7 @@ class PhonebookListFragment : GlobalFragment() {
                     ) == true
                 } == true) contact
                 else null
-            }?.onEach { it.setSearchTerm(filter) }?.toMutableList()
+            }?.onEach { it.searchTerm = filter }?.toMutableList()
 
             // A filter with no matches gives an empty list, which shows the empty state.
             setListAdapter(
@@ -239,13 +239,13 @@ class PhonebookListFragment : GlobalFragment() {
         // With an empty filter or no contacts, the search terms are cleared so that none remain
         // from an earlier search.
         phonebook?.contacts?.onEach {
-            it?.setSearchTerm(null)
+            it?.searchTerm = null
         }
         setListAdapter(phonebook)
     }
 
     private fun setListAdapter(phonebook: ObjectModelPhonebook?) {
-        if (!isViewReady()) return
+        if (!isViewReady) return
 
         if (phonebook != null && phonebook.contacts.valid()) {
             view?.findViewById<EmptyStateHolder>(R.id.emptyState)?.hide()
@@ -303,32 +303,32 @@ class PhonebookListFragment : GlobalFragment() {
             // The adapter is replaced on every search keystroke. Each delegate's filterPredicate
             // picks the view type by the model class.
             adapter = FastAdapterAdapter(
-                items = items
+                items
             )
                 .addDelegate(
                     AbstractAdapterDelegate(
-                        viewHolderFactory = { context ->
+                        view = { context ->
                             PhonebookListHeader(
                                 context
                             )
                         },
-                        filterPredicate = {
+                        itemType = {
                             it is ObjectModelContactHeader
                         }
                     )
                 )
                 .addDelegate(
                     AbstractAdapterDelegate(
-                        viewHolderFactory = { context ->
+                        view = { context ->
                             PhonebookListItem(
                                 context
                             )
                         },
-                        filterPredicate = {
+                        itemType = {
                             it is ObjectModelContact
                         },
-                        actionListener = object: GlobalListItemListener<PhonebookListItem> {
-                            override fun onListItemClick(view: PhonebookListItem) {
+                        mListener = object: GlobalListItemListener<PhonebookListItem> {
+                            override fun onListItemClick(view: PhonebookListItem?) {
                                 clickListener?.onListItemClick(view)
                             }
                         },
@@ -338,7 +338,7 @@ class PhonebookListFragment : GlobalFragment() {
             view?.findViewById<FastScrollRecyclerView>(R.id.rvPhonebook)?.adapter = adapter
         } else {
             view?.findViewById<EmptyStateHolder>(R.id.emptyState)?.show(
-                action = {
+                pullToRefresh = {
                     loadData(true)
                 }
             )

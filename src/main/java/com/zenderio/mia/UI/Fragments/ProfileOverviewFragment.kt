@@ -269,9 +269,9 @@ class ProfileOverviewFragment : GlobalFragment(), DatePickerDialog.OnDateSetList
         if(mBlocked) {
             // In read-only mode a row is shown only when it has a value. The store row appears
             // only for DM.
-            requireView().findViewById<LinearLayout>(R.id.storeAddressHolder).visibility = if(userToDisplay.branch?.name.valid && ConfigurationManager.isDM) View.VISIBLE else View.GONE
+            requireView().findViewById<LinearLayout>(R.id.storeAddressHolder).visibility = if(userToDisplay.branch?.name.valid && ConfigurationManager.isDM()) View.VISIBLE else View.GONE
 
-            requireView().findViewById<TextView>(R.id.tvLocation)?.visibility = if(ConfigurationManager.isMia && AppClass.settingsData?.isFeatureAvailable(Enums.ModuleFeaturesType.LOCATIONS) == true) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.tvLocation)?.visibility = if(ConfigurationManager.isMia() && AppClass.settingsData?.isFeatureAvailable(Enums.ModuleFeaturesType.LOCATIONS) == true) View.VISIBLE else View.GONE
 
             requireView().findViewById<TextView>(R.id.tvName).text = userToDisplay.name ?: ""
             requireView().findViewById<TextView>(R.id.tvDepartment).text = userToDisplay.department?.name ?: ""
@@ -279,13 +279,13 @@ class ProfileOverviewFragment : GlobalFragment(), DatePickerDialog.OnDateSetList
             requireView().findViewById<AppCompatTextView>(R.id.tvStoreAddress).text = userToDisplay.branch?.name ?: ""
 
             val workSince: String? = formatDate(userToDisplay.workSince, true)
-            requireView().findViewById<LinearLayout>(R.id.workSinceHolder)?.visibility = if(workSince.isNullOrBlank() || !ConfigurationManager.isDM) View.GONE else View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.workSinceHolder)?.visibility = if(workSince.isNullOrBlank() || !ConfigurationManager.isDM()) View.GONE else View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.tvWorkSince)?.text = workSince ?: ""
 
             val birthday: String? = formatDate(userToDisplay.birthday, false)
             // Birthday and work-since rows are mutually exclusive by configuration: work-since is
             // shown for DM and birthday otherwise.
-            requireView().findViewById<LinearLayout>(R.id.birthdayHolder)?.visibility = if(birthday.isNullOrBlank() || ConfigurationManager.isDM) View.GONE else View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.birthdayHolder)?.visibility = if(birthday.isNullOrBlank() || ConfigurationManager.isDM()) View.GONE else View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.tvBirthday)?.text = birthday ?: ""
 
             if(userToDisplay.phoneNumber.valid) {
@@ -296,12 +296,12 @@ class ProfileOverviewFragment : GlobalFragment(), DatePickerDialog.OnDateSetList
             }
 
         } else {
-            requireView().findViewById<LinearLayout>(R.id.workSinceHolder)?.visibility = if(ConfigurationManager.isDM) View.VISIBLE else View.GONE
-            requireView().findViewById<LinearLayout>(R.id.storeAddressHolder)?.visibility = if(ConfigurationManager.isDM) View.VISIBLE else View.GONE
+            requireView().findViewById<LinearLayout>(R.id.workSinceHolder)?.visibility = if(ConfigurationManager.isDM()) View.VISIBLE else View.GONE
+            requireView().findViewById<LinearLayout>(R.id.storeAddressHolder)?.visibility = if(ConfigurationManager.isDM()) View.VISIBLE else View.GONE
             // In edit mode rows follow the configuration alone, even when they are empty, so a
             // value can be entered.
-            requireView().findViewById<LinearLayout>(R.id.birthdayHolder)?.visibility = if(ConfigurationManager.isDM) View.GONE else View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvLocation)?.visibility = if(ConfigurationManager.isMia && AppClass.settingsData?.isFeatureAvailable(Enums.ModuleFeaturesType.LOCATIONS) == true) View.VISIBLE else View.GONE
+            requireView().findViewById<LinearLayout>(R.id.birthdayHolder)?.visibility = if(ConfigurationManager.isDM()) View.GONE else View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvLocation)?.visibility = if(ConfigurationManager.isMia() && AppClass.settingsData?.isFeatureAvailable(Enums.ModuleFeaturesType.LOCATIONS) == true) View.VISIBLE else View.GONE
 
 
             requireView().findViewById<TextView>(R.id.tvName).text = userToDisplay.name ?: getString(R.string.profile_input_name_title)

@@ -81,7 +81,7 @@ class PushCategoriesFragment : GlobalFragment() {
             ) {
                 // Check tags to set
                 response.body()?.data?.forEach { pushCategory ->
-                    pushCategory.enabled = !disabledTags.contains(pushCategory.optOutTag)
+                    pushCategory.isEnabled = !disabledTags.contains(pushCategory.optOutTag)
                 }
 
                 // A null body gives the adapter a null list rather than skipping the update.

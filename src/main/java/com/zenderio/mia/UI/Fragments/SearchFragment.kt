@@ -157,7 +157,7 @@ class SearchFragment: GlobalFragment() {
                 // entirely.
                 val adapter = ToolkitDelegationAdapter(data?.toMutableList())
                     .addDelegate(
-                        AbstractAdapterDelegate<SearchElementHolder>(
+                        AbstractAdapterDelegate(
                             { context ->
                                 SearchElementHolder(context)
                             },

@@ -217,7 +217,7 @@ class SubmitArticleFragment : GlobalFragment(), Target {
                     it,
                     getString(R.string.profile_professions_input_title),
                     AppClass.settingsData?.departments ?: listOf(),
-                    object : GlobalListItemListener<ObjectModelDepartment?> {
+                    object : GlobalListItemListener<ObjectModelDepartment> {
                         override fun onListItemClick(item: ObjectModelDepartment?) {
                             requireView().findViewById<TextView>(R.id.tvDepartment).text = item?.name
                             requireView().findViewById<TextView>(R.id.tvDepartment).tag = item
@@ -233,7 +233,7 @@ class SubmitArticleFragment : GlobalFragment(), Target {
                     it,
                     getString(R.string.profile_store_input_title),
                     AppClass.settingsData?.branches ?: listOf(),
-                    object : GlobalListItemListener<ObjectModelDepartment?> {
+                    object : GlobalListItemListener<ObjectModelDepartment> {
                         override fun onListItemClick(item: ObjectModelDepartment?) {
                             requireView().findViewById<TextView>(R.id.tvStoreAddress).text = item?.name
                             requireView().findViewById<TextView>(R.id.tvStoreAddress).tag = item
@@ -319,7 +319,7 @@ class SubmitArticleFragment : GlobalFragment(), Target {
                 department = (requireView().findViewById<TextView>(R.id.tvDepartment).tag as? ObjectModelDepartment)?.ID
                 branch = (requireView().findViewById<TextView>(R.id.tvStoreAddress).tag as? ObjectModelDepartment)?.ID
                 if (requireView().findViewById<RelativeLayout>(R.id.rlImageParent).visibility == View.VISIBLE) {
-                    setImage(bitmap)
+                    image = bitmap
                 }
             }
             return data

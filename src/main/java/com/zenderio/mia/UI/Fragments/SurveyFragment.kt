@@ -4,6 +4,8 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.os.Bundle
 import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.google.gson.JsonObject
 import com.zenderio.mia.Data.Enums.AlertDialogCode
@@ -13,6 +15,7 @@ import com.zenderio.mia.Models.GlobalModel
 import com.zenderio.mia.Net.Network
 import com.zenderio.mia.R
 import com.zenderio.mia.UI.Elements.AlertDialogHolder
+import com.zenderio.mia.UI.Elements.MainButtonHolder
 import com.zenderio.toolkit.kotlin.Utils.extensions.getScreenHeightPixels
 import com.zenderio.toolkit.kotlin.Utils.extensions.getScreenWidthPixels
 import retrofit2.Call
@@ -24,6 +27,12 @@ class SurveyFragment : BaseQuestionnaireFragment() {
     lateinit  var resizeToBig : MyAnimator
     lateinit  var moveOutside : ObjectAnimator
     lateinit  var moveInside : ObjectAnimator
+
+    // Looked up in the view like the base class does.
+    private val buttonNext get() = requireView().findViewById<MainButtonHolder>(R.id.buttonNext)
+    private val buttonPrevious get() = requireView().findViewById<View>(R.id.buttonPrevious)
+    private val rootHolder get() = requireView().findViewById<ConstraintLayout>(R.id.rootHolder)
+    private val etAnswer get() = requireView().findViewById<AppCompatEditText>(R.id.etAnswer)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -132,11 +141,11 @@ class SurveyFragment : BaseQuestionnaireFragment() {
         }
 
         if (mQuestionID >= (mSurvey.questions?.size?:0)){
-            buttonNext?.buttonText = getString(R.string.survey_question_button_done)
-            buttonNext?.buttonTextColor = GlobalParameters.COLOR_MIA_DEFAULT
+            buttonNext?.setButtonText(getString(R.string.survey_question_button_done))
+            buttonNext?.setButtonTextColor(GlobalParameters.COLOR_MIA_DEFAULT)
         }else{
-            buttonNext?.buttonText = getString(R.string.survey_question_button_next)
-            buttonNext?.buttonTextColor = GlobalParameters.COLOR_BLACK
+            buttonNext?.setButtonText(getString(R.string.survey_question_button_next))
+            buttonNext?.setButtonTextColor(GlobalParameters.COLOR_BLACK)
         }
 
         // Next is enabled only when the current question has an answer that is selected or is a

@@ -29,7 +29,7 @@ class MiaCreateChannelFragment : CreateChannelFragment() {
         val miaCreateChannelModule = module as MiaCreateChannelModule
         // Each query change is sent to queryChannel without blocking, with null sent as an empty
         // string.
-        miaCreateChannelModule.searchBarComponent.setOnQueryChange { query ->
+        miaCreateChannelModule.searchBarComponent.onQueryChange = { query ->
             (getViewModel() as MiaCreateChannelViewModel).queryChannel.trySend(query ?: "")
         }
     }

@@ -63,7 +63,7 @@ abstract class CardPagerFragment<T> : GlobalFragment() {
     private fun displayList() {
         // Skips silently while a request is in flight or the view is not ready; dataLoaded from
         // onViewCreated calls it again once both hold.
-        if (activity != null && !isLoading && isViewReady()) {
+        if (activity != null && !isLoading && isViewReady) {
             hideProgress()
 
             val mAdapter = getAdapter()

@@ -34,7 +34,7 @@ open class BaseActivity : AppCompatActivity(), OnFragmentCreatedListener,
         super.onCreate(savedInstanceState)
         // Throws ClassCastException when the Application does not implement ToolkitApp.
         toolkitAppClass = application as ToolkitApp
-        registerLifecycleCallback(PermissionsManager.instance)
+        registerLifecycleCallback(PermissionsManager.getInstance())
         alive = true
     }
 
@@ -122,7 +122,7 @@ open class BaseActivity : AppCompatActivity(), OnFragmentCreatedListener,
             return
         }
         registerLifecycleCallback(fragment)
-        fragment.setFragmentCreatedListener(this)
+        fragment.fragmentCreatedListener = this
         // Allows committing after state is saved, at the risk of losing this transaction on
         // restore.
         transactions.commitAllowingStateLoss()

@@ -82,7 +82,7 @@ open class BaseFragment() : Fragment(), LifecycleCallbackAdapter, PermissionDele
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+        super<Fragment>.onActivityResult(requestCode, resultCode, data)
         // Entries whose referent has been collected are skipped and never pruned until the view is
         // destroyed.
         lifecycleCallbacks.forEach {
@@ -90,16 +90,16 @@ open class BaseFragment() : Fragment(), LifecycleCallbackAdapter, PermissionDele
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        super<Fragment>.onRequestPermissionsResult(requestCode, permissions, grantResults)
         lifecycleCallbacks.forEach {
             it.get()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return super.onOptionsItemSelected(item)
+        return super<Fragment>.onOptionsItemSelected(item)
     }
 
     // The back press counts as handled as soon as one registered callback consumes it.

@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 
 abstract class BaseLinearHolder : LinearLayout {
 
-    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet? = null) : super(context, attrs) {
     }
 
     protected fun setView(@LayoutRes layoutRes: Int) {

@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 
 abstract class BaseRelativeHolder : RelativeLayout {
 
-    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet? = null) : super(context, attrs)
 
     protected fun setView(@LayoutRes layoutRes: Int) {
         // Inflated into this with attachToRoot true, so the layout's views become children of this

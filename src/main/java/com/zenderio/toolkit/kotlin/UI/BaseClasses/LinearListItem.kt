@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
 
 abstract class LinearListItem<T : ItemViewType, U : BaseListItemHolder<T, U, V>, V : GlobalListItemListener<U>>(
-        context: Context, attrs: AttributeSet) : BaseLinearHolder(context, attrs), BaseListItemHolder<T, U, V> {
+        context: Context?, attrs: AttributeSet?) : BaseLinearHolder(context, attrs), BaseListItemHolder<T, U, V> {
 
     override var mData: T? = null
         set(value) {

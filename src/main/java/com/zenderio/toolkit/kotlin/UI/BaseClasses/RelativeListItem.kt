@@ -7,7 +7,7 @@ import android.view.View
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
 
 abstract class RelativeListItem<T : ItemViewType, U : BaseListItemHolder<T, U, V>, V : GlobalListItemListener<U>>
-constructor(context: Context, attrs: AttributeSet? = null) : BaseRelativeHolder(context, attrs),
+constructor(context: Context?, attrs: AttributeSet? = null) : BaseRelativeHolder(context, attrs),
         BaseListItemHolder<T, U, V> {
 
     override var mData: T? = null

@@ -9,4 +9,4 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
  * A single shared instance with no listener that matches any ItemViewType. Its animation position
  * is shared by every adapter using it.
  */
-val FallbackDelegateAdapter = AbstractAdapterDelegate<ItemViewType, FallbackDelegateItem, GlobalListItemListener<FallbackDelegateItem>>({ FallbackDelegateItem(it) }, {it is ItemViewType})
+val fallbackDelegateAdapter = AbstractAdapterDelegate<ItemViewType, FallbackDelegateItem, GlobalListItemListener<FallbackDelegateItem>>({ FallbackDelegateItem(it) }, {it is ItemViewType})

@@ -11,7 +11,7 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.RelativeListItem
 class ToolkitRvLoadingView(context: Context, layoutId: Int) : RelativeListItem<ItemViewType, ToolkitRvLoadingView, GlobalListItemListener<ToolkitRvLoadingView>>(context, null) {
     init {
         setOnClickListener {  }
-        view = layoutId
+        setView(layoutId)
     }
     /**
      * Loading rows carry no data to show.

@@ -1,5 +1,6 @@
 package com.zenderio.toolkit.kotlin.UI.simplerv
 
+import android.content.Context
 import android.view.LayoutInflater
 import androidx.annotation.CallSuper
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -19,7 +20,7 @@ abstract class BaseRvListItem<T> : ConstraintLayout, IRvFactoryItem<T> {
                 value ?.let { onDataReady(it) }
             }
 
-    protected constructor() : super(null)
+    protected constructor(context: Context) : super(context)
 
     /**
      * Inflates the layout into this view as its parent and makes the root full width with

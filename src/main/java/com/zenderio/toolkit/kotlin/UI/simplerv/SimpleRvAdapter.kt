@@ -11,7 +11,7 @@ class SimpleRvAdapter(
 ) : ListAdapter<Any, RecyclerView.ViewHolder>(diffCallback) {
 
     // Data
-    var factories: List<RvItemAbstractFactory<Any>> = mutableListOf()
+    var factories: MutableList<RvItemAbstractFactory<*>> = mutableListOf()
         private set
 
     /**

@@ -11,7 +11,7 @@ open class PermissionNode constructor(@get:JvmName("getPermission") val permissi
      * Starts as NOT_FOUND until a result is set, so isGranted and isDenied are both false on a
      * fresh node.
      */
-    private var permissionResult = PermissionResult.NOT_FOUND
+    internal var permissionResult = PermissionResult.NOT_FOUND
     
     companion object {
         

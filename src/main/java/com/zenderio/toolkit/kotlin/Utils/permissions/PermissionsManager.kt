@@ -114,7 +114,8 @@ class PermissionsManager private constructor() : LifecycleCallbackAdapter {
 
     @Synchronized
     private fun initializePermissionsMap() {
-        Manifest.permission::class.java.fields.forEach {
+        // Only the static constants; a host may add instance fields of its own (Robolectric does).
+        Manifest.permission::class.java.fields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) }.forEach {
             try {
                 // Constant fields are static, so the receiver passed to get is ignored.
                 val permission = it.get("").toString()
