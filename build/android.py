@@ -7,6 +7,8 @@
   references are renamed to androidx, as Jetifier would;
 - relocates the Kotlin Android Extensions compiler plugin to the unshaded compiler that
   kotlin-maven-plugin runs;
+- merges into the app's manifest what the libraries' manifests add (components, permissions),
+  as Android's build does, into target/AndroidManifest.xml;
 - makes the resource apk (target/resources.ap_) with Debian's aapt from src/main/res, the toolkit's
   resources and the libraries' resources (normalised where aapt v1 rejects aapt2-era files), and the
   R classes of the app, the toolkit and every library (each library's R only with its own symbols).
@@ -19,6 +21,7 @@ import shutil
 import struct
 import subprocess
 import sys
+import xml.etree.ElementTree as ET
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -181,6 +184,46 @@ def write_r(package, lines, symbols=None):
         f.write(f'package {package};\n\npublic final class R {{\n{body}}}\n')
 
 
+ANDROID = 'http://schemas.android.com/apk/res/android'
+TOOLS = 'http://schemas.android.com/tools'
+
+
+def merge_manifest(aars):
+    """The app's manifest with the libraries' components and permissions; the app's own win."""
+    ET.register_namespace('android', ANDROID)
+    ET.register_namespace('tools', TOOLS)
+    tree = ET.parse(os.path.join(ROOT, 'src/main/AndroidManifest.xml'))
+    root = tree.getroot()
+    package = root.get('package')
+    app = root.find('application')
+
+    def name(e):
+        return e.get(f'{{{ANDROID}}}name')
+    have = {(e.tag, name(e)): e for e in app}
+    permissions = {name(e) for e in root.findall('uses-permission')}
+    for aar in aars:
+        with zipfile.ZipFile(aar) as z:
+            lib = ET.fromstring(z.read('AndroidManifest.xml').replace(b'${applicationId}', package.encode()))
+        for e in lib.findall('uses-permission'):
+            if name(e) not in permissions:
+                permissions.add(name(e))
+                root.insert(list(root).index(app), e)
+        for e in lib.find('application') if lib.find('application') is not None else []:
+            if e.get(f'{{{TOOLS}}}node') == 'remove':
+                continue
+            key = (e.tag, name(e))
+            if key not in have:
+                app.append(e)
+                have[key] = e
+            else:  # the same component: it gathers the children each library gives it
+                children = {(c.tag, name(c)) for c in have[key]}
+                have[key].extend(c for c in e if (c.tag, name(c)) not in children)
+    for e in root.iter():
+        for attribute in [a for a in e.attrib if a.startswith(f'{{{TOOLS}}}')]:
+            del e.attrib[attribute]
+    tree.write(os.path.join(TARGET, 'AndroidManifest.xml'), encoding='utf-8', xml_declaration=True)
+
+
 def resources(aars):
     lib_root = os.path.join(TARGET, 'aar-res')
     shutil.rmtree(lib_root, ignore_errors=True)
@@ -194,7 +237,8 @@ def resources(aars):
     gen = os.path.join(TARGET, 'aapt')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    command = ['aapt', 'package', '-f', '--auto-add-overlay', '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'),
+    merge_manifest(aars)
+    command = ['aapt', 'package', '-f', '--auto-add-overlay', '-M', os.path.join(TARGET, 'AndroidManifest.xml'),
                '-I', FRAMEWORK, '-F', os.path.join(TARGET, 'resources.ap_'), '-J', gen, '--output-text-symbols', gen]
     if os.path.isdir(os.path.join(ROOT, 'src/main/assets')):
         command += ['-A', os.path.join(ROOT, 'src/main/assets')]

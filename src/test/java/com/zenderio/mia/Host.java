@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -39,10 +43,14 @@ import backend.BackendServer;
 public class Host {
 
     private static BackendServer backend;
+    /** The last host started: the app's statics (EventBus among them) outlive a test. */
+    private static Host current;
 
     /** The backend replacement of this class loader; the app's Network is pointed at it. */
     public static synchronized BackendServer backend() {
         if (backend == null) {
+            // as on Android, where Retrofit (by this name) hands its callbacks to the main thread
+            System.setProperty("java.vm.name", "Dalvik");
             backend = BackendServer.start(0);
             System.setProperty("mia.baseUrl", backend.baseUrl());
         }
@@ -55,10 +63,38 @@ public class Host {
 
     /** Starts the program as its launcher would. */
     public Host() {
+        if (System.getProperty("host.log") != null) ShadowLog.stream = System.out;
         backend();
+        if (current != null) current.close();
+        current = this;
+        startProviders();
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         requestCodes.add(-1);
         settle();
+    }
+
+    /** The content providers of the manifest, which Android starts with the app (Firebase, Picasso, WorkManager...). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void startProviders() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends every activity, as when the app's task is removed. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            if (controller.get().isDestroyed()) continue;
+            if (i == stack.size() && !controller.get().isFinishing()) controller.pause().stop();
+            controller.destroy();
+        }
+        requestCodes.clear();
     }
 
     public Activity activity() {
@@ -151,6 +187,21 @@ public class Host {
     }
 
     // What a person does ==========================================================================
+
+    /** Logs in from the login screen as a new user would and reaches the main screen. */
+    public void logIn(String companyCode, String loginCode) {
+        waitUntil(() -> find("btLogin") != null);
+        type("etFirstInput", companyCode);
+        click("btLogin");
+        waitUntil(() -> find("cbTerms") != null);
+        type("etFirstInput", loginCode);
+        click("cbTerms");
+        click("cbPrivacy");
+        click("btLogin");
+        waitUntil(() -> find("ivHamburger") != null || find("btSave") != null);
+        if (find("btSave") != null) click("btSave"); // the location prompt: no location picked
+        waitUntil(() -> find("ivHamburger") != null);
+    }
 
     public void back() {
         activity().onBackPressed();

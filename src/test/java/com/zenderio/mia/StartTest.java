@@ -1,0 +1,62 @@
+package com.zenderio.mia;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenderio.mia.Application.AppClass;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: splash, login, the main menu; and the error paths of the login and the session. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void loginReachesTheMainMenuWithTheServersCategories() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        System.out.println(host.screen());
+        assertTrue(host.shows("Neuigkeiten"));
+        assertTrue(host.shows("Telefonbuch"));
+    }
+
+    @Test
+    public void aWrongCompanyCodeShowsItsDialog() {
+        Host host = new Host();
+        host.waitUntil(() -> host.find("btLogin") != null);
+        host.type("etFirstInput", "NOPE");
+        host.click("btLogin");
+        host.waitUntil(() -> host.shows("[dialog]"));
+        assertTrue(host.shows(host.activity().getString(R.string.alert_login_wrong_code_title)));
+        assertTrue(host.find("cbTerms") == null || !host.find("cbTerms").isShown());
+    }
+
+    @Test
+    public void aMissingLoginCodeShowsItsDialog() {
+        Host host = new Host();
+        host.waitUntil(() -> host.find("btLogin") != null);
+        host.type("etFirstInput", "DEMO");
+        host.click("btLogin");
+        host.waitUntil(() -> host.find("cbTerms") != null);
+        host.click("cbTerms");
+        host.click("cbPrivacy");
+        host.find("btLogin").performClick();
+        host.settle();
+        assertTrue(host.shows(host.activity().getString(R.string.alert_login_missing_title)));
+    }
+
+    @Test
+    public void anExpiredTokenBringsTheLoginBack() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        Host.backend().state().expireToken(AppClass.config.getToken());
+        host.click("ivSearch");
+        host.type("editText1", "Sommer");
+        host.waitUntil(() -> host.find("cbTerms") != null || host.find("btLogin") != null);
+        assertTrue(host.shows(host.activity().getString(R.string.alert_session_expired_message)));
+        assertFalse(AppClass.config.isLoggedIn());
+    }
+}
