@@ -362,6 +362,7 @@ final class Api {
 
     /** Partial update from multipart parts, form fields or a JSON object; all checked before any change. */
     JsonElement updateProfile(Req r) {
+        if (st.failNextProfileUpdate) { st.failNextProfileUpdate = false; throw fail(500, "server_error"); }
         User u = r.user;
         Company c = st.companyOf(u);
         List<Runnable> changes = new ArrayList<>();

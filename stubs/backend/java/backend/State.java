@@ -85,6 +85,8 @@ public final class State {
     String supportContact;
     long tokenTtlSeconds = 30L * 24 * 3600;
     int nextCommentId = 1;
+    /** Set by a test: the next profile update answers 500 (the app's error path). */
+    public volatile boolean failNextProfileUpdate;
 
     // ---- loading ----
 
@@ -235,4 +237,7 @@ public final class State {
         tokens.put(token, new Token(t.token(), t.userId(), t.issuedAt(), now() - 1, t.revoked(), t.fingerprint()));
         return true;
     }
+
+    /** A new import of the company's phonebook: its import date becomes now (for trying the app's phonebook cache). */
+    public synchronized void importPhonebook(String companyCode) { companies.get(companyCode).phonebookImport = now(); }
 }

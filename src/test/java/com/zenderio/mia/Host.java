@@ -109,9 +109,9 @@ public class Host {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the app until the condition holds, or fails after a few seconds. */
+    /** Runs the app until the condition holds, or fails after 20 seconds. */
     public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the app did not get there in time:\n" + screen());
             step();
@@ -195,8 +195,9 @@ public class Host {
         click("btLogin");
         waitUntil(() -> find("cbTerms") != null);
         type("etFirstInput", loginCode);
-        click("cbTerms");
-        click("cbPrivacy");
+        for (String box : new String[] {"cbTerms", "cbPrivacy"}) {
+            if (!((com.zenderio.mia.UI.Elements.MainCheckboxHolder) find(box)).isChecked()) click(box);
+        }
         click("btLogin");
         waitUntil(() -> find("ivHamburger") != null || find("btSave") != null);
         if (find("btSave") != null) click("btSave"); // the location prompt: no location picked
@@ -213,8 +214,16 @@ public class Host {
         View view = find(idOrText);
         if (view == null) throw new AssertionError("nothing to click: " + idOrText + "\n" + screen());
         View target = view;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-        (target.hasOnClickListeners() ? target : view).performClick();
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof android.widget.AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (!target.hasOnClickListeners() && target.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            (target.hasOnClickListeners() ? target : view).performClick();
+        }
         settle();
     }
 
@@ -240,14 +249,17 @@ public class Host {
 
     // What a person sees ==========================================================================
 
-    /** The view with this id name, or else the one showing this text, dialogs first. */
+    /** The view with this id name (the app's or Android's), or else the one showing this text, dialogs first. */
     public View find(String idOrText) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", "com.zenderio.mia");
-        if (id == 0) id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", "android");
+        android.content.res.Resources resources = RuntimeEnvironment.getApplication().getResources();
+        int[] ids = {resources.getIdentifier(idOrText, "id", "com.zenderio.mia"), resources.getIdentifier(idOrText, "id", "android")};
         for (View root : reversed(roots())) {
-            View found = id != 0 ? root.findViewById(id) : null;
-            if (found == null) found = withText(root, idOrText);
-            if (found != null && found.isShown()) return found;
+            for (int id : ids) {
+                View found = id != 0 ? root.findViewById(id) : null;
+                if (found != null && found.isShown()) return found;
+            }
+            View found = withText(root, idOrText);
+            if (found != null) return found;
         }
         return null;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenderio.mia.Application.AppClass;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
     @Test
     public void loginReachesTheMainMenuWithTheServersCategories() {
-        Host host = new Host();
         host.logIn("DEMO", "anna1234");
         host.click("ivHamburger");
         System.out.println(host.screen());
@@ -25,7 +32,6 @@ public class StartTest {
 
     @Test
     public void aWrongCompanyCodeShowsItsDialog() {
-        Host host = new Host();
         host.waitUntil(() -> host.find("btLogin") != null);
         host.type("etFirstInput", "NOPE");
         host.click("btLogin");
@@ -36,7 +42,6 @@ public class StartTest {
 
     @Test
     public void aMissingLoginCodeShowsItsDialog() {
-        Host host = new Host();
         host.waitUntil(() -> host.find("btLogin") != null);
         host.type("etFirstInput", "DEMO");
         host.click("btLogin");
@@ -50,7 +55,6 @@ public class StartTest {
 
     @Test
     public void anExpiredTokenBringsTheLoginBack() {
-        Host host = new Host();
         host.logIn("DEMO", "anna1234");
         Host.backend().state().expireToken(AppClass.config.getToken());
         host.click("ivSearch");

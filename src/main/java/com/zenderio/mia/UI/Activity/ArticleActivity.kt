@@ -368,7 +368,7 @@ class ArticleActivity : GlobalActivity(), Listeners.OnArticlePagerFragmentListen
 
                 val _id = v.id
 
-                if (_id == R.id.inputComment) {
+                if (_id == R.id.etCommentInput) {
 
                     val outRect = Rect()
                     (v.parent as View).getGlobalVisibleRect(outRect)

@@ -32,6 +32,7 @@ import com.zenderio.mia.UI.Fragments.MealMenuPagerFragment
 import com.zenderio.mia.UI.Fragments.PhonebookDetailFragment
 import com.zenderio.mia.UI.Fragments.PhonebookListFragment
 import com.zenderio.mia.UI.Fragments.ProfileOverviewFragment
+import com.zenderio.mia.UI.Fragments.PushCategoriesFragment
 import com.zenderio.mia.UI.Fragments.SearchFragment
 import com.zenderio.mia.UI.Fragments.SubmitArticleFragment
 import com.zenderio.mia.UI.Fragments.SurveyFinishedFragment
@@ -324,6 +325,8 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
             return null
         } else if (type == Enums.ModuleFeaturesType.MEAL_MENU) {
             fragment = MealMenuPagerFragment.newInstance()
+        } else if (type == Enums.ModuleFeaturesType.PUSH_CATEGORIES) {
+            fragment = PushCategoriesFragment()
         }else if (type == Enums.ModuleFeaturesType.PHONEBOOK) {
             fragment = PhonebookListFragment.newInstance()
             fragment.clickListener = object : GlobalListItemListener<PhonebookListItem> {

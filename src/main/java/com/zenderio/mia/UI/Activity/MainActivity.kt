@@ -11,6 +11,7 @@ import com.zenderio.mia.Data.Enums.ProfileMenuItemType
 import com.zenderio.mia.Models.BackendResponse
 import com.zenderio.mia.Models.ModuleDataPass
 import com.zenderio.mia.Models.ObjectModelArticleListItem
+import com.zenderio.mia.Models.ObjectModelCategory
 import com.zenderio.mia.Models.ObjectModelPushNotification
 import com.zenderio.mia.Models.ObjectModelTerms
 import com.zenderio.mia.Net.MyFirebaseMessagingService
@@ -20,6 +21,7 @@ import com.zenderio.mia.R
 import com.zenderio.mia.UI.Elements.AlertDialogHolder
 import com.zenderio.mia.UI.Elements.IconChangeAlertDialog
 import com.zenderio.mia.UI.Elements.PrivacyPolicyAlertDialog
+import com.zenderio.mia.UI.Fragments.ArticleListFragment
 import com.zenderio.mia.UI.Fragments.EmptyWebViewFragment
 import com.zenderio.mia.UI.Fragments.LocationInfoFragment
 import com.zenderio.mia.UI.Fragments.ProfileOverviewFragment
@@ -89,7 +91,11 @@ class MainActivity : GlobalMainActivity(), Listeners.OnLoginScreenActionListener
             config.companyLogo = it.logo?.imageUri
         }
         EventBus.getDefault().post(AppClass.settingsData)
-        moduleHandler(Enums.ModuleFeaturesType.ARTICLES_HOME)
+        // The home list is the root that the menu, the modules and the logo pop back to.
+        mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        addFragment(ArticleListFragment.newInstance(ObjectModelCategory(Enums.ModuleFeaturesType.ARTICLES_HOME), this), false)
+        mFragmentManager.executePendingTransactions()
+        onBackStackChanged() // the toolbar of the new root
         if (!config.askedForLocation && AppClass.settingsData?.locations?.isNotEmpty() == true) {
             config.askedForLocation = true
             val fragment = LocationInfoFragment()

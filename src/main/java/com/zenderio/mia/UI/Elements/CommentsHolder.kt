@@ -39,7 +39,7 @@ class CommentsHolder: BaseRelativeHolder, com.zenderio.mia.Utils.Listeners.OnEdi
         setView(R.layout.comments_layout)
         // With a null target, LayoutTransition applies this animator to each removed row, so it
         // fades and shrinks out over 300 ms.
-        val fadeOut = ObjectAnimator.ofPropertyValuesHolder(null,
+        val fadeOut = ObjectAnimator.ofPropertyValuesHolder(null as Any?,
             PropertyValuesHolder.ofFloat("alpha", 1f, 0f),
             PropertyValuesHolder.ofFloat("scaleX", 1f, 0f),
             PropertyValuesHolder.ofFloat("scaleY", 1f, 0f),

@@ -24,6 +24,6 @@ constructor(context: Context?,
     // reused.
     findViewById<TextView>(R.id.tvMenuTitle).text =  data.title ?: ""
     findViewById<TextView>(R.id.tvMenuDescription).text =  data.description ?: ""
-    findViewById<TextView>(R.id.tvMenuPrice).text =  data.price ?: ""
+    findViewById<TextView>(R.id.tvMenuPrice).text =  "${data.price ?: ""} ${data.currency ?: ""}".trim()
   }
 }

@@ -385,6 +385,9 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
 
     @Subscribe
     fun onArticleCountChange(articleData: ArticleCountChange) {
+        // Only the list of the changed module follows (a bookmark changes the favourites, not the
+        // list the article was opened from).
+        if (articleData.moduleType != mItemType?.moduleType) return
         if (articleData.add) {
             // The cached list and the adapter items are changed together at the same index before
             // the adapter is notified. Both must change for the positions to line up.

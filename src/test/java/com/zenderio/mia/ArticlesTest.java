@@ -1,0 +1,243 @@
+package com.zenderio.mia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.zenderio.mia.Application.AppClass;
+import com.zenderio.mia.UI.Activity.ArticleActivity;
+import com.zenderio.mia.UI.Activity.FullGalleryActivity;
+import com.zenderio.mia.UI.Activity.FullYoutubeActivity;
+import com.zenderio.mia.UI.Activity.MainActivity;
+import com.zenderio.mia.UI.Elements.ArticleListItemHolder;
+import com.zenderio.mia.UI.Fragments.ArticleListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.Map;
+
+/** Article lists, the article screen and its blocks, likes and bookmarks, links. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    private static void openFromMenu(Host host, String item) {
+        host.click("ivHamburger");
+        host.click(item);
+        host.waitFor(1000);
+    }
+
+    /** Opens an article by tapping its row and waits for its content (the like bar). */
+    private static void openArticle(Host host, String title) {
+        host.click(title);
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.find("tvLikes") != null);
+    }
+
+    /** What a swipe up does: the header collapses and the article scrolls to its end. */
+    private static void scrollDown(Host host) {
+        ((AppBarLayout) host.find("appBarLayout")).setExpanded(false, false);
+        host.settle();
+        host.find("scroll").scrollTo(0, 100000);
+        host.settle();
+    }
+
+    private static ArticleListFragment list(Host host) {
+        return (ArticleListFragment) ((MainActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static View newBadgeOf(Host host, String title) {
+        View v = host.find(title);
+        while (!(v instanceof ArticleListItemHolder)) v = (View) v.getParent();
+        return v.findViewById(R.id.vNewBadge);
+    }
+
+    private static int count(Host host, String id) {
+        return Integer.parseInt(((TextView) host.find(id)).getText().toString().replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void homeMixesSurveysAndQuizzesAndAMenuCategoryListsOnlyItsArticles() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.waitUntil(() -> host.shows("Neues Werk eröffnet"));
+        assertTrue(host.shows("Sicherheitsquiz"));
+        assertTrue(host.shows("Kantinen-Umfrage"));
+
+        openFromMenu(host, "Team & Menschen");
+        host.waitUntil(() -> host.shows("Willkommen im Team"));
+        assertFalse(host.shows("Neues Werk eröffnet"));
+        openArticle(host, "Willkommen im Team");
+        assertTrue(host.shows("Willkommen im Team"));
+    }
+
+    @Test
+    public void anArticleShowsItsBlocksAndOnceReadLosesItsNewBadge() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.waitUntil(() -> host.shows("Neues Werk eröffnet"));
+        assertEquals(View.VISIBLE, newBadgeOf(host, "Neues Werk eröffnet").getVisibility());
+
+        openArticle(host, "Neues Werk eröffnet");
+        assertTrue(host.shows("Mehr dazu: Willkommen im Team")); // link
+        assertTrue(host.shows("Lageplan-Werk-Nord.pdf"));        // file
+        assertNotNull(host.find("innerGalleryHolder"));            // gallery
+        host.waitUntil(() -> host.shows("Gratuliere!"));          // comments
+        assertTrue(AppClass.config.isArticleRead("101"));
+
+        host.back();
+        host.waitUntil(() -> host.activity() instanceof MainActivity);
+        assertNotEquals(View.VISIBLE, newBadgeOf(host, "Neues Werk eröffnet").getVisibility());
+    }
+
+    @Test
+    public void likeAndBookmarkChangeTheCountsAndTheFavouritesListFollows() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        openFromMenu(host, "Bookmarks");
+        host.waitUntil(() -> host.shows(host.activity().getString(R.string.article_favorites_list_empty_text)));
+
+        openFromMenu(host, "Team & Menschen");
+        host.waitUntil(() -> host.shows("Willkommen im Team"));
+        int teamRows = ((RecyclerView) host.find("rvArticleList")).getAdapter().getItemCount();
+        openArticle(host, "Willkommen im Team");
+        int likes = count(host, "tvLikes");
+        Object colour = ((ImageView) host.find("ivLike")).getColorFilter();
+        host.click("tvLikes");
+        host.waitUntil(() -> count(host, "tvLikes") == likes + 1);
+        assertNotEquals(colour, ((ImageView) host.find("ivLike")).getColorFilter());
+
+        int favourites = AppClass.Companion.getSettingsData().getFavoriteCount();
+        host.click("buttonBookmark");
+        host.waitUntil(() -> AppClass.Companion.getSettingsData().getFavoriteCount() == favourites + 1);
+        host.back();
+        host.waitUntil(() -> host.activity() instanceof MainActivity);
+        assertEquals(teamRows, ((RecyclerView) host.find("rvArticleList")).getAdapter().getItemCount()); // only the favourites follow
+        openFromMenu(host, "Bookmarks");
+        host.waitUntil(() -> host.shows("Willkommen im Team"));
+
+        openArticle(host, "Willkommen im Team");
+        host.click("buttonBookmark");
+        host.waitUntil(() -> AppClass.Companion.getSettingsData().getFavoriteCount() == favourites);
+        host.back();
+        host.waitUntil(() -> host.activity() instanceof MainActivity);
+        assertFalse(host.shows("Willkommen im Team"));
+        assertTrue(host.shows(host.activity().getString(R.string.article_favorites_list_empty_text)));
+    }
+
+    @Test
+    public void theGalleryEnlargesImagesAndPlaysItsVideo() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        openArticle(host, "Neues Werk eröffnet");
+        host.click("ivEnlarge");
+        host.waitUntil(() -> host.activity() instanceof FullGalleryActivity);
+        assertEquals(2, ((ViewPager) host.find("viewpager")).getAdapter().getCount()); // images only
+        host.click("ivIcon1");
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity);
+
+        ViewPager gallery = (ViewPager) ((ViewGroup) host.find("innerGalleryHolder")).getChildAt(0);
+        gallery.setCurrentItem(2);
+        host.settle();
+        host.click("Play video");
+        host.click("ivEnlarge");
+        host.waitUntil(() -> host.activity() instanceof FullYoutubeActivity);
+        WebView web = (WebView) host.find("webViewElement");
+        assertEquals("https://www.youtube.com/embed/aqz-KE-bpKQ", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFileIsDownloadedAndThenOpenedAsPdf() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        openArticle(host, "Neues Werk eröffnet");
+        host.click("Lageplan-Werk-Nord.pdf");
+        DownloadManager dm = (DownloadManager) host.activity().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(dm);
+        assertEquals(1, downloads.getRequestCount());
+        long id = -1;
+        for (long i = 0; i < 5 && id < 0; i++) if (downloads.getRequest(i) != null) id = i;
+        assertTrue(shadowOf(downloads.getRequest(id)).getUri().toString().endsWith("/files/f101/Lageplan-Werk-Nord.pdf"));
+
+        host.activity().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aLinkToAnArticleOpensItAndALinkToAQuizOpensTheQuizModule() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        openArticle(host, "Neues Werk eröffnet");
+        host.click("Mehr dazu: Willkommen im Team");
+        host.waitUntil(() -> host.find("toolbar_title") != null && "Willkommen im Team".equals(((TextView) host.find("toolbar_title")).getText().toString()));
+        host.back();
+        host.back();
+
+        openFromMenu(host, "Gesundheit");
+        openArticle(host, "Rückenfit am Arbeitsplatz");
+        host.click("Testen Sie Ihr Wissen im Sicherheitsquiz");
+        host.waitUntil(() -> host.activity() instanceof MainActivity && host.shows("Start quiz"));
+        assertTrue(host.shows("Sicherheitsquiz"));
+    }
+
+    @Test
+    public void homePagingStopsAtTheLastPage() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.waitUntil(() -> list(host).getPagination() != null);
+        RecyclerView rv = (RecyclerView) host.find("rvArticleList");
+        int total = list(host).getPagination().getTotal();
+        assertTrue(total > 10);
+        for (int i = 0; i < 3; i++) {
+            rv.scrollBy(0, 100000);
+            host.waitFor(2500);
+        }
+        assertEquals(total, rv.getAdapter().getItemCount());
+        assertFalse(list(host).getPagination().shouldLoadMore());
+    }
+
+    @Test
+    public void mostReadFollowsTheViews() {
+        Host host = new Host();
+        host.logIn("DEMO", "ben5678");
+        Map<String, String> titles = Map.of("101", "Neues Werk eröffnet", "102", "Quartalszahlen Q3", "103", "Willkommen im Team",
+                "104", "Rückenfit am Arbeitsplatz", "105", "Sommerfest", "106", "Betriebsversammlung", "107", "Erste-Hilfe-Kurs");
+        // Sommerfest becomes the most read
+        int most = 0;
+        for (String id : titles.keySet()) most = Math.max(most, Host.backend().state().views(id));
+        openFromMenu(host, "Team & Menschen");
+        host.waitUntil(() -> host.shows("Sommerfest"));
+        for (int i = Host.backend().state().views("105"); i <= most; i++) {
+            openArticle(host, "Sommerfest");
+            host.back();
+            host.waitUntil(() -> host.activity() instanceof MainActivity);
+        }
+        openFromMenu(host, "Meistgelesen");
+        host.waitUntil(() -> list(host).getPagination() != null);
+        RecyclerView rv = (RecyclerView) host.find("rvArticleList");
+        ArticleListItemHolder first = (ArticleListItemHolder) rv.getLayoutManager().findViewByPosition(0);
+        assertTrue(((TextView) first.findViewById(R.id.tvTitleBottom)).getText().toString().contains("Sommerfest"));
+    }
+}

@@ -1,0 +1,146 @@
+package com.zenderio.mia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenderio.mia.Models.ObjectModelImageContainer;
+import com.zenderio.mia.UI.Activity.FullGalleryActivity;
+import com.zenderio.mia.UI.Fragments.EmptyWebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+/** Vouchers and contests: the card pagers of the VOUCHER and CONTEST modules. */
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+
+    /** Lets the last screen change end: the next test's Host closes this one's activities. */
+    private static void finish(Host host) {
+        host.waitFor(1000);
+    }
+
+    private static String inDays(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** Opens the module from the menu and waits for its first card. */
+    private static void openModule(Host host, String menuItem, String firstTitle) {
+        host.click("ivHamburger");
+        host.click(menuItem);
+        host.waitUntil(() -> onCard(host, "tvTitleTop") != null
+                && ((TextView) onCard(host, "tvTitleTop")).getText().toString().equals(firstTitle));
+    }
+
+    /** The shown view with this id on the card the pager shows now. */
+    private static View onCard(Host host, String id) {
+        ViewPager pager = (ViewPager) host.find("viewpager");
+        if (pager == null) return null;
+        int res = host.activity().getResources().getIdentifier(id, "id", "com.zenderio.mia");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                View view = page.findViewById(res);
+                return view != null && view.isShown() ? view : null;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap, which (unlike performClick) a disabled view ignores. */
+    private static void tap(Host host, View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.settle();
+    }
+
+    @Test
+    public void vouchersShowAsCardsWithTheirBarcodeFullScreenAndTheScreenBright() {
+        Host host = new Host();
+        host.logIn("DEMO", "ben5678");
+        float brightness = host.activity().getWindow().getAttributes().screenBrightness;
+        openModule(host, "Gutscheine", "10 % im Sportshop");
+        assertEquals("Sport Müller", ((TextView) onCard(host, "tvTitleBottom")).getText().toString());
+        assertTrue(((TextView) onCard(host, "tvExpiration")).getText().toString().contains(inDays(30)));
+        assertEquals(2, ((ViewGroup) host.find("dotNavigationHolder").findViewById(R.id.rootHolder)).getChildCount());
+        assertEquals(1.0f, host.activity().getWindow().getAttributes().screenBrightness, 0f);
+
+        onCard(host, "ivBarcode").performClick();
+        host.settle();
+        assertTrue(host.activity() instanceof FullGalleryActivity);
+        @SuppressWarnings("unchecked")
+        List<ObjectModelImageContainer> shown = (List<ObjectModelImageContainer>) host.activity().getIntent().getSerializableExtra("gallery");
+        assertTrue(shown.get(0).getImageUri().contains("DEMO-SPORT-10"));
+        host.back();
+
+        openModule(host, "Gewinnspiele", "Wellness-Wochenende");
+        assertEquals(brightness, host.activity().getWindow().getAttributes().screenBrightness, 0f);
+        finish(host);
+    }
+
+    @Test
+    public void aContestIsEnteredOnceItsTermsAreAccepted() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        openModule(host, "Gewinnspiele", "Wellness-Wochenende");
+        assertTrue(((TextView) onCard(host, "tvExpiration")).getText().toString().contains(inDays(14)));
+
+        TextView terms = (TextView) onCard(host, "tvTerms");
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        host.settle();
+        Fragment top = ((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(top instanceof EmptyWebViewFragment);
+        WebView page = top.requireView().findViewById(R.id.webViewElement);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Die Gewinner werden per E-Mail verständigt."));
+        host.back();
+
+        onCard(host, "cbTerms").performClick();
+        tap(host, onCard(host, "btParticipate"));
+        host.waitUntil(() -> host.shows("You have entered the contest. Good luck!"));
+        assertTrue(Host.backend().state().contestParticipants("501").contains("u1"));
+        host.click("OK");
+        assertNull(onCard(host, "btParticipate"));
+        finish(host);
+    }
+
+    @Test
+    public void participationIsRefusedWithoutTheTermsAndNotOfferedASecondTime() {
+        Host host = new Host();
+        host.logIn("DEMO", "ben5678");
+        openModule(host, "Gewinnspiele", "Wellness-Wochenende");
+        tap(host, onCard(host, "btParticipate"));
+        assertFalse(host.shows("[dialog]"));
+        assertFalse(Host.backend().state().contestParticipants("501").contains("u2"));
+
+        onCard(host, "cbTerms").performClick();
+        tap(host, onCard(host, "btParticipate"));
+        host.waitUntil(() -> Host.backend().state().contestParticipants("501").contains("u2"));
+        host.click("OK");
+        openModule(host, "Gutscheine", "10 % im Sportshop");
+        openModule(host, "Gewinnspiele", "Wellness-Wochenende");
+        assertNull(onCard(host, "btParticipate"));
+        assertNull(onCard(host, "cbTerms"));
+        finish(host);
+    }
+}

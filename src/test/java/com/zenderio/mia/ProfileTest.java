@@ -1,0 +1,187 @@
+package com.zenderio.mia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zenderio.mia.Application.AppClass;
+import com.zenderio.mia.Application.AppIconChangeService;
+import com.zenderio.mia.Data.Enums;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The profile page and its menu, the location prompt, push categories and the company's app icon. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** The dialog on top (its buttons and list rows have no id name the host can use). */
+    private static AlertDialog dialog() {
+        AlertDialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof AlertDialog) top = (AlertDialog) d;
+        return top;
+    }
+
+    private static void confirm(Host host) {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    private static void pick(Host host, String row) {
+        ListView list = dialog().getListView();
+        for (int i = 0; i < list.getCount(); i++) if (row.equals(list.getItemAtPosition(i))) list.performItemClick(list.getChildAt(i), i, i);
+        host.settle();
+    }
+
+    /** Logs in to the second company (its icon dialog dismissed) and opens the profile page. */
+    private static Host profileOfKlin() {
+        Host host = new Host();
+        host.logIn("KLIN", "klin0001");
+        host.click("Later");
+        host.click("ivHamburger");
+        host.click("itemProfile");
+        return host;
+    }
+
+    private static void editName(Host host, String first, String last) {
+        host.click("Edit profile");
+        host.click("tvName");
+        host.type("editText", first);
+        confirm(host);
+        host.type("editText", last);
+        confirm(host);
+    }
+
+    @Test
+    public void anEditedNameShowsOnTheProfilePageAndIsKept() {
+        Host host = profileOfKlin();
+        editName(host, "Karla", "Kleinert");
+        host.back(); // saves
+        host.waitUntil(() -> host.find("elementsHolder") != null);
+        assertEquals("Karla Kleinert", text(host, "tvName"));
+
+        Host again = new Host(); // the app started anew reads the profile from the server
+        again.waitUntil(() -> again.find("ivHamburger") != null);
+        assertEquals("Karla Kleinert", AppClass.Companion.getUserProfile().getName());
+    }
+
+    @Test
+    public void aFailedSaveRollsBackAndOffersToTryAgain() {
+        Host host = profileOfKlin();
+        String before = AppClass.Companion.getUserProfile().getName();
+        editName(host, "Katrin", "Klein");
+        Host.backend().state().failNextProfileUpdate = true;
+        host.back();
+        host.waitUntil(() -> host.shows(host.activity().getString(R.string.alert_error_try_again_message)));
+        assertEquals(before, AppClass.Companion.getUserProfile().getName());
+        assertNotNull(host.find("tvPhone")); // still editing
+
+        host.click(host.activity().getString(R.string.button_try_again));
+        host.back(); // saves again
+        host.waitUntil(() -> host.find("elementsHolder") != null);
+        assertEquals("Katrin Klein", text(host, "tvName"));
+    }
+
+    @Test
+    public void loggingOutShowsTheLoginAndEndsTheToken() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        String token = AppClass.config.getToken();
+        host.click("ivHamburger");
+        host.click("itemProfile");
+        host.click("Log out");
+        confirm(host);
+        host.waitUntil(() -> host.find("btLogin") != null);
+        assertFalse(AppClass.config.isLoggedIn());
+        assertTrue(Host.backend().state().tokens().stream().anyMatch(t -> t.token().equals(token) && t.revoked()));
+    }
+
+    /**
+     * The screen's list waits for OneSignal's tags, and OneSignal queues getTags until its remote
+     * params arrive from its service, which can't be reached here (placeholder app id, no network):
+     * so only the way to the screen is checked.
+     */
+    @Test
+    public void theNotificationsModuleOpensThePushCategories() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        host.click("Benachrichtigungen");
+        assertNotNull(host.find("rvPushCategories"));
+    }
+
+    @Test
+    public void aLocationPickedAfterLoginIsSaved() {
+        Host host = new Host();
+        host.waitUntil(() -> host.find("btLogin") != null);
+        host.type("etFirstInput", "DEMO");
+        host.click("btLogin");
+        host.waitUntil(() -> host.find("cbTerms") != null);
+        host.type("etFirstInput", "ben5678");
+        host.click("cbTerms");
+        host.click("cbPrivacy");
+        host.click("btLogin");
+        host.waitUntil(() -> host.find("btSave") != null);
+        host.click("tvLocationPick");
+        pick(host, "Wien");
+        host.click("btSave");
+        host.waitUntil(() -> host.find("ivHamburger") != null);
+        assertEquals("Wien", AppClass.Companion.getUserProfile().getLocation().getName());
+        host.click("ivHamburger");
+        host.click("itemProfile");
+        assertEquals("Wien", text(host, "tvLocation"));
+    }
+
+    @Test
+    public void aCompanyWithItsOwnIconOffersARestartThatSetsIt() {
+        Host host = new Host();
+        host.logIn("KLIN", "klin0001");
+        assertTrue(host.shows(host.activity().getString(R.string.info_app_icon_change_title)));
+        Activity main = host.activity();
+        host.click("Restart");
+        assertTrue(main.isFinishing() || main.isDestroyed());
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(AppIconChangeService.class.getName(), stopped.getComponent().getClassName());
+        Robolectric.buildService(AppIconChangeService.class).create().destroy(); // as Android ends it
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(
+                new ComponentName(RuntimeEnvironment.getApplication(), Enums.CompanyLauncherData.KlinikumWelsGrieskirchen.getLauncherClassName())));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
+                new ComponentName(RuntimeEnvironment.getApplication(), Enums.CompanyLauncherData.DEFAULT.getLauncherClassName())));
+    }
+
+    @Test
+    public void aProfileWithoutNameOrDepartmentCannotComment() {
+        Host host = new Host();
+        host.logIn("DEMO", "ben5678");
+        host.click("bChat");
+        assertTrue(host.shows(host.activity().getString(R.string.alert_commenting_disabled_title)));
+        assertFalse(AppClass.Companion.getCanComment());
+        AppClass.Companion.getUserProfile().setDepartment(AppClass.Companion.getSettingsData().getDepartments().get(0));
+        assertTrue(AppClass.Companion.getCanComment());
+        AppClass.Companion.getUserProfile().setFirstName(null);
+        AppClass.Companion.getUserProfile().setLastName(null);
+        assertFalse(AppClass.Companion.getCanComment());
+    }
+}

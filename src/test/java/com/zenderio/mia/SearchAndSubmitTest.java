@@ -1,0 +1,162 @@
+package com.zenderio.mia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soundcloud.android.crop.CropImageActivity;
+import com.zenderio.mia.UI.Activity.ArticleActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import backend.State;
+
+/** Search from the toolbar, and suggesting an article. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndSubmitTest {
+
+    private Host host;
+
+    /** Ends this test's screens while its looper still runs them. */
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void searchListsTheMatchesAndAResultOpensItsArticle() {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivSearch");
+        host.type("editText1", "feierlich");
+        host.waitUntil(() -> host.find("rvSearch") != null && ((RecyclerView) host.find("rvSearch")).getChildCount() > 0);
+        assertTrue(host.shows("Werk Nord feierlich"));
+        RecyclerView results = (RecyclerView) host.find("rvSearch");
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.getChildAt(0).performClick();
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.shows("Neues Werk eröffnet"));
+    }
+
+    @Test
+    public void aTermBelowTheMinimumLengthDoesNotSearch() {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivSearch");
+        host.type("editText1", "Werk");
+        host.waitUntil(() -> host.find("rvSearch") != null);
+        host.type("editText1", "W");
+        host.waitFor(1500);
+        assertNull(host.find("rvSearch"));
+        assertNull(host.find("emptyState"));
+        assertNull(host.find("progressHolder"));
+    }
+
+    @Test
+    public void aSuggestionWithAPickedAndCroppedImageIsSentAndTheFormClears() throws Exception {
+        host = new Host();
+        host.logIn("DEMO", "ben5678");
+        host.click("ivHamburger");
+        host.click("itemStory");
+        host.type("etTitle", "Mehr Fahrradständer");
+        host.type("etText", "Beim Werk Nord fehlen Abstellplätze für Räder.");
+        host.click("tvDepartment");
+        pick("Produktion");
+        host.click("btSelectImage");
+        // what the system's picker hands back: a picture the user chose
+        shadowOf(host.activity()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        host.waitUntil(() -> host.activity() instanceof CropImageActivity);
+        host.click("btn_done");
+        host.waitUntil(() -> host.find("rlImageParent") != null);
+        int before = Host.backend().state().suggestions().size();
+        host.click("btSubmitArticle");
+        host.waitUntil(() -> host.shows(host.activity().getString(R.string.alert_submit_article_message)));
+        List<State.Suggestion> suggestions = Host.backend().state().suggestions();
+        assertEquals(before + 1, suggestions.size());
+        State.Suggestion sent = suggestions.get(suggestions.size() - 1);
+        assertEquals("u2", sent.userId());
+        assertEquals("Mehr Fahrradständer", sent.title());
+        assertEquals("Ben", sent.firstName());
+        assertEquals("2", sent.departmentId());
+        assertNotNull(sent.imageUrlPath());
+        host.click("OK");
+        host.waitFor(500);
+        assertEquals("", ((EditText) host.find("etTitle")).getText().toString());
+        assertNull(host.find("rlImageParent"));
+    }
+
+    @Test
+    public void aFormWithoutItsTextOrDepartmentIsNotSentAndSaysSo() {
+        host = new Host();
+        host.logIn("DEMO", "ben5678");
+        host.click("ivHamburger");
+        host.click("itemStory");
+        int before = Host.backend().state().suggestions().size();
+        host.type("etTitle", "Nur ein Titel");
+        host.click("btSubmitArticle");
+        assertTrue(host.shows(host.activity().getString(R.string.writeArticle_error_missingInfo_message)));
+        host.click("OK");
+        host.type("etText", "Und ein Text, aber keine Abteilung.");
+        host.click("btSubmitArticle");
+        assertTrue(host.shows(host.activity().getString(R.string.writeArticle_error_missingInfo_message)));
+        host.waitFor(500);
+        assertEquals(before, Host.backend().state().suggestions().size());
+    }
+
+    /** Picks the row with this text in the list dialog on screen. */
+    private void pick(String text) {
+        ListView list = (ListView) ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.list);
+        if (list == null) list = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " to pick\n" + host.screen());
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static File picture() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
