@@ -88,8 +88,11 @@ public class SearchAndSubmitTest {
         shadowOf(host.activity()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         host.waitUntil(() -> host.activity() instanceof CropImageActivity);
-        host.click("btn_done");
-        host.waitUntil(() -> host.find("rlImageParent") != null);
+        // DONE does nothing until the crop screen has loaded the picture in the background
+        host.waitUntil(() -> {
+            if (host.activity() instanceof CropImageActivity && host.find("btn_done") != null) host.click("btn_done");
+            return host.find("rlImageParent") != null;
+        });
         int before = Host.backend().state().suggestions().size();
         host.click("btSubmitArticle");
         host.waitUntil(() -> host.shows(host.activity().getString(R.string.alert_submit_article_message)));
