@@ -78,6 +78,7 @@ public final class BackendServer {
 
     private final State state;
     private final Api api;
+    private final PushService pushService = new PushService();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -101,6 +102,7 @@ public final class BackendServer {
             b.executor = Executors.newFixedThreadPool(8);
             b.server.setExecutor(b.executor);
             b.server.createContext("/", b::serve);
+            b.server.createContext("/onesignal/", b.pushService::serve);
             b.server.start();
             return b;
         } catch (IOException e) {
@@ -119,6 +121,9 @@ public final class BackendServer {
 
     /** The server's state, for tests that check server-side effects. */
     public State state() { return state; }
+
+    /** The push service's stand-in, served under /onesignal/. */
+    public PushService pushService() { return pushService; }
 
     public static void main(String[] args) {
         BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -10,12 +10,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.CropImageActivity;
 import com.zenderio.mia.UI.Activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -26,8 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +60,32 @@ public class Host {
             System.setProperty("java.vm.name", "Dalvik");
             backend = BackendServer.start(0);
             System.setProperty("mia.baseUrl", backend.baseUrl());
+            pointPushServiceAt(backend.baseUrl() + "/onesignal");
         }
         return backend;
+    }
+
+    /** OneSignal's library calls its service at a fixed https address: this points it at this machine. */
+    private static void pointPushServiceAt(String baseUrl) {
+        try {
+            URL https = new URL("https://localhost/"); // with the JDK's own handler
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if ("api.onesignal.com".equals(url.getHost())) return new URL(baseUrl + url.getFile()).openConnection();
+                    return new URL(https, url.toExternalForm()).openConnection();
+                }
+            });
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private String lastToast;
+    /** What the app last asked an outside app (the system's picker) to answer. */
+    private Intent outsideRequest;
 
     /** Starts the program as its launcher would. */
     public Host() {
@@ -156,7 +182,10 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
-        if (intent.getComponent() == null) return; // an outside app (dialer, mail, maps): not here
+        if (intent.getComponent() == null) { // an outside app (dialer, mail, maps, picker): not here
+            if (requestCode != -1) outsideRequest = intent;
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -235,6 +264,36 @@ public class Host {
         field.requestFocus();
         field.setText(text);
         settle();
+    }
+
+    /** Answers the picker the app opened, as if this file had been chosen in it. */
+    public void choose(File file) {
+        if (outsideRequest == null) throw new AssertionError("no picker is open\n" + screen());
+        shadowOf(activity()).receiveResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        outsideRequest = null;
+        settle();
+    }
+
+    /** Taps DONE on the crop screen once it has loaded its picture (it ignores taps before) and waits until it has closed. */
+    public void cropDone() {
+        waitUntil(() -> activity() instanceof CropImageActivity);
+        waitUntil(() -> {
+            if (activity() instanceof CropImageActivity && find("btn_done") != null) click("btn_done");
+            return !(activity() instanceof CropImageActivity);
+        });
+    }
+
+    public static final int PICTURE_COLOR = Color.rgb(0x2E, 0x7D, 0x32);
+
+    /** A picture, as a person might have in their gallery: all PICTURE_COLOR. */
+    public static File picture() throws IOException {
+        File file = File.createTempFile("picked", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(PICTURE_COLOR);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     public void screenshot(String file) throws IOException {

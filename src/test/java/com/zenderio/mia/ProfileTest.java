@@ -12,24 +12,34 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.zenderio.mia.Application.AppClass;
 import com.zenderio.mia.Application.AppIconChangeService;
 import com.zenderio.mia.Data.Enums;
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile page and its menu, the location prompt, push categories and the company's app icon. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures with their pixels, as the photo's crop needs
 public class ProfileTest {
 
     private static String text(Host host, String id) {
@@ -64,6 +74,16 @@ public class ProfileTest {
         return host;
     }
 
+    /** Whether the image view shows a picture of about this colour (in its middle). */
+    private static boolean shows(Host host, String id, int color) {
+        Drawable drawable = ((ImageView) host.find(id)).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) return false;
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        // the crop is kept as a JPEG, which shifts colours a little
+        return Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color)) + Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
+    }
+
     private static void editName(Host host, String first, String last) {
         host.click("Edit profile");
         host.click("tvName");
@@ -74,16 +94,23 @@ public class ProfileTest {
     }
 
     @Test
-    public void anEditedNameShowsOnTheProfilePageAndIsKept() {
+    public void anEditedNameAndPhotoShowOnTheProfilePageAndAreKept() throws Exception {
         Host host = profileOfKlin();
         editName(host, "Karla", "Kleinert");
+        host.click("ivImage");
+        host.choose(Host.picture());
+        host.cropDone();
+        host.waitUntil(() -> shows(host, "ivImage", Host.PICTURE_COLOR)); // the cropped picture has loaded
         host.back(); // saves
         host.waitUntil(() -> host.find("elementsHolder") != null);
         assertEquals("Karla Kleinert", text(host, "tvName"));
+        assertTrue(shows(host, "ivImage", Host.PICTURE_COLOR));
 
         Host again = new Host(); // the app started anew reads the profile from the server
         again.waitUntil(() -> again.find("ivHamburger") != null);
         assertEquals("Karla Kleinert", AppClass.Companion.getUserProfile().getName());
+        String photo = AppClass.Companion.getUserProfile().getImage().getImageUri();
+        assertTrue(photo, photo.startsWith(Host.backend().baseUrl() + "/uploads/"));
     }
 
     @Test
@@ -117,18 +144,32 @@ public class ProfileTest {
         assertTrue(Host.backend().state().tokens().stream().anyMatch(t -> t.token().equals(token) && t.revoked()));
     }
 
-    /**
-     * The screen's list waits for OneSignal's tags, and OneSignal queues getTags until its remote
-     * params arrive from its service, which can't be reached here (placeholder app id, no network):
-     * so only the way to the screen is checked.
-     */
+    /** The category row's switch. */
+    private static SwitchCompat categorySwitch(Host host, String name) {
+        return ((View) host.find(name).getParent()).findViewById(R.id.switchPushCategory);
+    }
+
+    /** A category switched off is kept as its opt-out tag with the push service and shows off when the screen opens again. */
     @Test
-    public void theNotificationsModuleOpensThePushCategories() {
+    public void aPushCategorySwitchedOffIsKeptAsATag() {
         Host host = new Host();
         host.logIn("DEMO", "anna1234");
         host.click("ivHamburger");
         host.click("Benachrichtigungen");
-        assertNotNull(host.find("rvPushCategories"));
+        host.waitUntil(() -> host.find("Team") != null);
+        assertTrue(categorySwitch(host, "Team").isChecked());
+        categorySwitch(host, "Team").performClick();
+        String device = OneSignal.getDeviceState().getUserId();
+        host.waitUntil(() -> Host.backend().pushService().tags(device).has("push_team"));
+
+        host.back();
+        host.click("ivHamburger");
+        host.click("Benachrichtigungen");
+        host.waitUntil(() -> host.find("Team") != null);
+        assertFalse(categorySwitch(host, "Team").isChecked());
+        assertTrue(categorySwitch(host, "Allgemein").isChecked());
+        categorySwitch(host, "Team").performClick();
+        host.waitUntil(() -> !Host.backend().pushService().tags(device).has("push_team"));
     }
 
     @Test

@@ -13,7 +13,8 @@ import java.io.InputStreamReader;
 /**
  * The program's start: the backend replacement and MainActivity in Robolectric, driven by simple
  * user actions, one a line, from the file named by -Dactions (or standard input):
- *   click ID-OR-TEXT | type ID TEXT | back | wait [MS] | screenshot FILE.png | quit
+ *   click ID-OR-TEXT | type ID TEXT | back | pick FILE | wait [MS] | screenshot FILE.png | quit
+ * (pick answers the picker the app opened with that file, as the system's picker would).
  * After each action it prints the texts now on screen and any dialog shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +42,11 @@ public class Program {
                     case "click": host.click(line.substring(6).trim()); break;
                     case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": host.back(); break;
+                    case "pick": host.choose(new java.io.File(words[1])); break;
                     case "wait": host.waitFor(words.length > 1 ? Long.parseLong(words[1]) : 1000); break;
                     case "screenshot": host.screenshot(words[1]); System.out.println("saved " + words[1]); break;
                     case "quit": return;
-                    default: System.out.println("actions: click ID-OR-TEXT | type ID TEXT | back | wait [MS] | screenshot FILE.png | quit");
+                    default: System.out.println("actions: click ID-OR-TEXT | type ID TEXT | back | pick FILE | wait [MS] | screenshot FILE.png | quit");
                 }
             } catch (AssertionError e) {
                 System.out.println(e.getMessage());

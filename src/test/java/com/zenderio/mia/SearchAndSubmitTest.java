@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.soundcloud.android.crop.CropImageActivity;
 import com.zenderio.mia.UI.Activity.ArticleActivity;
 
 import org.junit.After;
@@ -27,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.State;
@@ -84,15 +75,9 @@ public class SearchAndSubmitTest {
         host.click("tvDepartment");
         pick("Produktion");
         host.click("btSelectImage");
-        // what the system's picker hands back: a picture the user chose
-        shadowOf(host.activity()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        host.waitUntil(() -> host.activity() instanceof CropImageActivity);
-        // DONE does nothing until the crop screen has loaded the picture in the background
-        host.waitUntil(() -> {
-            if (host.activity() instanceof CropImageActivity && host.find("btn_done") != null) host.click("btn_done");
-            return host.find("rlImageParent") != null;
-        });
+        host.choose(Host.picture());
+        host.cropDone();
+        host.waitUntil(() -> host.find("rlImageParent") != null);
         int before = Host.backend().state().suggestions().size();
         host.click("btSubmitArticle");
         host.waitUntil(() -> host.shows(host.activity().getString(R.string.alert_submit_article_message)));
@@ -151,15 +136,5 @@ public class SearchAndSubmitTest {
             }
         }
         return null;
-    }
-
-    private static File picture() throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -63,11 +63,12 @@ object OneSignalHandler {
         LogUtil.log("TAGS", receivedTags.toString())
     }
 
+    /** Placeholder ids, in the UUID form that OneSignal requires of an app id. */
     private fun getAppId(): String {
         return when {
-            ConfigurationManager.isMia() -> "ONESIGNAL_APP_ID_MIA"
-            ConfigurationManager.isVia() -> "ONESIGNAL_APP_ID_VIA"
-            ConfigurationManager.isDM() -> "ONESIGNAL_APP_ID_DM"
+            ConfigurationManager.isMia() -> "00000000-0000-4000-8000-000000000001"
+            ConfigurationManager.isVia() -> "00000000-0000-4000-8000-000000000002"
+            ConfigurationManager.isDM() -> "00000000-0000-4000-8000-000000000003"
             else -> throw IllegalArgumentException("Unknown app flavor")
         }
     }
