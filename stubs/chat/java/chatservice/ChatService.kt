@@ -1,8 +1,12 @@
 // Stand-in for the chat service (the chat SDK's server), which can't be reached here: a small working
 // replacement that runs in the app's own process, written from the app's calls. It keeps the users who
 // connected, the group channels with their members (each with who invited them) and messages, every
-// member's unread count and every user's push tokens, and holds nothing but what it is given.
+// member's unread count and every user's push tokens. It starts with the sample data of stubs/chat/data.json
+// (read relative to the working directory, the project's directory for the start command and the tests).
 package chatservice
+
+import com.google.gson.JsonParser
+import java.io.File
 
 object ChatService {
     class User(val id: String) {
@@ -31,6 +35,18 @@ object ChatService {
     @JvmField val users = linkedMapOf<String, User>()
     @JvmField val channels = linkedMapOf<String, Channel>()
     @JvmField val listeners = mutableListOf<Listener>()
+
+    init {
+        val data = JsonParser.parseString(File("stubs/chat/data.json").readText()).asJsonObject
+        data["users"].asJsonArray.map { it.asJsonObject }.forEach {
+            connect(it["id"].asString)
+            updateUser(it["id"].asString, it["nickname"].asString, "")
+        }
+        data["channels"].asJsonArray.map { it.asJsonObject }.forEach { c ->
+            val url = createChannel(c["created_by"].asString, c["members"].asJsonArray.map { it.asString }).url
+            c["messages"].asJsonArray.map { it.asJsonObject }.forEach { sendMessage(url, it["sender"].asString, it["text"].asString) }
+        }
+    }
 
     /** A user is known to the service from the first time they connect. */
     @JvmStatic
