@@ -122,7 +122,6 @@ final class Api {
         User u = t == null ? null : st.users.get(t.userId());
         if (t == null || t.revoked() || t.expiresAt() <= now() || u == null || u.deleted) throw fail(401, "token_expired");
         r.user = u;
-        u.lastSeen = now();
     }
 
     private JsonObject issueToken(User u, String fingerprint) {

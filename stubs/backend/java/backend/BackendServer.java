@@ -4,9 +4,9 @@
 // {"data","meta","error"} envelope, and the generated media (placeholder PNGs, barcodes, PDFs,
 // uploaded files). Feature logic is in Api.java, data and state in State.java.
 //
-// Start data: the file named by the system property "backend.data" if set; otherwise the
-// classpath resource /backend/data.json if present; otherwise stubs/backend/data.json relative to
-// the working directory. Token lifetime: system property "backend.tokenTtl" (seconds, default 30 days).
+// Start data: the classpath resource /backend/data.json if present; otherwise
+// stubs/backend/data.json relative to the working directory. Token lifetime: system property
+// "backend.tokenTtl" (seconds, default 30 days).
 package backend;
 
 import com.google.gson.Gson;
@@ -82,7 +82,6 @@ public final class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
-    private boolean log;
 
     private BackendServer(State state) {
         this.state = state;
@@ -125,16 +124,7 @@ public final class BackendServer {
     /** The push service's stand-in, served under /onesignal/. */
     public PushService pushService() { return pushService; }
 
-    public static void main(String[] args) {
-        BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        b.log = true;
-        System.out.println(b.baseUrl());
-        System.out.flush();
-    }
-
     private static String readData() throws IOException {
-        String prop = System.getProperty("backend.data");
-        if (prop != null) return Files.readString(Path.of(prop));
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json")) {
             if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -262,7 +252,6 @@ public final class BackendServer {
             status = 500;
             out = GSON.toJson(errorBody(Api.fail(500, "server_error"), bare)).getBytes(StandardCharsets.UTF_8);
         }
-        if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(status, out.length);

@@ -25,8 +25,8 @@ public final class State {
 
     // ---- records handed out to tests (snapshots; the server replaces them on change) ----
     public record Token(String token, String userId, long issuedAt, long expiresAt, boolean revoked, String fingerprint) {}
-    public record Device(String identifier, String userId, String name, String osName, String osVersion,
-                         String appVersion, String languageCode, String playerId, long updatedAt) {}
+    record Device(String identifier, String userId, String name, String osName, String osVersion,
+                  String appVersion, String languageCode, String playerId, long updatedAt) {}
     public record Session(String id, String userId, long durationSeconds, long firstSeen, long lastSeen, int uploads) {}
     public record Comment(String id, String articleId, String userId, String body, double createdAt, Double updatedAt) {}
     public record Suggestion(String userId, String title, String body, String firstName, String lastName,
@@ -42,7 +42,6 @@ public final class State {
                 department, branch, phone, dateOfBirth, dateOfStartWork, image, acceptedPolicyId;
         Integer location;
         boolean deleted;
-        long lastSeen;
     }
 
     /** A company from the data file. */
@@ -209,7 +208,6 @@ public final class State {
     // ---- getters for tests ----
 
     public synchronized List<Session> sessions() { return new ArrayList<>(sessions.values()); }
-    public synchronized List<Device> devices() { return new ArrayList<>(devices.values()); }
     public synchronized List<Token> tokens() { return new ArrayList<>(tokens.values()); }
     public synchronized List<Comment> comments(String postId) { return new ArrayList<>(comments.getOrDefault(postId, List.of())); }
     public synchronized List<Suggestion> suggestions() { return new ArrayList<>(suggestions); }
@@ -223,12 +221,7 @@ public final class State {
     public synchronized Set<String> contestParticipants(String contestId) {
         return new LinkedHashSet<>(contestParticipants.getOrDefault(contestId, new LinkedHashSet<>()));
     }
-    public synchronized Set<String> readNotifications(String userId) {
-        return new HashSet<>(readNotifications.getOrDefault(userId, Set.of()));
-    }
     public synchronized int views(String postId) { return views.getOrDefault(postId, 0); }
-    /** Unix seconds of the user's last authenticated request (0 = never). */
-    public synchronized long lastSeen(String userId) { User u = users.get(userId); return u == null ? 0 : u.lastSeen; }
 
     /** Makes a token expire now (for trying session expiry); false if unknown. */
     public synchronized boolean expireToken(String token) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backend.State;
@@ -134,10 +135,9 @@ public class CommentsTest {
         Host host = new Host();
         host.logIn("DEMO", "anna1234");
         openComments(host);
-        int before = Host.backend().state().comments("101").size();
         host.click("bSendComment");
         host.waitFor(1000);
-        assertEquals(before, Host.backend().state().comments("101").size());
+        assertTrue(ShadowLog.getLogsForTag("BACKEND CALL").stream().noneMatch(l -> l.msg.contains("POST") && l.msg.endsWith("/comments")));
     }
 
     @Test

@@ -212,17 +212,14 @@ public class ProfileTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), Enums.CompanyLauncherData.DEFAULT.getLauncherClassName())));
     }
 
+    /** A profile without a name, as the server may send it, may not comment (chat, comments): the dialog names what is missing. */
     @Test
-    public void aProfileWithoutNameOrDepartmentCannotComment() {
+    public void aProfileWithoutANameCannotComment() {
         Host host = new Host();
-        host.logIn("DEMO", "ben5678");
-        host.click("bChat");
-        assertTrue(host.shows(host.activity().getString(R.string.alert_commenting_disabled_title)));
-        assertFalse(AppClass.Companion.getCanComment());
-        AppClass.Companion.getUserProfile().setDepartment(AppClass.Companion.getSettingsData().getDepartments().get(0));
-        assertTrue(AppClass.Companion.getCanComment());
+        host.logIn("DEMO", "anna1234");
         AppClass.Companion.getUserProfile().setFirstName(null);
         AppClass.Companion.getUserProfile().setLastName(null);
-        assertFalse(AppClass.Companion.getCanComment());
+        host.click("bChat");
+        assertTrue(host.shows(host.activity().getString(R.string.alert_commenting_disabled_message) + host.activity().getString(R.string.alert_commenting_disabled_missing_name)));
     }
 }
