@@ -1,6 +1,7 @@
 package com.zenderio.mia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class PhonebookTest {
         host.click("ivHamburger");
         host.click("Telefonbuch");
         host.waitUntil(() -> host.shows("Anna Berger"));
+        host.type("etSearch", "xyz");
+        assertTrue(host.shows("No contacts found"));
+        host.type("etSearch", "");
+        assertFalse(host.shows("No contacts found"));
         assertEquals(List.of("A", "A", "B", "B", "C", "C", "D", "D"), sections());
 
         host.type("etSearch", "Vertrieb");

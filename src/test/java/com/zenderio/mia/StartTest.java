@@ -54,6 +54,13 @@ public class StartTest {
     }
 
     @Test
+    public void forgotLoginCodeSaysTheCompanyHandsThemOut() {
+        host.waitUntil(() -> host.find("btLogin") != null);
+        host.click("Forgot login code?");
+        assertTrue(host.shows(host.activity().getString(R.string.alert_forgot_login_code_message)));
+    }
+
+    @Test
     public void anExpiredTokenBringsTheLoginBack() {
         host.logIn("DEMO", "anna1234");
         Host.backend().state().expireToken(AppClass.config.getToken());

@@ -38,6 +38,7 @@ class Enums {
         DIALOG_DELETE_COMMENT(R.string.alert_delete_comment_title, R.string.alert_delete_comment_message, R.string.button_delete, R.string.button_cancel),
         DIALOG_ERROR_GENERAL(R.string.alert_error_general_title, R.string.alert_error_general_message, R.string.button_ok),
         DIALOG_ERROR_TRY_AGAIN(R.string.alert_error_try_again_title, R.string.alert_error_try_again_message, R.string.button_try_again, R.string.button_cancel),
+        DIALOG_FORGOT_LOGIN_CODE(R.string.alert_forgot_login_code_title, R.string.alert_forgot_login_code_message, R.string.button_ok),
         DIALOG_LOGIN_MISSING(R.string.alert_login_missing_title, R.string.alert_login_missing_message, R.string.button_ok),
         DIALOG_LOGIN_WRONG_CODE(R.string.alert_login_wrong_code_title, R.string.alert_login_wrong_code_message, R.string.button_ok),
         DIALOG_LOGOUT(R.string.alert_logout_title, R.string.alert_logout_message, R.string.profile_menu_logout, R.string.button_cancel),

@@ -231,5 +231,6 @@ class MainActivity : GlobalMainActivity(), Listeners.OnLoginScreenActionListener
 
     override fun onForgotPasswordClicked() {
         // Login codes are handed out by the company; there is nothing to reset here.
+        AlertDialogHolder.show(this, Enums.AlertDialogCode.DIALOG_FORGOT_LOGIN_CODE)
     }
 }

@@ -19,7 +19,7 @@ class SurveyAnswerElement @JvmOverloads constructor(context: Context?, attrs: At
     ) {
 
     init {
-        setView(R.layout.element_survey_answer)
+        setLinearView(R.layout.element_survey_answer)
     }
 
     /**
