@@ -451,10 +451,9 @@ final class Api {
     }
 
     JsonElement terms(Req r) {
-        Company c = r.user != null ? st.companyOf(r.user) : r.q("company") == null ? null : st.companyById(r.q("company"));
-        if (c == null) throw fail(404, "company_not_found");
+        // before the login: the app's own terms of use, after it the company's
         JsonObject o = new JsonObject();
-        o.addProperty("terms_and_conditions", str(c.raw, "terms"));
+        o.addProperty("terms_and_conditions", r.user == null ? st.terms : str(st.companyOf(r.user).raw, "terms"));
         return data(o);
     }
 

@@ -81,7 +81,7 @@ public final class State {
     final Map<String, LinkedHashSet<String>> contestParticipants = new HashMap<>();     // contest -> users
     final Map<String, Set<String>> redeemedVouchers = new HashMap<>();                 // voucher -> users
     final Map<String, Upload> uploads = new HashMap<>();
-    String supportContact;
+    String supportContact, terms;
     long tokenTtlSeconds = 30L * 24 * 3600;
     int nextCommentId = 1;
     /** Set by a test: the next profile update answers 500 (the app's error path). */
@@ -93,6 +93,7 @@ public final class State {
         State s = new State();
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         s.supportContact = str(root, "support_contact");
+        s.terms = str(root, "terms");
         for (JsonElement ce : root.getAsJsonArray("companies")) {
             JsonObject c = ce.getAsJsonObject();
             Company co = new Company();
