@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.zenderio.mia.Application.AppClass;
 import com.zenderio.mia.UI.Activity.ArticleActivity;
 import com.zenderio.mia.UI.Activity.FullGalleryActivity;
@@ -47,18 +45,17 @@ public class ArticlesTest {
         host.waitFor(1000);
     }
 
-    /** Opens an article by tapping its row and waits for its content (the like bar). */
+    /** Opens an article by tapping its row and waits for its content (the like bar) to settle. */
     private static void openArticle(Host host, String title) {
         host.click(title);
         host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.find("tvLikes") != null);
+        host.waitFor(1500);
     }
 
-    /** What a swipe up does: the header collapses and the article scrolls to its end. */
-    private static void scrollDown(Host host) {
-        ((AppBarLayout) host.find("appBarLayout")).setExpanded(false, false);
-        host.settle();
-        host.find("scroll").scrollTo(0, 100000);
-        host.settle();
+    /** Opens the article and swipes up once: the header collapses and the article's blocks come on screen. */
+    private static void openAndScroll(Host host, String title) {
+        openArticle(host, title);
+        host.scroll("scroll", false);
     }
 
     private static ArticleListFragment list(Host host) {
@@ -97,10 +94,12 @@ public class ArticlesTest {
         host.waitUntil(() -> host.shows("Neues Werk eröffnet"));
         assertEquals(View.VISIBLE, newBadgeOf(host, "Neues Werk eröffnet").getVisibility());
 
-        openArticle(host, "Neues Werk eröffnet");
+        openAndScroll(host, "Neues Werk eröffnet");
+        assertTrue(host.shows("Heute wurde das Werk Nord feierlich eröffnet.")); // paragraph (its web view's page)
         assertTrue(host.shows("Mehr dazu: Willkommen im Team")); // link
         assertTrue(host.shows("Lageplan-Werk-Nord.pdf"));        // file
         assertNotNull(host.find("innerGalleryHolder"));            // gallery
+        host.scroll("scroll", false);
         host.waitUntil(() -> host.shows("Gratuliere!"));          // comments
         assertTrue(AppClass.config.isArticleRead("101"));
 
@@ -119,7 +118,7 @@ public class ArticlesTest {
         openFromMenu(host, "Team & Menschen");
         host.waitUntil(() -> host.shows("Willkommen im Team"));
         int teamRows = ((RecyclerView) host.find("rvArticleList")).getAdapter().getItemCount();
-        openArticle(host, "Willkommen im Team");
+        openAndScroll(host, "Willkommen im Team");
         int likes = count(host, "tvLikes");
         Object colour = ((ImageView) host.find("ivLike")).getColorFilter();
         host.click("tvLikes");
@@ -135,7 +134,7 @@ public class ArticlesTest {
         openFromMenu(host, "Bookmarks");
         host.waitUntil(() -> host.shows("Willkommen im Team"));
 
-        openArticle(host, "Willkommen im Team");
+        openAndScroll(host, "Willkommen im Team");
         host.click("buttonBookmark");
         host.waitUntil(() -> AppClass.Companion.getSettingsData().getFavoriteCount() == favourites);
         host.back();
@@ -148,7 +147,7 @@ public class ArticlesTest {
     public void theGalleryEnlargesImagesAndPlaysItsVideo() {
         Host host = new Host();
         host.logIn("DEMO", "anna1234");
-        openArticle(host, "Neues Werk eröffnet");
+        openAndScroll(host, "Neues Werk eröffnet");
         host.click("ivEnlarge");
         host.waitUntil(() -> host.activity() instanceof FullGalleryActivity);
         assertEquals(2, ((ViewPager) host.find("viewpager")).getAdapter().getCount()); // images only
@@ -156,20 +155,20 @@ public class ArticlesTest {
         host.waitUntil(() -> host.activity() instanceof ArticleActivity);
 
         ViewPager gallery = (ViewPager) ((ViewGroup) host.find("innerGalleryHolder")).getChildAt(0);
-        gallery.setCurrentItem(2);
+        gallery.setCurrentItem(2, false); // two swipes to the left
         host.settle();
         host.click("Play video");
+        assertTrue(host.shows("https://www.youtube.com/embed/aqz-KE-bpKQ"));
         host.click("ivEnlarge");
         host.waitUntil(() -> host.activity() instanceof FullYoutubeActivity);
-        WebView web = (WebView) host.find("webViewElement");
-        assertEquals("https://www.youtube.com/embed/aqz-KE-bpKQ", shadowOf(web).getLastLoadedUrl());
+        assertTrue(host.shows("https://www.youtube.com/embed/aqz-KE-bpKQ"));
     }
 
     @Test
     public void aFileIsDownloadedAndThenOpenedAsPdf() {
         Host host = new Host();
         host.logIn("DEMO", "anna1234");
-        openArticle(host, "Neues Werk eröffnet");
+        openAndScroll(host, "Neues Werk eröffnet");
         host.click("Lageplan-Werk-Nord.pdf");
         DownloadManager dm = (DownloadManager) host.activity().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(dm);
@@ -189,14 +188,14 @@ public class ArticlesTest {
     public void aLinkToAnArticleOpensItAndALinkToAQuizOpensTheQuizModule() {
         Host host = new Host();
         host.logIn("DEMO", "anna1234");
-        openArticle(host, "Neues Werk eröffnet");
+        openAndScroll(host, "Neues Werk eröffnet");
         host.click("Mehr dazu: Willkommen im Team");
         host.waitUntil(() -> host.find("toolbar_title") != null && "Willkommen im Team".equals(((TextView) host.find("toolbar_title")).getText().toString()));
         host.back();
         host.back();
 
         openFromMenu(host, "Gesundheit");
-        openArticle(host, "Rückenfit am Arbeitsplatz");
+        openAndScroll(host, "Rückenfit am Arbeitsplatz");
         host.click("Testen Sie Ihr Wissen im Sicherheitsquiz");
         host.waitUntil(() -> host.activity() instanceof MainActivity && host.shows("Start quiz"));
         assertTrue(host.shows("Sicherheitsquiz"));

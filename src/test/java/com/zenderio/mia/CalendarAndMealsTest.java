@@ -40,7 +40,9 @@ public class CalendarAndMealsTest {
         host.waitUntil(() -> host.shows("Erste-Hilfe-Kurs"));
         assertFalse(host.shows("Betriebsversammlung"));
         host.click("Erste-Hilfe-Kurs");
-        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.shows("Schulungsraum 1"));
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.find("Schulungsraum 1") != null);
+        host.waitFor(1500);
+        host.scroll("scroll", false);
 
         host.click("tvDate");
         Intent event = chosen();
@@ -85,7 +87,8 @@ public class CalendarAndMealsTest {
     public void aCompanyWithNoMealsOnItsMenuShowsTheEmptyState() {
         host = new Host();
         host.logIn("KLIN", "klin0001");
-        if (host.find("Later") != null) host.click("Later");
+        host.click("Later");
+        host.click("btSave");
         host.click("ivHamburger");
         host.click("Speiseplan");
         host.waitUntil(() -> host.find("emptyState") != null);

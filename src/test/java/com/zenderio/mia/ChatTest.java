@@ -48,6 +48,7 @@ public class ChatTest {
         host.waitUntil(() -> host.shows("Eva Wolf  (1 unread)"));
         host.click("Create");
         host.waitUntil(() -> host.shows("Clara Hofer"));
+        host.click("search_button");
         host.type("svSearchView", "clara");
         host.waitUntil(() -> !host.shows("David Moser"));
         assertTrue(host.shows("Clara Hofer"));
@@ -81,6 +82,8 @@ public class ChatTest {
     public void settingsWithoutTheChatFeatureShowNoChatButton() {
         Host host = new Host();
         host.logIn("KLIN", "klin0001");
+        host.click("Later");
+        host.click("btSave");
         assertNull(host.find("bChat"));
     }
 }

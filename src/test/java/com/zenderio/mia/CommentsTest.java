@@ -2,19 +2,11 @@ package com.zenderio.mia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.zenderio.mia.UI.Activity.ArticleActivity;
 import com.zenderio.mia.UI.Activity.ArticleIntentActivity;
 import com.zenderio.mia.UI.Elements.CommentViewHolder;
@@ -22,10 +14,7 @@ import com.zenderio.mia.UI.Elements.CommentViewHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backend.State;
 
@@ -33,53 +22,27 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    /** Opens the first home article and scrolls to its comments, as a swipe up would. */
+    /** Opens the first home article and swipes up to its comments. */
     private static void openComments(Host host) {
         host.waitUntil(() -> host.shows("Neues Werk eröffnet"));
         host.click("Neues Werk eröffnet");
-        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.shows("Gratuliere!"));
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.find("tvLikes") != null);
         host.waitFor(1500);
-        ((AppBarLayout) host.find("appBarLayout")).setExpanded(false, false);
-        host.settle();
-        host.find("scroll").scrollTo(0, 100000);
-        host.settle();
+        host.scroll("scroll", false);
+        host.scroll("scroll", false);
+        host.waitUntil(() -> host.shows("Gratuliere!"));
     }
 
-    private static CommentViewHolder row(Host host, String text) {
-        View v = host.find(text);
+    /** Opens the menu of the comment with this text. */
+    private static void menuOf(Host host, String comment) {
+        View v = host.find(comment);
         while (!(v instanceof CommentViewHolder)) v = (View) v.getParent();
-        return (CommentViewHolder) v;
-    }
-
-    /** The shown item of the comment's popup menu with this text, or null. */
-    private static TextView popupItem(String text) {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            TextView found = textIn(root, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static TextView textIn(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = textIn(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        host.tap(v.findViewById(R.id.menuButton));
     }
 
     private static void menu(Host host, String comment, String item) {
-        row(host, comment).findViewById(R.id.menuButton).performClick();
-        host.settle();
-        View row = popupItem(item);
-        while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
-        AbsListView list = (AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        host.settle();
+        menuOf(host, comment);
+        host.click(item);
     }
 
     private static long mine(String text) {
@@ -118,11 +81,9 @@ public class CommentsTest {
         Host host = new Host();
         host.logIn("DEMO", "anna1234");
         openComments(host);
-        row(host, "Ben Huber").findViewById(R.id.menuButton).performClick();
-        host.settle();
-        assertNull(popupItem("Edit"));
-        assertNull(popupItem("Delete"));
-        assertNotNull(popupItem("View profile"));
+        menuOf(host, "Ben Huber");
+        assertTrue(host.screen().endsWith("[popup]\nView profile\n")); // no Edit, no Delete
+        host.back(); // closes the menu
 
         host.click("Ben Huber");
         host.waitUntil(() -> host.activity() instanceof ArticleIntentActivity);

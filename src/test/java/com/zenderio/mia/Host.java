@@ -4,34 +4,63 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 import com.soundcloud.android.crop.CropImageActivity;
+import com.zenderio.mia.Net.MyFirebaseMessagingService;
 import com.zenderio.mia.UI.Activity.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -39,6 +68,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -86,12 +116,16 @@ public class Host {
     private String lastToast;
     /** What the app last asked an outside app (the system's picker) to answer. */
     private Intent outsideRequest;
+    private Bitmap frame;
+    /** The app this host started: a host of a test before is gone with its own. */
+    private Context app;
 
     /** Starts the program as its launcher would. */
     public Host() {
         if (System.getProperty("host.log") != null) ShadowLog.stream = System.out;
         backend();
-        if (current != null) current.close();
+        app = RuntimeEnvironment.getApplication();
+        if (current != null && current.app == app) current.close();
         current = this;
         startProviders();
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
@@ -152,10 +186,22 @@ public class Host {
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         followActivities();
+        if (!ended()) drawFrame();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Draws the screen, as the display does each frame: what moves as it is drawn (a pager turning its page) moves on. */
+    private void drawFrame() {
+        for (View root : roots()) {
+            if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
         }
     }
 
@@ -217,7 +263,7 @@ public class Host {
 
     // What a person does ==========================================================================
 
-    /** Logs in from the login screen as a new user would and reaches the main screen. */
+    /** Logs in from the login screen as a new user would and reaches the main screen, or a dialog over it that the caller answers. */
     public void logIn(String companyCode, String loginCode) {
         waitUntil(() -> find("btLogin") != null);
         type("etFirstInput", companyCode);
@@ -229,30 +275,116 @@ public class Host {
         }
         click("btLogin");
         waitUntil(() -> find("ivHamburger") != null || find("btSave") != null);
+        if (roots().size() > 1) return; // a dialog first (a company's own icon)
         if (find("btSave") != null) click("btSave"); // the location prompt: no location picked
         waitUntil(() -> find("ivHamburger") != null);
     }
 
+    /** Back, as Android does: the top popup or dialog first (a cancelable dialog is cancelled), then the activity. */
     public void back() {
-        activity().onBackPressed();
+        View top = top();
+        Dialog dialog = dialogOf(top);
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top != activity().getWindow().getDecorView()) { // a popup window closes on the back key
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            activity().onBackPressed();
+        }
         settle();
     }
 
-    /** Clicks the view with this id name, or else the one showing this text. */
+    /** Taps the view with this id name, or else the one showing this text, or else the link (a ClickableSpan) with this text. */
     public void click(String idOrText) {
         View view = find(idOrText);
-        if (view == null) throw new AssertionError("nothing to click: " + idOrText + "\n" + screen());
+        if (view != null) {
+            tap(view, idOrText);
+            return;
+        }
+        for (View root : reversed(roots())) {
+            TextView text = withLink(root, idOrText);
+            if (text == null) continue;
+            onScreen(text, idOrText);
+            int start = linkStart(text, idOrText);
+            Layout layout = text.getLayout();
+            int line = layout.getLineForOffset(start);
+            int x = (int) layout.getPrimaryHorizontal(start) + 1 + text.getTotalPaddingLeft() - text.getScrollX();
+            int y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2 + text.getTotalPaddingTop() - text.getScrollY();
+            touch(text, x, y);
+            return;
+        }
+        throw new AssertionError("nothing to click: " + idOrText + "\n" + screen());
+    }
+
+    /** A finger's tap in the middle of what is seen of this view: only a shown, enabled view on screen, not covered by a dialog or popup. */
+    public void tap(View view) {
+        tap(view, name(view));
+    }
+
+    private void tap(View view, String name) {
+        Rect seen = onScreen(view, name);
+        if (!view.isEnabled() || !handler(view).isEnabled()) throw new AssertionError("not enabled: " + name);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view, seen.centerX() - at[0], seen.centerY() - at[1]);
+    }
+
+    /**
+     * Swipes over the view with this id by a screen, as a finger would: the content moves up (or down), nested scrolling
+     * first. Where none of the view is on screen yet (below a header), the swipe goes over what holds it.
+     */
+    public void scroll(String id, boolean up) {
+        View view = find(id);
+        if (view == null) throw new AssertionError("nothing to scroll: " + id + "\n" + screen());
+        while (!seen(view) && view.getParent() instanceof View) view = (View) view.getParent();
+        Rect seen = onScreen(view, id);
+        int from = seen.bottom - seen.height() / 20, to = seen.top + seen.height() / 20;
+        if (up) {
+            int swap = from;
+            from = to;
+            to = swap;
+        }
+        long start = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, seen.centerX(), from, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, seen.centerX(), from + (to - from) * i / 20f, 0));
+        }
+        // held still before lifting: no fling
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, seen.centerX(), to, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 510, MotionEvent.ACTION_UP, seen.centerX(), to, 0));
+        settle();
+    }
+
+    /** What is seen of the view, in its window; fails with why a person can't reach it. */
+    private Rect onScreen(View view, String name) {
+        Rect seen = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(seen) || seen.isEmpty()) throw new AssertionError("not on screen: " + name);
+        if (view.getRootView() != top()) throw new AssertionError("covered by a dialog or popup: " + name);
+        return seen;
+    }
+
+    /** The view a tap on this one goes to: the nearest clickable one. */
+    private static View handler(View view) {
         View target = view;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof android.widget.AdapterView)) {
-            target = (View) target.getParent();
-        }
-        if (!target.hasOnClickListeners() && target.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
-            int position = list.getPositionForView(target);
-            list.performItemClick(target, position, list.getItemIdAtPosition(position));
-        } else {
-            (target.hasOnClickListeners() ? target : view).performClick();
-        }
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        return target.isClickable() ? target : view;
+    }
+
+    private static String name(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return ((TextView) view).getText().toString();
+        return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
+    }
+
+    /** Down and up at this point of the view (its own coordinates), given to its window as the screen would. */
+    private void touch(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         settle();
     }
 
@@ -261,6 +393,8 @@ public class Host {
         View view = find(id);
         EditText field = view instanceof EditText ? (EditText) view : firstOf(view, EditText.class);
         if (field == null) throw new AssertionError("no field " + id + "\n" + screen());
+        onScreen(field, id);
+        if (!field.isEnabled()) throw new AssertionError("not enabled: " + id);
         field.requestFocus();
         field.setText(text);
         settle();
@@ -278,9 +412,49 @@ public class Host {
     public void cropDone() {
         waitUntil(() -> activity() instanceof CropImageActivity);
         waitUntil(() -> {
-            if (activity() instanceof CropImageActivity && find("btn_done") != null) click("btn_done");
+            if (activity() instanceof CropImageActivity && find("btn_done") != null && roots().size() == 1) click("btn_done");
             return !(activity() instanceof CropImageActivity);
         });
+    }
+
+    /** A content notification as the push service hands it, tapped: to the opened-handler the app registered with OneSignal. */
+    public void push(String type, String id, String notificationId) throws ReflectiveOperationException, JSONException {
+        JSONObject data = new JSONObject().put("notifiable_type", type).put("notifiable_id", id).put("id", notificationId);
+        OSNotification notification = new OSNotification() {
+            @Override
+            public JSONObject getAdditionalData() {
+                return data;
+            }
+        };
+        Field registered = OneSignal.class.getDeclaredField("notificationOpenedHandler");
+        registered.setAccessible(true);
+        ((OneSignal.OSNotificationOpenedHandler) registered.get(null)).notificationOpened(
+                new OSNotificationOpenedResult(notification, new OSNotificationAction(OSNotificationAction.ActionType.Opened, null)));
+        settle();
+    }
+
+    /** A chat message as the push service hands it to the app's messaging service (its payload under "sendbird"); the notification it shows. */
+    public Notification chatPush(String channelUrl, String channelName, String sender, String text) throws JSONException {
+        JSONObject payload = new JSONObject()
+                .put("channel", new JSONObject().put("channel_url", channelUrl).put("name", channelName))
+                .put("sender", new JSONObject().put("name", sender))
+                .put("push_title", sender)
+                .put("message", text);
+        Bundle bundle = new Bundle();
+        bundle.putString("sendbird", payload.toString());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        settle();
+        Notification shown = null;
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) if (channelUrl.equals(n.getChannelId())) shown = n;
+        if (shown == null) throw new AssertionError("no notification shown for " + channelUrl);
+        return shown;
+    }
+
+    /** Taps a notification the app shows. */
+    public void open(Notification notification) throws PendingIntent.CanceledException {
+        notification.contentIntent.send();
+        settle();
     }
 
     public static final int PICTURE_COLOR = Color.rgb(0x2E, 0x7D, 0x32);
@@ -297,10 +471,18 @@ public class Host {
     }
 
     public void screenshot(String file) throws IOException {
-        View root = roots().get(0);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        for (Dialog dialog : shownDialogs()) dialog.getWindow().getDecorView().draw(new Canvas(bitmap));
+        List<View> roots = roots();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(roots.get(0).getWidth(), 1), Math.max(roots.get(0).getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (View root : roots) {
+            Canvas canvas = new Canvas(bitmap);
+            if (popup(root)) {
+                canvas.translate(((WindowManager.LayoutParams) root.getLayoutParams()).x, ((WindowManager.LayoutParams) root.getLayoutParams()).y);
+            } else if (dialogOf(root) != null) { // dimmed behind, in the middle of the screen
+                canvas.drawColor(0x99000000);
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -308,33 +490,60 @@ public class Host {
 
     // What a person sees ==========================================================================
 
-    /** The view with this id name (the app's or Android's), or else the one showing this text, dialogs first. */
+    /** The view with this id name (the app's or Android's), or else the one showing this text, dialogs and popups first, one on screen first. */
     public View find(String idOrText) {
         android.content.res.Resources resources = RuntimeEnvironment.getApplication().getResources();
         int[] ids = {resources.getIdentifier(idOrText, "id", "com.zenderio.mia"), resources.getIdentifier(idOrText, "id", "android")};
         for (View root : reversed(roots())) {
-            for (int id : ids) {
-                View found = id != 0 ? root.findViewById(id) : null;
-                if (found != null && found.isShown()) return found;
-            }
-            View found = withText(root, idOrText);
+            View found = first(root, view -> view.getId() != 0 && (view.getId() == ids[0] || view.getId() == ids[1]));
+            if (found == null) found = first(root, view -> view instanceof TextView && idOrText.equalsIgnoreCase(((TextView) view).getText().toString().trim()));
             if (found != null) return found;
         }
         return null;
     }
 
-    /** Whether some shown view, dialogs included, shows text that contains this. */
+    /** The first shown view that matches, one with a visible area on screen before the others. */
+    private static View first(View root, Predicate<View> matches) {
+        List<View> found = new ArrayList<>();
+        collect(root, matches, found);
+        for (View view : found) if (seen(view)) return view;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, Predicate<View> matches, List<View> found) {
+        if (!view.isShown()) return;
+        if (matches.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), matches, found);
+        }
+    }
+
+    /** Whether some of the view is on screen. */
+    private static boolean seen(View view) {
+        Rect area = new Rect();
+        if (!view.isShown()) return false;
+        if (!(view instanceof WebView)) return view.getGlobalVisibleRect(area) && !area.isEmpty();
+        // Robolectric lays no web page out, so a web view (and what wraps it) stays 0 high: seen where its top is
+        View holder = view;
+        while (holder.getHeight() == 0 && holder.getParent() instanceof View) holder = (View) holder.getParent();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return holder.getGlobalVisibleRect(area) && area.contains(at[0] + view.getWidth() / 2, at[1]);
+    }
+
+    /** Whether some view on screen, dialogs and popups included, shows text that contains this. */
     public boolean shows(String text) {
         return screen().contains(text);
     }
 
-    /** The texts now on screen, then those of any dialog, one a line. */
+    /** The texts now on screen (what has a visible area), then those of any dialog or popup above, one a line (a web view's: the text of its page, or its URL). */
     public String screen() {
+        if (ended()) return "[the app has ended]\n";
         StringBuilder out = new StringBuilder();
         out.append("[").append(activity().getClass().getSimpleName()).append("]\n");
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
-            if (i > 0) out.append("[dialog]\n");
+            if (i > 0) out.append(popup(roots.get(i)) ? "[popup]\n" : "[dialog]\n");
             texts(roots.get(i), out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
@@ -343,11 +552,45 @@ public class Host {
         return out.toString();
     }
 
+    /** Whether no screen of the app is left. */
+    public boolean ended() {
+        return stack.isEmpty();
+    }
+
+    /** The windows on screen, bottom to top: the top activity's, its dialogs, then the popup windows over them. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         roots.add(activity().getWindow().getDecorView());
-        for (Dialog dialog : shownDialogs()) roots.add(dialog.getWindow().getDecorView());
+        for (Dialog dialog : shownDialogs()) if (activityOf(dialog.getContext()) == activity()) roots.add(dialog.getWindow().getDecorView());
+        List<IBinder> tokens = new ArrayList<>();
+        for (View root : roots) tokens.add(root.getApplicationWindowToken());
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (popup(window) && window.isShown() && tokens.contains(((WindowManager.LayoutParams) window.getLayoutParams()).token)) roots.add(window);
+        }
         return roots;
+    }
+
+    private View top() {
+        List<View> roots = roots();
+        return roots.get(roots.size() - 1);
+    }
+
+    /** Whether this window is a popup window (a panel over another window). */
+    private static boolean popup(View window) {
+        ViewGroup.LayoutParams params = window.getLayoutParams();
+        return params instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) params).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && ((WindowManager.LayoutParams) params).type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    private static Dialog dialogOf(View window) {
+        for (Dialog dialog : shownDialogs()) if (dialog.getWindow().getDecorView() == window) return dialog;
+        return null;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static List<Dialog> shownDialogs() {
@@ -358,7 +601,11 @@ public class Host {
 
     private static void texts(View view, StringBuilder out) {
         if (!view.isShown()) return;
-        if (view instanceof TextView) {
+        if (view instanceof WebView && seen(view)) {
+            String page = page((WebView) view);
+            if (!page.isEmpty()) out.append(page).append('\n');
+        }
+        if (view instanceof TextView && seen(view)) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0 && view instanceof EditText) text = ((EditText) view).getHint();
             if (text != null && text.toString().trim().length() > 0) out.append(text.toString().trim()).append('\n');
@@ -368,16 +615,36 @@ public class Host {
         }
     }
 
-    private static View withText(View view, String text) {
+    /** What a web view shows, as text: the URL it loaded, or else its page without tags. */
+    private static String page(WebView view) {
+        ShadowWebView web = shadowOf(view);
+        if (web.getLastLoadedUrl() != null) return web.getLastLoadedUrl();
+        if (web.getLastLoadDataWithBaseURL() == null) return "";
+        String html = web.getLastLoadDataWithBaseURL().data.replaceAll("(?is)<(head|style|script)\\b.*?</\\1>", "");
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim().replaceAll("\\s*\\n\\s*", "\n");
+    }
+
+    /** The shown text view with a link (a ClickableSpan) of this text. */
+    private static TextView withLink(View view, String text) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof TextView && linkStart((TextView) view, text) >= 0) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                TextView found = withLink(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** Where the text view's link of this text starts, or -1. */
+    private static int linkStart(TextView view, String text) {
+        if (!(view.getText() instanceof Spanned)) return -1;
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (text.equalsIgnoreCase(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().trim())) return spanned.getSpanStart(link);
+        }
+        return -1;
     }
 
     private static <T extends View> T firstOf(View view, Class<T> type) {

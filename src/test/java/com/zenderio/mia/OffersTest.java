@@ -1,27 +1,18 @@
 package com.zenderio.mia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenderio.mia.Models.ObjectModelImageContainer;
 import com.zenderio.mia.UI.Activity.FullGalleryActivity;
-import com.zenderio.mia.UI.Fragments.EmptyWebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +35,13 @@ public class OffersTest {
         return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
-    /** Opens the module from the menu and waits for its first card. */
+    /** Opens the module from the menu and waits for its first card to settle. */
     private static void openModule(Host host, String menuItem, String firstTitle) {
         host.click("ivHamburger");
         host.click(menuItem);
         host.waitUntil(() -> onCard(host, "tvTitleTop") != null
                 && ((TextView) onCard(host, "tvTitleTop")).getText().toString().equals(firstTitle));
+        host.waitFor(1000);
     }
 
     /** The shown view with this id on the card the pager shows now. */
@@ -67,14 +59,6 @@ public class OffersTest {
         return null;
     }
 
-    /** A finger's tap, which (unlike performClick) a disabled view ignores. */
-    private static void tap(Host host, View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        host.settle();
-    }
-
     @Test
     public void vouchersShowAsCardsWithTheirBarcodeFullScreenAndTheScreenBright() {
         Host host = new Host();
@@ -86,8 +70,7 @@ public class OffersTest {
         assertEquals(2, ((ViewGroup) host.find("dotNavigationHolder").findViewById(R.id.rootHolder)).getChildCount());
         assertEquals(1.0f, host.activity().getWindow().getAttributes().screenBrightness, 0f);
 
-        onCard(host, "ivBarcode").performClick();
-        host.settle();
+        host.tap(onCard(host, "ivBarcode"));
         assertTrue(host.activity() instanceof FullGalleryActivity);
         @SuppressWarnings("unchecked")
         List<ObjectModelImageContainer> shown = (List<ObjectModelImageContainer>) host.activity().getIntent().getSerializableExtra("gallery");
@@ -106,17 +89,12 @@ public class OffersTest {
         openModule(host, "Gewinnspiele", "Wellness-Wochenende");
         assertTrue(((TextView) onCard(host, "tvExpiration")).getText().toString().contains(inDays(14)));
 
-        TextView terms = (TextView) onCard(host, "tvTerms");
-        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
-        host.settle();
-        Fragment top = ((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(top instanceof EmptyWebViewFragment);
-        WebView page = top.requireView().findViewById(R.id.webViewElement);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Die Gewinner werden per E-Mail verständigt."));
+        host.click("terms of participation");
+        host.waitUntil(() -> host.shows("Die Gewinner werden per E-Mail verständigt."));
         host.back();
 
-        onCard(host, "cbTerms").performClick();
-        tap(host, onCard(host, "btParticipate"));
+        host.tap(onCard(host, "cbTerms"));
+        host.tap(onCard(host, "btParticipate"));
         host.waitUntil(() -> host.shows("You have entered the contest. Good luck!"));
         assertTrue(Host.backend().state().contestParticipants("501").contains("u1"));
         host.click("OK");
@@ -129,12 +107,10 @@ public class OffersTest {
         Host host = new Host();
         host.logIn("DEMO", "ben5678");
         openModule(host, "Gewinnspiele", "Wellness-Wochenende");
-        tap(host, onCard(host, "btParticipate"));
-        assertFalse(host.shows("[dialog]"));
-        assertFalse(Host.backend().state().contestParticipants("501").contains("u2"));
+        assertTrue(assertThrows(AssertionError.class, () -> host.tap(onCard(host, "btParticipate"))).getMessage().startsWith("not enabled"));
 
-        onCard(host, "cbTerms").performClick();
-        tap(host, onCard(host, "btParticipate"));
+        host.tap(onCard(host, "cbTerms"));
+        host.tap(onCard(host, "btParticipate"));
         host.waitUntil(() -> Host.backend().state().contestParticipants("501").contains("u2"));
         host.click("OK");
         openModule(host, "Gutscheine", "10 % im Sportshop");

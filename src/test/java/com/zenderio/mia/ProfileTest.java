@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,10 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.zenderio.mia.Application.AppClass;
@@ -35,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The profile page and its menu, the location prompt, push categories and the company's app icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +41,9 @@ public class ProfileTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    /** The dialog on top (its buttons and list rows have no id name the host can use). */
-    private static AlertDialog dialog() {
-        AlertDialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof AlertDialog) top = (AlertDialog) d;
-        return top;
-    }
-
+    /** The dialog's positive button (Android's id button1). */
     private static void confirm(Host host) {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-    }
-
-    private static void pick(Host host, String row) {
-        ListView list = dialog().getListView();
-        for (int i = 0; i < list.getCount(); i++) if (row.equals(list.getItemAtPosition(i))) list.performItemClick(list.getChildAt(i), i, i);
-        host.settle();
+        host.click("button1");
     }
 
     /** Logs in to the second company (its icon dialog dismissed) and opens the profile page. */
@@ -69,6 +51,7 @@ public class ProfileTest {
         Host host = new Host();
         host.logIn("KLIN", "klin0001");
         host.click("Later");
+        host.click("btSave");
         host.click("ivHamburger");
         host.click("itemProfile");
         return host;
@@ -158,7 +141,7 @@ public class ProfileTest {
         host.click("Benachrichtigungen");
         host.waitUntil(() -> host.find("Team") != null);
         assertTrue(categorySwitch(host, "Team").isChecked());
-        categorySwitch(host, "Team").performClick();
+        host.tap(categorySwitch(host, "Team"));
         String device = OneSignal.getDeviceState().getUserId();
         host.waitUntil(() -> Host.backend().pushService().tags(device).has("push_team"));
 
@@ -168,7 +151,7 @@ public class ProfileTest {
         host.waitUntil(() -> host.find("Team") != null);
         assertFalse(categorySwitch(host, "Team").isChecked());
         assertTrue(categorySwitch(host, "Allgemein").isChecked());
-        categorySwitch(host, "Team").performClick();
+        host.tap(categorySwitch(host, "Team"));
         host.waitUntil(() -> !Host.backend().pushService().tags(device).has("push_team"));
     }
 
@@ -185,7 +168,7 @@ public class ProfileTest {
         host.click("btLogin");
         host.waitUntil(() -> host.find("btSave") != null);
         host.click("tvLocationPick");
-        pick(host, "Wien");
+        host.click("Wien");
         host.click("btSave");
         host.waitUntil(() -> host.find("ivHamburger") != null);
         assertEquals("Wien", AppClass.Companion.getUserProfile().getLocation().getName());

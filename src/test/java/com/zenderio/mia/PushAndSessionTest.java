@@ -9,22 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationAction;
-import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
 import com.zenderio.mia.Application.AppClass;
 import com.zenderio.mia.Application.SessionManager;
 import com.zenderio.mia.Net.MyFirebaseMessagingService;
-import com.zenderio.mia.Net.OneSignalHandler;
 import com.zenderio.mia.Utils.ExtensionsKtKt;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,30 +45,6 @@ public class PushAndSessionTest {
         ChatService.channels.clear();
     }
 
-    /** A notification as OneSignal hands it over: the app's data is its additional data. */
-    private static OSNotificationOpenedResult opened(String id, String type, String target) throws JSONException {
-        JSONObject data = new JSONObject().put("id", id).put("notifiable_type", type).put("notifiable_id", target);
-        OSNotification notification = new OSNotification() {
-            @Override
-            public JSONObject getAdditionalData() {
-                return data;
-            }
-        };
-        return new OSNotificationOpenedResult(notification, new OSNotificationAction(OSNotificationAction.ActionType.Opened, null));
-    }
-
-    /** A chat message as Firebase hands it over: the chat service's payload under "sendbird". */
-    private static RemoteMessage chatMessage(String channelUrl, String channelName, String sender, String text) throws JSONException {
-        JSONObject payload = new JSONObject()
-                .put("channel", new JSONObject().put("channel_url", channelUrl).put("name", channelName))
-                .put("sender", new JSONObject().put("name", sender))
-                .put("push_title", sender)
-                .put("message", text);
-        Bundle bundle = new Bundle();
-        bundle.putString("sendbird", payload.toString());
-        return new RemoteMessage(bundle);
-    }
-
     private static MyFirebaseMessagingService messagingService() {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
@@ -103,7 +71,7 @@ public class PushAndSessionTest {
         ((OneSignal.OSNotificationWillShowInForegroundHandler) foreground.get(null)).notificationWillShowInForeground(null);
         assertEquals(count + 1, AppClass.Companion.getSettingsData().getNotificationCount());
 
-        OneSignalHandler.INSTANCE.notificationOpened(opened("602", "survey", "201"));
+        host.push("survey", "201", "602");
         host.waitUntil(() -> host.shows("Kantinen-Umfrage") && host.shows("Ihre Meinung zählt"));
     }
 
@@ -115,9 +83,8 @@ public class PushAndSessionTest {
         host.logIn("DEMO", "anna1234");
         host.waitUntil(() -> ChatService.users.containsKey("u1") && ChatService.users.get("u1").getPushTokens().contains("token-1"));
 
-        MyFirebaseMessagingService service = messagingService();
-        service.onMessageReceived(chatMessage("channel_a", "Clara Hofer", "Clara Hofer", "Hallo"));
-        service.onMessageReceived(chatMessage("channel_b", "", "David Moser", "Servus"));
+        host.chatPush("channel_a", "Clara Hofer", "Clara Hofer", "Hallo");
+        host.chatPush("channel_b", "", "David Moser", "Servus");
         List<Notification> shown = chatNotifications();
         assertEquals(2, shown.size());
         assertNotEquals(shown.get(0).getChannelId(), shown.get(1).getChannelId());
@@ -135,8 +102,7 @@ public class PushAndSessionTest {
         String url = ChatService.createChannel("c1", List.of("u1")).getUrl();
         ChatService.sendMessage(url, "c1", "Hallo Anna");
 
-        messagingService().onMessageReceived(chatMessage(url, "Clara Hofer", "Clara Hofer", "Hallo Anna"));
-        chatNotifications().get(0).contentIntent.send();
+        host.open(host.chatPush(url, "Clara Hofer", "Clara Hofer", "Hallo Anna"));
         host.waitUntil(() -> host.shows("Members") && host.shows("Clara Hofer"));
         assertEquals(0, ChatService.unreadCount("u1"));
     }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -46,7 +42,7 @@ public class SearchAndSubmitTest {
         assertTrue(host.shows("Werk Nord feierlich"));
         RecyclerView results = (RecyclerView) host.find("rvSearch");
         assertEquals(1, results.getAdapter().getItemCount());
-        results.getChildAt(0).performClick();
+        host.tap(results.getChildAt(0));
         host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.shows("Neues Werk eröffnet"));
     }
 
@@ -73,7 +69,7 @@ public class SearchAndSubmitTest {
         host.type("etTitle", "Mehr Fahrradständer");
         host.type("etText", "Beim Werk Nord fehlen Abstellplätze für Räder.");
         host.click("tvDepartment");
-        pick("Produktion");
+        host.click("Produktion");
         host.click("btSelectImage");
         host.choose(Host.picture());
         host.cropDone();
@@ -111,30 +107,5 @@ public class SearchAndSubmitTest {
         assertTrue(host.shows(host.activity().getString(R.string.writeArticle_error_missingInfo_message)));
         host.waitFor(500);
         assertEquals(before, Host.backend().state().suggestions().size());
-    }
-
-    /** Picks the row with this text in the list dialog on screen. */
-    private void pick(String text) {
-        ListView list = (ListView) ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.list);
-        if (list == null) list = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " to pick\n" + host.screen());
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,9 @@ package com.zenderio.mia;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
 import com.zenderio.mia.Application.AppClass;
 
 import org.junit.After;
@@ -48,7 +51,7 @@ public class StartTest {
         host.waitUntil(() -> host.find("cbTerms") != null);
         host.click("cbTerms");
         host.click("cbPrivacy");
-        host.find("btLogin").performClick();
+        ((TextView) host.find("etFirstInput")).onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done: Log in is not enabled
         host.settle();
         assertTrue(host.shows(host.activity().getString(R.string.alert_login_missing_title)));
     }
