@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -154,9 +153,8 @@ public class ArticlesTest {
         host.click("ivIcon1");
         host.waitUntil(() -> host.activity() instanceof ArticleActivity);
 
-        ViewPager gallery = (ViewPager) ((ViewGroup) host.find("innerGalleryHolder")).getChildAt(0);
-        gallery.setCurrentItem(2, false); // two swipes to the left
-        host.settle();
+        host.scroll("innerGalleryHolder", false);
+        host.scroll("innerGalleryHolder", false);
         host.click("Play video");
         assertTrue(host.shows("https://www.youtube.com/embed/aqz-KE-bpKQ"));
         host.click("ivEnlarge");

@@ -332,29 +332,39 @@ public class Host {
 
     /**
      * Swipes over the view with this id by a screen, as a finger would: the content moves up (or down), nested scrolling
-     * first. Where none of the view is on screen yet (below a header), the swipe goes over what holds it.
+     * first; over what only scrolls sideways (a pager), to the next page (or the one before). Where none of the view is
+     * on screen yet (below a header), the swipe goes over what holds it.
      */
     public void scroll(String id, boolean up) {
         View view = find(id);
         if (view == null) throw new AssertionError("nothing to scroll: " + id + "\n" + screen());
+        boolean sideways = sideways(view);
         while (!seen(view) && view.getParent() instanceof View) view = (View) view.getParent();
         Rect seen = onScreen(view, id);
-        int from = seen.bottom - seen.height() / 20, to = seen.top + seen.height() / 20;
+        float x = sideways ? seen.right - seen.width() / 20f : seen.centerX(), y = sideways ? seen.centerY() : seen.bottom - seen.height() / 20f;
+        float dx = sideways ? -seen.width() * 0.9f : 0, dy = sideways ? 0 : -seen.height() * 0.9f;
         if (up) {
-            int swap = from;
-            from = to;
-            to = swap;
+            x += dx;
+            y += dy;
+            dx = -dx;
+            dy = -dy;
         }
         long start = SystemClock.uptimeMillis();
         View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, seen.centerX(), from, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, seen.centerX(), from + (to - from) * i / 20f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20, 0));
         }
         // held still before lifting: no fling
-        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, seen.centerX(), to, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 510, MotionEvent.ACTION_UP, seen.centerX(), to, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 510, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
+    }
+
+    /** Whether the view scrolls sideways, or only wraps one that does. */
+    private static boolean sideways(View view) {
+        if (view.canScrollHorizontally(1) || view.canScrollHorizontally(-1)) return true;
+        return view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1 && sideways(((ViewGroup) view).getChildAt(0));
     }
 
     /** What is seen of the view, in its window; fails with why a person can't reach it. */
