@@ -303,7 +303,7 @@ public class Host {
             return;
         }
         for (View root : reversed(roots())) {
-            TextView text = withLink(root, idOrText);
+            TextView text = (TextView) first(root, v -> v instanceof TextView && linkStart((TextView) v, idOrText) >= 0);
             if (text == null) continue;
             onScreen(text, idOrText);
             int start = linkStart(text, idOrText);
@@ -632,19 +632,6 @@ public class Host {
         if (web.getLastLoadDataWithBaseURL() == null) return "";
         String html = web.getLastLoadDataWithBaseURL().data.replaceAll("(?is)<(head|style|script)\\b.*?</\\1>", "");
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim().replaceAll("\\s*\\n\\s*", "\n");
-    }
-
-    /** The shown text view with a link (a ClickableSpan) of this text. */
-    private static TextView withLink(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && linkStart((TextView) view, text) >= 0) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withLink(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Where the text view's link of this text starts, or -1. */

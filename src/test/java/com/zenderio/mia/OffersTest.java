@@ -26,11 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 
-    /** Lets the last screen change end: the next test's Host closes this one's activities. */
-    private static void finish(Host host) {
-        host.waitFor(1000);
-    }
-
     private static String inDays(int days) {
         return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
@@ -79,7 +74,6 @@ public class OffersTest {
 
         openModule(host, "Gewinnspiele", "Wellness-Wochenende");
         assertEquals(brightness, host.activity().getWindow().getAttributes().screenBrightness, 0f);
-        finish(host);
     }
 
     @Test
@@ -99,7 +93,6 @@ public class OffersTest {
         assertTrue(Host.backend().state().contestParticipants("501").contains("u1"));
         host.click("OK");
         assertNull(onCard(host, "btParticipate"));
-        finish(host);
     }
 
     @Test
@@ -117,6 +110,5 @@ public class OffersTest {
         openModule(host, "Gewinnspiele", "Wellness-Wochenende");
         assertNull(onCard(host, "btParticipate"));
         assertNull(onCard(host, "cbTerms"));
-        finish(host);
     }
 }

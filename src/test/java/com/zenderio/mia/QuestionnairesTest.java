@@ -20,11 +20,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnairesTest {
 
-    /** Lets the last screen change end: the next test's Host closes this one's activities. */
-    private static void finish(Host host) {
-        host.waitFor(1000);
-    }
-
     /** Opens the menu's list and in it the questionnaire's overview. */
     private static void open(Host host, String menuItem, String title) {
         host.click("ivHamburger");
@@ -62,7 +57,6 @@ public class QuestionnairesTest {
         host.back();
         host.waitUntil(() -> host.shows("Kantinen-Umfrage"));
         assertFalse(host.shows("Homeoffice"));
-        finish(host);
     }
 
     @Test
@@ -81,7 +75,6 @@ public class QuestionnairesTest {
         host.click("buttonNext");
         assertTrue(host.shows("Question 2 of 3"));
         assertFalse(host.find("buttonNext").isEnabled());
-        finish(host);
     }
 
     @Test
@@ -112,7 +105,6 @@ public class QuestionnairesTest {
                 .anyMatch(e -> e.userId().equals("u1") && e.email().equals("anna.berger@demo.example")));
         host.click("btnParticipate");
         host.waitUntil(() -> host.shows("Thank you for taking part in the quiz!"));
-        finish(host);
     }
 
     @Test
@@ -142,6 +134,5 @@ public class QuestionnairesTest {
 
         host.click("btn_done"); // no contest below a full score
         host.waitUntil(() -> host.shows("Thank you for taking part in the quiz!"));
-        finish(host);
     }
 }
