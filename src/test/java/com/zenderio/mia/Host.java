@@ -217,7 +217,7 @@ public class Host {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 }
-                if (i > 0 && i == stack.size()) stack.get(i - 1).resume();
+                if (i > 0 && i == stack.size()) stack.get(i - 1).restart().resume(); // stopped below it: onRestart, onStart, onResume
             }
         }
         ShadowActivity.IntentForResult next;
@@ -248,11 +248,14 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             boolean reuse = (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0;
             if (reuse && stack.get(i).get().getClass() == type) {
+                boolean stopped = stack.size() > i + 1;
                 while (stack.size() > i + 1) {
                     stack.remove(stack.size() - 1).pause().stop().destroy();
                     requestCodes.remove(requestCodes.size() - 1);
                 }
-                stack.get(i).newIntent(intent).resume();
+                stack.get(i).newIntent(intent);
+                if (stopped) stack.get(i).restart();
+                stack.get(i).resume();
                 return;
             }
         }
@@ -299,6 +302,10 @@ public class Host {
     public void click(String idOrText) {
         View view = find(idOrText);
         if (view != null) {
+            if (!handler(view).isClickable()) { // a title with its button's text: a person taps the button
+                View button = first(view.getRootView(), v -> showing(v, idOrText) && handler(v).isClickable());
+                if (button != null) view = button;
+            }
             tap(view, idOrText);
             return;
         }
@@ -506,10 +513,14 @@ public class Host {
         int[] ids = {resources.getIdentifier(idOrText, "id", "com.zenderio.mia"), resources.getIdentifier(idOrText, "id", "android")};
         for (View root : reversed(roots())) {
             View found = first(root, view -> view.getId() != 0 && (view.getId() == ids[0] || view.getId() == ids[1]));
-            if (found == null) found = first(root, view -> view instanceof TextView && idOrText.equalsIgnoreCase(((TextView) view).getText().toString().trim()));
+            if (found == null) found = first(root, view -> showing(view, idOrText));
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static boolean showing(View view, String text) {
+        return view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim());
     }
 
     /** The first shown view that matches, one with a visible area on screen before the others. */

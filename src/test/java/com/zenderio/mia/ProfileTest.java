@@ -121,7 +121,7 @@ public class ProfileTest {
         host.click("ivHamburger");
         host.click("itemProfile");
         host.click("Log out");
-        confirm(host);
+        host.click("Log out"); // the dialog's button, not its title of the same text
         host.waitUntil(() -> host.find("btLogin") != null);
         assertFalse(AppClass.config.isLoggedIn());
         assertTrue(Host.backend().state().tokens().stream().anyMatch(t -> t.token().equals(token) && t.revoked()));

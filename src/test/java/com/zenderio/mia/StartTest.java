@@ -1,12 +1,14 @@
 package com.zenderio.mia;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.zenderio.mia.Application.AppClass;
+import com.zenderio.mia.UI.Activity.ArticleActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,11 +68,16 @@ public class StartTest {
     @Test
     public void anExpiredTokenBringsTheLoginBack() {
         host.logIn("DEMO", "anna1234");
+        host.click("Neues Werk eröffnet"); // the main screen is stopped, then restarted: it hears the expiry again
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity);
+        host.back();
         Host.backend().state().expireToken(AppClass.config.getToken());
         host.click("ivSearch");
         host.type("editText1", "Sommer");
         host.waitUntil(() -> host.find("cbTerms") != null || host.find("btLogin") != null);
         assertTrue(host.shows(host.activity().getString(R.string.alert_session_expired_message)));
         assertFalse(AppClass.config.isLoggedIn());
+        host.click("OK");
+        assertNull(host.find("bChat")); // nobody is signed in: no chat
     }
 }

@@ -82,6 +82,8 @@ class MainActivity : GlobalMainActivity(), Listeners.OnLoginScreenActionListener
         val login = ConfigurationManager.getLoginFragment()
         login.setActionListener(this)
         addFragment(login, false)
+        mFragmentManager.executePendingTransactions()
+        onBackStackChanged() // the toolbar of the login: no chat
     }
 
     private fun showMain() {
