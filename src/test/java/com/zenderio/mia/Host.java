@@ -321,6 +321,8 @@ public class Host {
             touch(text, x, y);
             return;
         }
+        int id = activity().getResources().getIdentifier(idOrText, "id", "com.zenderio.mia");
+        if (id != 0 && activity().findViewById(id) != null) throw new AssertionError("not on screen: " + idOrText); // there, but hidden
         throw new AssertionError("nothing to click: " + idOrText + "\n" + screen());
     }
 
