@@ -321,8 +321,9 @@ public class Host {
             touch(text, x, y);
             return;
         }
-        int id = activity().getResources().getIdentifier(idOrText, "id", "com.zenderio.mia");
-        if (id != 0 && activity().findViewById(id) != null) throw new AssertionError("not on screen: " + idOrText); // there, but hidden
+        for (int id : ids(idOrText)) {
+            if (id != 0 && activity().findViewById(id) != null) throw new AssertionError("not on screen: " + idOrText); // there, but hidden
+        }
         throw new AssertionError("nothing to click: " + idOrText + "\n" + screen());
     }
 
@@ -511,14 +512,19 @@ public class Host {
 
     /** The view with this id name (the app's or Android's), or else the one showing this text, dialogs and popups first, one on screen first. */
     public View find(String idOrText) {
-        android.content.res.Resources resources = RuntimeEnvironment.getApplication().getResources();
-        int[] ids = {resources.getIdentifier(idOrText, "id", "com.zenderio.mia"), resources.getIdentifier(idOrText, "id", "android")};
+        int[] ids = ids(idOrText);
         for (View root : reversed(roots())) {
             View found = first(root, view -> view.getId() != 0 && (view.getId() == ids[0] || view.getId() == ids[1]));
             if (found == null) found = first(root, view -> showing(view, idOrText));
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The ids of this name, the app's and Android's (0 where there is none). */
+    private static int[] ids(String name) {
+        android.content.res.Resources resources = RuntimeEnvironment.getApplication().getResources();
+        return new int[] {resources.getIdentifier(name, "id", "com.zenderio.mia"), resources.getIdentifier(name, "id", "android")};
     }
 
     private static boolean showing(View view, String text) {
