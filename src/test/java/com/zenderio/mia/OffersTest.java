@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +63,7 @@ public class OffersTest {
         float brightness = host.activity().getWindow().getAttributes().screenBrightness;
         openModule(host, "Gutscheine", "10 % im Sportshop");
         assertEquals("Sport Müller", ((TextView) onCard(host, "tvTitleBottom")).getText().toString());
+        assertEquals(Color.parseColor("#B26A00"), ((GradientDrawable) onCard(host, "voucherHolder").getBackground()).getColor().getDefaultColor());
         assertTrue(((TextView) onCard(host, "tvExpiration")).getText().toString().contains(inDays(30)));
         assertEquals(2, ((ViewGroup) host.find("dotNavigationHolder").findViewById(R.id.rootHolder)).getChildCount());
         assertEquals(1.0f, host.activity().getWindow().getAttributes().screenBrightness, 0f);
