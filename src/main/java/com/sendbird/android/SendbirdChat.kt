@@ -384,9 +384,9 @@ public object SendbirdChat {
 
                 override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
                     Logger.dev(">> onUpgrade, oldVersion=$oldVersion, newVersion=$newVersion")
-                    // onInitSucceed fires here on a schema upgrade, as well as after the latch is
-                    // released further on.
-                    handler.runOnThreadOption { it.onInitSucceed() }
+                    // A schema upgrade reports that migration started; success follows once the
+                    // latch is released further on.
+                    handler.runOnThreadOption { it.onMigrationStarted() }
                 }
 
                 override fun onOpened(db: SQLiteDatabase) {
@@ -443,11 +443,11 @@ public object SendbirdChat {
         val isInit = isInitialized
         val useLocalCache = chatMain?.context?.useLocalCache
         Logger.d("clearCachedData(). initialized: $isInit, useCache: $useLocalCache")
-        // This refuses to delete while an initialized instance is actively using the cache. The
-        // handler lambda is empty, so the caller gets no result callback in this case.
+        // This refuses to delete while an initialized instance is actively using the cache, and
+        // reports that to the caller as an error.
         if (isInitialized && sendbirdChatMain().context.useLocalCache) {
             Logger.w("clearCachedData() should be called before initializing the SDK.")
-            handler.runOnThreadOption { }
+            handler.runOnThreadOption { it.onResult(SendbirdException("clearCachedData() should be called before initializing the SDK.")) }
             return
         }
 
@@ -570,10 +570,9 @@ public object SendbirdChat {
             throw RuntimeException("SendbirdChat instance hasn't been initialized.")
         }
 
-        // An empty user id reports a result with both the user and the error null, and no request
-        // is made.
+        // An empty user id reports an invalid-argument error, and no request is made.
         if (userId.isEmpty()) {
-            handler.runOnThreadOption { it.onConnected(null, null) }
+            handler.runOnThreadOption { it.onConnected(null, SendbirdInvalidArgumentsException("userId shouldn't be empty.")) }
             return
         }
 

@@ -2,6 +2,7 @@ package com.zenderio.mia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import chatservice.ChatService;
+import com.sendbird.android.SendbirdChat;
+import com.sendbird.android.exception.SendbirdException;
+import com.sendbird.android.exception.SendbirdInvalidArgumentsException;
 
 /** The chat: the button with the unread count, the channel list, creating, inviting, members; and who gets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,18 @@ public class ChatTest {
         host.click("Later");
         host.click("btSave");
         assertNull(host.find("bChat"));
+    }
+
+    @Test
+    public void anEmptyUserIdAndClearingTheCacheInUseAnswerWithAnError() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.waitUntil(() -> ChatService.users.containsKey("u1"));
+        List<SendbirdException> results = new ArrayList<>();
+        SendbirdChat.connect("", null, (user, e) -> results.add(e));
+        SendbirdChat.clearCachedData(host.activity(), results::add);
+        host.waitUntil(() -> results.size() == 2);
+        assertTrue(results.get(0) instanceof SendbirdInvalidArgumentsException);
+        assertNotNull(results.get(1));
     }
 }

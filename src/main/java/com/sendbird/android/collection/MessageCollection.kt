@@ -303,6 +303,7 @@ class MessageCollection internal constructor(
 
             override fun onMessageOffsetTimestampChanged(channel: GroupChannel) {
                 Logger.d("onMessageOffsetTimestampChanged. offset: ${channel.messageOffsetTimestamp}")
+                if (!isCurrentChannel(channel.url)) return
 
                 // Cached messages older than the channel's new offset are removed and reported as
                 // deleted.

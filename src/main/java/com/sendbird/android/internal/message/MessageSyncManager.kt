@@ -232,6 +232,8 @@ internal class MessageSyncManager(private val context: SendbirdContext, private 
         // Registered before submit so a second take for the same channel sees it as already
         // running.
         syncWorkerMap[sync.channel.url] = sync
+        // The permits go back to the semaphore they were taken from, even if start replaces it.
+        val semaphore = semaApiCall
         workerExecutor.submit {
             Logger.devt(MESSAGE_SYNC, "starting worker $sync")
             messageSyncLifecycleCallback.forEach { (_, callback) ->
@@ -250,7 +252,7 @@ internal class MessageSyncManager(private val context: SendbirdContext, private 
             } finally {
                 sync.dispose()
                 syncWorkerMap.remove(sync.channel.url)
-                semaApiCall.release(apiCallCount)
+                semaphore.release(apiCallCount)
             }
             messageSyncLifecycleCallback.forEach { (_, callback) ->
                 callback.runOnThreadOption {
