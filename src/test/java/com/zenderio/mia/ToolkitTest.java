@@ -2,6 +2,7 @@ package com.zenderio.mia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,9 @@ import com.zenderio.toolkit.kotlin.UI.RecyclerView.ShowHideScrollProgressListene
 import com.zenderio.toolkit.kotlin.UI.RecyclerView.ToolkitDelegationAdapter;
 import com.zenderio.toolkit.kotlin.UI.RecyclerView.ToolkitRvEndlessScrollListener;
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType;
+import com.zenderio.toolkit.kotlin.UI.elements.UnderlinedTextView;
+import com.zenderio.toolkit.kotlin.UI.simplerv.SimpleRvAdapter;
+import com.zenderio.toolkit.kotlin.GlobalListItemListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +97,60 @@ public class ToolkitTest {
         ShadowLooper.idleMainLooper();
         endless.onScrolled(list, 0, 10); // an empty page: no more pages
         assertEquals(1, asked.size());
+    }
+
+    @Test
+    public void rowsAddedAtTheEndAreReportedWhereTheyAre() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        ToolkitDelegationAdapter adapter = new ToolkitDelegationAdapter(Arrays.asList(new ObjectModelSearch(), new ObjectModelSearch()));
+        list.setAdapter(adapter);
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { inserted.add(start + "+" + count); }
+        });
+        adapter.showProgress(ScrollDirection.DOWN);
+        adapter.hideProgress(ScrollDirection.DOWN);
+        ToolkitRvEndlessScrollListener endless = new ToolkitRvEndlessScrollListener(list, adapter) {
+            @Override public void loadData(ScrollDirection direction) { }
+        };
+        // a page into the list that backs the adapter, with no separate adapter list
+        endless.addNewData(Arrays.asList(new ObjectModelSearch(), new ObjectModelSearch()), (List) adapter.getItems(), null, ScrollDirection.DOWN, true, 0);
+        assertEquals(Arrays.asList("2+1", "2+2"), inserted);
+    }
+
+    @Test
+    public void aRowNoFactoryTakesGetsARowOfItsOwn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        SimpleRvAdapter adapter = new SimpleRvAdapter();
+        adapter.submitList(Arrays.asList("no factory takes this"));
+        list.setAdapter(adapter);
+        layOut(list);
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void aTextWithNoUnderlinedWordReadsAsItIs() throws InterruptedException {
+        UnderlinedTextView text = new UnderlinedTextView(Robolectric.buildActivity(Activity.class).setup().get());
+        text.setText("Hallo");
+        String[] read = new String[1];
+        Thread reader = new Thread(() -> read[0] = text.getUnderlinedSpannableString().toString());
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertEquals("Hallo", read[0]);
+    }
+
+    @Test
+    public void anAnimatedDelegateAnimatesTheRowsItBinds() {
+        AbstractAdapterDelegate<ObjectModelSearch, SearchElementHolder, GlobalListItemListener<SearchElementHolder>> delegate =
+                new AbstractAdapterDelegate<>(context -> new SearchElementHolder(context, null), item -> true, null);
+        delegate.setHasAnimation(true);
+        delegate.setAnimationResourceId(android.R.anim.fade_in);
+        RecyclerView.ViewHolder holder = delegate.onCreateViewHolder(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()));
+        delegate.onBindViewHolder(Arrays.asList(new ObjectModelSearch(), new ObjectModelSearch()), 1, holder, null);
+        assertNotNull(holder.itemView.getAnimation());
     }
 }

@@ -25,7 +25,7 @@ open class AbstractAdapterDelegate<T : ItemViewType, U: BaseListItemHolder<T, U,
     var hasAnimation: Boolean = false
 
     private var previousPositionToAnimate = 0
-    private var animationResourceId: Int = -1
+    var animationResourceId: Int = -1
 
     open fun isForViewType(o: Any?): Boolean = itemType(o)
 

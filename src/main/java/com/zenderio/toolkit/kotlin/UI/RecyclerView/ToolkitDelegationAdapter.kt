@@ -52,9 +52,8 @@ open class ToolkitDelegationAdapter(vararg items: List<ItemViewType>?) : Recycle
             items?.let {
                 it.add(ToolkitLoadingModel())
             }
-            // itemCount already includes the new row here, so the position passed is one past its
-            // index.
-            notifyItemInserted(itemCount)
+            // itemCount already includes the new row here, so its index is one less.
+            notifyItemInserted(itemCount - 1)
         }
     }
 

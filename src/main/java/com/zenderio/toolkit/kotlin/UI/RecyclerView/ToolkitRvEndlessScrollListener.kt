@@ -195,12 +195,11 @@ abstract class ToolkitRvEndlessScrollListener(
             } else {
                 // Size before the append is where the new range begins; 10 rows plus 4 new reports
                 // 4 inserted at 10 plus the start offset.
-                val previousScrollPosition = adapterData?.size ?: 0
+                val previousScrollPosition = (adapterData ?: fullList)?.size ?: 0
                 fullList?.addAll(data ?: listOf())
                 adapterData?.addAll(data ?: listOf())
                 if (notifyAdapter) mAdapter?.notifyItemRangeInserted(
-                        notificationPositionRangeStart + previousScrollPosition,
-                        (adapterData?.size ?: previousScrollPosition) - previousScrollPosition)
+                        notificationPositionRangeStart + previousScrollPosition, data?.size ?: 0)
             }
 
 

@@ -1,6 +1,9 @@
 package com.zenderio.toolkit.kotlin.UI.RecyclerView
 
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
+import com.zenderio.toolkit.kotlin.UI.BaseClasses.BaseItemViewHolder
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
 
 /**
@@ -14,4 +17,10 @@ class ToolkitRvLoadingProgressDelegate(layoutID: Int) : AbstractAdapterDelegate<
     fun setLayoutID(layoutID: Int) {
         this.layoutID = layoutID
     }
+
+    /**
+     * Builds the loading view with the current layout, so one set after construction is used.
+     */
+    override fun onCreateViewHolder(group: ViewGroup?): RecyclerView.ViewHolder =
+        BaseItemViewHolder(ToolkitRvLoadingView(group!!.context, layoutID), null)
 }

@@ -71,8 +71,8 @@ class UnderlinedTextView : AppCompatTextView {
             var indexOfKeyword = 0
             var start = 0
             // Finds every occurrence, ignoring case; once indexOf returns -1 the loop condition
-            // ends it.
-            while (indexOfKeyword < text.length && indexOfKeyword >= 0 && start < text.length) {
+            // ends it. An empty or missing keyword finds nothing.
+            while (!underlined.isNullOrEmpty() && indexOfKeyword < text.length && indexOfKeyword >= 0 && start < text.length) {
                 indexOfKeyword = text.indexOf(underlined ?: "", start, ignoreCase = true)
                 start = indexOfKeyword + (underlined?.length ?: 0)
                 if (indexOfKeyword < 0) continue

@@ -1,6 +1,7 @@
 package com.zenderio.toolkit.kotlin.UI.simplerv
 
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -21,7 +22,7 @@ class SimpleRvAdapter(
     private val FALLBACK_ITEM_VIEW_TYPE = Integer.MAX_VALUE - 1
     private val fallbackItemFactory = object : RvItemAbstractFactory<Any>(Any::class.java) {
         override fun buildViewHolder(parent: ViewGroup): TypedViewHolder<Any> {
-            return object : TypedViewHolder<Any>(parent) {
+            return object : TypedViewHolder<Any>(View(parent.context)) {
                 /**
                  * Only items whose view is a BaseRvListItem receive data; other views stay
                  * unbound.

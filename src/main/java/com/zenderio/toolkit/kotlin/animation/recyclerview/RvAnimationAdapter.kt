@@ -61,7 +61,7 @@ abstract class RvAnimationAdapter(
                     previousAnimator.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            previousAnimator?.removeListener(this)
+                            animation.removeListener(this)
                             animator.start()
                         }
                     })
