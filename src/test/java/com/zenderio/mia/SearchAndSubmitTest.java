@@ -92,6 +92,25 @@ public class SearchAndSubmitTest {
     }
 
     @Test
+    public void aSuggestionAnsweredAfterAPushOpenedAnotherScreenIsSentAndNothingCrashes() throws Exception {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        host.click("itemStory");
+        host.type("etTitle", "Mehr Parkplätze");
+        host.type("etText", "Beim Werk Nord fehlen Plätze.");
+        int before = Host.backend().state().suggestions().size();
+        synchronized (Host.backend().state()) { // the server answers only once the survey has replaced the form
+            host.click("btSubmitArticle");
+            host.push("survey", "201", "602");
+            host.waitUntil(() -> host.find("btSubmitArticle") == null);
+        }
+        host.waitUntil(() -> Host.backend().state().suggestions().size() == before + 1 && host.shows("Kantinen-Umfrage"));
+        host.waitFor(500);
+        assertTrue(host.shows("Ihre Meinung zählt"));
+    }
+
+    @Test
     public void aFormWithoutItsTextOrDepartmentIsNotSentAndSaysSo() {
         host = new Host();
         host.logIn("DEMO", "ben5678");

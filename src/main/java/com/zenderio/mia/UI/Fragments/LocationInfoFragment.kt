@@ -21,7 +21,6 @@ import com.zenderio.mia.UI.Elements.ProfessionPickerDialog
 import com.zenderio.mia.Utils.LogUtil
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
 import com.zenderio.toolkit.kotlin.Utils.extensions.wait
-import java.lang.ref.SoftReference
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -45,7 +44,7 @@ class LocationInfoFragment : GlobalFragment() {
     private fun saveLocation() {
         // Nothing picked: move on without saving
         if (pickedLocation == null) {
-            locationSetListener?.get()?.invoke()
+            locationSetListener?.invoke()
             return
         }
 
@@ -78,7 +77,7 @@ class LocationInfoFragment : GlobalFragment() {
                     AlertDialogHolder.show(context, Enums.AlertDialogCode.DIALOG_ERROR_TRY_AGAIN) {
                         // The negative button moves on without saving, while any other button only
                         // closes the alert and leaves the user on this screen.
-                        if (it == Enums.AlertDialogButton.BUTTON_NEGATIVE) locationSetListener?.get()?.invoke()
+                        if (it == Enums.AlertDialogButton.BUTTON_NEGATIVE) locationSetListener?.invoke()
                     }
                 }
             })
@@ -98,14 +97,14 @@ class LocationInfoFragment : GlobalFragment() {
 
                 // Notify the listener after a short delay
                 wait(500) {
-                    locationSetListener?.get()?.invoke()
+                    locationSetListener?.invoke()
                 }
             }
 
             override fun onFailure(call: Call<BackendResponse<ObjectModelSettings>>, t: Throwable) {
                 hideDialogProgress()
                 AlertDialogHolder.show(context, Enums.AlertDialogCode.DIALOG_ERROR_TRY_AGAIN) {
-                    if (it == Enums.AlertDialogButton.BUTTON_NEGATIVE) locationSetListener?.get()?.invoke()
+                    if (it == Enums.AlertDialogButton.BUTTON_NEGATIVE) locationSetListener?.invoke()
                 }
             }
         })
@@ -132,12 +131,11 @@ class LocationInfoFragment : GlobalFragment() {
     }
 
     /**
-     * Held through a SoftReference, so the callback can be cleared under memory pressure; every
-     * invoke goes through get()?. and then silently does nothing if it was collected.
+     * Held strongly: the caller keeps no other reference to the callback.
      */
-    private var locationSetListener: SoftReference<() -> Unit>? = null
+    private var locationSetListener: (() -> Unit)? = null
     fun setLocationSetListener(listener: () -> Unit) {
-        locationSetListener = SoftReference(listener)
+        locationSetListener = listener
     }
 
     override fun onDestroyView() {

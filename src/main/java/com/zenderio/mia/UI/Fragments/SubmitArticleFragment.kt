@@ -338,8 +338,8 @@ class SubmitArticleFragment : GlobalFragment(), Target {
                 hideDialogProgress()
                 AlertDialogHolder.show(activity, Enums.AlertDialogCode.DIALOG_SUBMIT_ARTICLE, null)
                 // Clearing the form also hides and recycles the attached image, ready for a new
-                // article.
-                clearForm()
+                // article. Once the user has left the screen there is no form to clear.
+                if (view != null) clearForm()
 
                 LogUtil.log("SUBMIT ARTICLE", "Post OK")
             }
