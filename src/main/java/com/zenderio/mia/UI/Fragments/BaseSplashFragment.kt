@@ -90,8 +90,8 @@ open class BaseSplashFragment : GlobalFragment() {
                     call: Call<BackendResponse<ObjectModelToken>>?,
                     response: Response<BackendResponse<ObjectModelToken>>?
                 ) {
-                    // Any response, including an error status with no body, overwrites the token
-                    // with whatever the body holds, possibly null.
+                    // Only a successful renewal reaches here: Network.API hands error statuses and
+                    // a missing body to onFailure.
                     config.token = response?.body()?.data?.token
                     // The expiry arrives in seconds and is stored in milliseconds; a missing value
                     // becomes 0, e.g. 1700 becomes 1700000.

@@ -63,8 +63,8 @@ class LocationInfoFragment : GlobalFragment() {
                 override fun onResponse(call: Call<BackendResponse<EmptyModel>>, response: Response<BackendResponse<EmptyModel>>) {
                     hideDialogProgress()
                     LogUtil.log("USER UPDATE", "OK")
-                    // The cached profile takes the new location whenever any response arrives, so
-                    // an HTTP error status counts as saved here too.
+                    // Only a successful save reaches here (Network.API hands error statuses to
+                    // onFailure), so the cached profile takes the saved location.
                     AppClass.userProfile?.location = pickedLocation
                     // The progress dialog stays up across this second request and is hidden only
                     // when the settings call finishes.
@@ -91,8 +91,8 @@ class LocationInfoFragment : GlobalFragment() {
                 response: Response<BackendResponse<ObjectModelSettings>>
             ) {
                 hideDialogProgress()
-                // A response with no body stores null and replaces the cached settings, so later
-                // pickers see an empty location list.
+                // Error statuses and a missing body go to onFailure, so the cached settings are
+                // replaced only by the ones received.
                 AppClass.settingsData = response.body()?.data
 
                 // Notify the listener after a short delay

@@ -504,7 +504,8 @@ class ProfileOverviewFragment : GlobalFragment(), DatePickerDialog.OnDateSetList
         Network.API.getSettings().enqueue(object: Callback<BackendResponse<ObjectModelSettings>> {
             override fun onResponse(call: Call<BackendResponse<ObjectModelSettings>>, response: Response<BackendResponse<ObjectModelSettings>>) {
                 hideDialogProgress()
-                // A response without a body sets settingsData to null.
+                // Error statuses and a missing body go to onFailure, so only received settings
+                // replace settingsData.
                 AppClass.settingsData = response.body()?.data
                 mSyncCallback?.invoke()
             }

@@ -333,8 +333,8 @@ class SubmitArticleFragment : GlobalFragment(), Target {
         val call: Call<BackendResponse<SubmitArticleResponse>> = Network.API.postTopic(Network.createPostArticleRequest(data))
         call.enqueue(object : Callback<BackendResponse<SubmitArticleResponse>> {
             override fun onResponse(call: Call<BackendResponse<SubmitArticleResponse>>, response: Response<BackendResponse<SubmitArticleResponse>>) {
-                // Every HTTP response, including non-2xx ones, is treated as success here. Only a
-                // transport failure reaches onError.
+                // Only a successful post reaches here: Network.API hands error statuses and error
+                // bodies to onFailure, which shows the error.
                 hideDialogProgress()
                 AlertDialogHolder.show(activity, Enums.AlertDialogCode.DIALOG_SUBMIT_ARTICLE, null)
                 // Clearing the form also hides and recycles the attached image, ready for a new

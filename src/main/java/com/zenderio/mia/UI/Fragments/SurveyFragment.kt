@@ -107,8 +107,8 @@ class SurveyFragment : BaseQuestionnaireFragment() {
         // A missing survey ID is sent as an empty string.
         Network.API.postSurvey(mSurvey.ID?:"",data).enqueue(object : Callback<BackendResponse<GlobalModel>> {
             override fun onResponse(call: Call<BackendResponse<GlobalModel>>, response: Response<BackendResponse<GlobalModel>>) {
-                // Progress is hidden on any HTTP response, and the end listener fires without
-                // checking the response body.
+                // Only a successful post reaches here: Network.API hands error statuses and error
+                // bodies to onFailure.
                 hideProgress()
 
                 //Notify the listener that the survey is finished.

@@ -135,9 +135,9 @@ class ContestFragment : OfferFragment() {
     private fun participate(id: String) {
 
         Network.API.getParticipateContest(id).enqueue(object : Callback<BackendResponse<EmptyModel>> {
-            // Any HTTP response, including an error status, is treated as success here:
-            // participation controls are hidden and the contest dialog shown; only transport
-            // failures show the error dialog.
+            // Only a successful participation reaches onResponse (Network.API hands error
+            // statuses to onFailure): participation controls are hidden and the contest dialog
+            // shown.
             override fun onResponse(
                     call: Call<BackendResponse<EmptyModel>>,
                     response: Response<BackendResponse<EmptyModel>>

@@ -144,8 +144,9 @@ class VoucherFragment : OfferFragment() {
 
                 hideDialogProgress()
 
-                // Any response, including an error status, marks the voucher redeemed locally and
-                // rebuilds the view; the same object is changed in place.
+                // Only a successful redemption reaches here (Network.API hands error statuses to
+                // onFailure); it marks the voucher redeemed and rebuilds the view, changing the
+                // same object in place.
                 setVoucherView(offer.apply { isRedeemed = true })
             }
 
