@@ -7,23 +7,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenderio.mia.Application.AppClass;
+import com.zenderio.mia.Models.ObjectModelGallery;
+import com.zenderio.mia.UI.Adapters.ParallaxPageTransformer;
 import com.zenderio.mia.UI.Activity.ArticleActivity;
 import com.zenderio.mia.UI.Activity.FullGalleryActivity;
 import com.zenderio.mia.UI.Activity.FullYoutubeActivity;
 import com.zenderio.mia.UI.Activity.MainActivity;
 import com.zenderio.mia.UI.Elements.ArticleListItemHolder;
+import com.zenderio.mia.UI.Elements.InnerGalleryHolder;
+import com.zenderio.mia.UI.Elements.MainButtonHolder;
 import com.zenderio.mia.UI.Fragments.ArticleListFragment;
 
 import org.junit.Test;
@@ -236,5 +246,39 @@ public class ArticlesTest {
         RecyclerView rv = (RecyclerView) host.find("rvArticleList");
         ArticleListItemHolder first = (ArticleListItemHolder) rv.getLayoutManager().findViewByPosition(0);
         assertTrue(((TextView) first.findViewById(R.id.tvTitleBottom)).getText().toString().contains("Sommerfest"));
+    }
+
+    @Test
+    public void aPagerPageWithoutTheTextViewStillMovesItsImage() {
+        Activity activity = new Host().activity();
+        FrameLayout page = new FrameLayout(activity);
+        ImageView image = new ImageView(activity);
+        image.setId(R.id.image);
+        page.addView(image);
+        image.layout(0, 0, 100, 100);
+        new ParallaxPageTransformer().transformPage(page, 0.5f);
+        assertEquals(-20f, image.getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void aBigGalleryIsTwiceAsHigh() {
+        FragmentActivity activity = (FragmentActivity) new Host().activity();
+        InnerGalleryHolder holder = new InnerGalleryHolder(activity, activity.getSupportFragmentManager());
+        int height = holder.findViewById(R.id.innerGalleryHolder).getLayoutParams().height;
+        ObjectModelGallery gallery = new ObjectModelGallery(null, null);
+        gallery.setBigGallery(true);
+        holder.setData(gallery);
+        assertEquals(2 * height, holder.findViewById(R.id.innerGalleryHolder).getLayoutParams().height);
+    }
+
+    /** Two buttons coloured as the privacy dialog colours its two: each keeps its own fill. */
+    @Test
+    public void buttonsFromTheSameBackgroundKeepTheirOwnColours() {
+        Activity activity = new Host().activity();
+        MainButtonHolder agree = new MainButtonHolder(activity), disagree = new MainButtonHolder(activity);
+        agree.setBackgroundColor(Color.BLUE);
+        disagree.setBackgroundColor(Color.TRANSPARENT);
+        GradientDrawable fill = (GradientDrawable) ((RippleDrawable) agree.findViewById(R.id.rootHolder).getBackground()).getDrawable(1);
+        assertEquals(Color.BLUE, fill.getColor().getDefaultColor());
     }
 }

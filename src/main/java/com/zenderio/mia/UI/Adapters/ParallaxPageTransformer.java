@@ -30,14 +30,16 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
         if (image != null) {
             if (v > -1 && v < 1) {
                 float width = image.getWidth();
-                float contentWidth = content.getWidth();
+                float contentWidth = content != null ? content.getWidth() : 0;
 
                 float xMove = -(width * v * primarySpeed);
                 image.setTranslationX(xMove);
                 image.setTranslationY(0);
                 xMove = contentWidth * v * secondarySpeed;
-                content.setTranslationX(xMove);
-                content.setTranslationY(0);
+                if (content != null) { /* a page may lack the text view */
+                    content.setTranslationX(xMove);
+                    content.setTranslationY(0);
+                }
             } else {
                 image.setTranslationX(0);
             }

@@ -121,7 +121,8 @@ class InnerGalleryHolder(context: Context, internal var mFragmentManager: Fragme
         // set caption when creating gallery
         findViewById<WebViewHolder>(R.id.tvDescription).loadData(gallery.images?.firstOrNull()?.imageFooter ?: "")
 
-        val pagesCount = gallery.images?.size ?: 0
+        // Only the images that pass validation get a page (see below), so only they get a dot.
+        val pagesCount = gallery.images?.count { it?.validate() ?: false } ?: 0
         if (pagesCount > 0) {
             // if it has any pages, show navigator
             findViewById<DotNavigationController>(R.id.dotNavigation).makeVisible()
@@ -195,9 +196,9 @@ class InnerGalleryHolder(context: Context, internal var mFragmentManager: Fragme
     }
 
     fun setGalleryLarge() {
-        // Doubles whatever height is set. When the pager has no layout params yet, nothing
-        // changes.
-        mGalleryViewPager.layoutParams?.let { it.height = it.height * 2 }
+        // Doubles the height of the pager's holder, which the pager fills; the pager itself has no
+        // layout params until setData attaches it.
+        findViewById<LinearLayout>(R.id.innerGalleryHolder).layoutParams?.let { it.height = it.height * 2 }
     }
 
     /**

@@ -134,6 +134,9 @@ class MainButtonHolder @JvmOverloads constructor(context: Context, attrs: Attrib
         // The background is set again on every call, so colours and radius changed through other
         // setters are reset to the attribute values here.
         findViewById<LinearLayout>(R.id.rootHolder)?.setBackgroundResource(R.drawable.button_primary_transparent)
+        // Mutated, so the styling below stays this button's own and does not reach the state that
+        // every drawable from this resource shares.
+        findViewById<LinearLayout>(R.id.rootHolder)?.background?.mutate()
         // Layer 0 of the ripple is expected to be a GradientDrawable and layer 1 the fill; if the
         // drawable has a different structure, these casts yield null and the styling is skipped.
         val gradientDrawable = ((findViewById<LinearLayout>(R.id.rootHolder)?.background as? RippleDrawable)?.getDrawable(0) as? GradientDrawable)
