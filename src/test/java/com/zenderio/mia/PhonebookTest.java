@@ -45,6 +45,8 @@ public class PhonebookTest {
         host.type("etSearch", "");
         assertFalse(host.shows("No contacts found"));
         assertEquals(List.of("A", "A", "B", "B", "C", "C", "D", "D"), sections());
+        host.type("etSearch", "436641234567"); // a whole phone number: the row shows it
+        assertTrue(host.shows("+436641234567 - H1"));
 
         host.type("etSearch", "Vertrieb");
         assertEquals(List.of("C", "C"), sections());

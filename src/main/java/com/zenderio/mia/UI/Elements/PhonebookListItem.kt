@@ -99,7 +99,7 @@ class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : Relati
 
     private fun isNumeric(toCheck: String?): Boolean {
         return try {
-            toCheck!!.toInt()
+            toCheck!!.toBigInteger()
             true
         } catch (e: Exception) {
             false

@@ -31,10 +31,9 @@ class PhonebookNumberHolder(context: Context?, attrs: AttributeSet?=null) : Glob
      * in small gray text; with no such run, the whole string is shown large and black.
      */
     fun setBold(data: ObjectModelContactNumber) {
-        // A null phone gives -1, and so does a string with no digit-like run. When getNumber
-        // returns "" for a non-null phone, indexOf returns 0, so start is 0 and end is 0, which
-        // spans nothing.
-        val start = data.phone?.indexOf(getNumber(data.phone?:""))?:-1
+        // A null or empty phone gives -1, and so does a string with no digit-like run (getNumber
+        // returns "", which indexOf would find at 0).
+        val start = if (getNumber(data.phone?:"").isEmpty()) -1 else data.phone?.indexOf(getNumber(data.phone?:""))?:-1
         val end = start + getNumber(data.phone?:"").length
         if (start > -1) {
             val span = SpannableString(data.phone ?: "")
