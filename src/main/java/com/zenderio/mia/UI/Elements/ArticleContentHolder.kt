@@ -229,16 +229,17 @@ class ArticleContentHolder(context: Context?, attrs: AttributeSet?) : LinearList
                     override fun onResponse(call: Call<BackendResponse<ObjectModelLikes>>?,response: Response<BackendResponse<ObjectModelLikes>>?
                     )
                     {
-                        // The server's returned flag decides the new state, so a tap that the
-                        // backend ignores leaves the count untouched; the local like count moves
-                        // by one in step with it.
+                        // The server's returned flag decides the new state; the local like count
+                        // moves by one only when that state changes, so a tap that the backend
+                        // ignores leaves the count untouched.
                         response?.body()?.data?.liked?.let {
+                            val changed = it != mObjectModelArticle.liked
                             mObjectModelArticle.liked = it
-                            if(it)
+                            if(changed && it)
                             {
                                 mObjectModelArticle.likes++
                             }
-                            else
+                            else if(changed)
                             {
                                 mObjectModelArticle.likes--
                             }

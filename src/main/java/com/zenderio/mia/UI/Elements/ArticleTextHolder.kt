@@ -33,12 +33,12 @@ class ArticleTextHolder(
             return
         }
 
-        // On a dark item color the text is wrapped in a white font tag. This changes htmlItem
-        // itself, so calling this twice on the same model wraps it twice.
-        if (htmlItem.isWithColor && !htmlItem.color.isColorBright()) {
-            htmlItem.htmlText = "<font color='white'>${htmlItem.htmlText}</font>"
-        }
+        // On a dark item color the text is wrapped in a white font tag. Only the loaded copy is
+        // wrapped, so htmlItem keeps its text however often it is bound.
+        val htmlText = if (htmlItem.isWithColor && !htmlItem.color.isColorBright()) {
+            "<font color='white'>${htmlItem.htmlText}</font>"
+        } else htmlItem.htmlText
         findViewById<WebViewHolder>(R.id.webView).setLinkColorContrast(htmlItem.backgroundColor(), position)
-        findViewById<WebViewHolder>(R.id.webView)?.loadData(htmlItem.htmlText)
+        findViewById<WebViewHolder>(R.id.webView)?.loadData(htmlText)
     }
 }

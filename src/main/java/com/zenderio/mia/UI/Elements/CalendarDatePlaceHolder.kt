@@ -105,7 +105,7 @@ class CalendarDatePlaceHolder(context: Context) : GlobalElementHolder(context){
             calendar.get(Calendar.MINUTE) == 0 &&
             calendar.get(Calendar.SECOND) == 0 &&
             calendar.get(Calendar.MILLISECOND) == 0) "EEEE',' d'.' MMMM yyyy"
-        else "EEEE',' d'.' MMMM yyyy 'um' kk:mm"
+        else "EEEE',' d'.' MMMM yyyy 'um' HH:mm", Locale.GERMAN
         ).format(calendar.time)
     }
 }

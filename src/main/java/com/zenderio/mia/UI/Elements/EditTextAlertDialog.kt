@@ -39,10 +39,10 @@ class EditTextAlertDialog(context: Context, private val mDialogType: Enums.Profi
         setView(view)
 
         if (mDialogType == Enums.ProfileEditDialogType.EDIT_FIRSTNAME) {
-            mEditText?.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            mEditText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             mEditText?.imeOptions = EditorInfo.IME_ACTION_NEXT
         } else if (mDialogType == Enums.ProfileEditDialogType.EDIT_LASTNAME) {
-            mEditText?.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            mEditText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             mEditText?.imeOptions = EditorInfo.IME_ACTION_DONE
         } else if (mDialogType == Enums.ProfileEditDialogType.EDIT_PHONE) {
             mEditText?.inputType = InputType.TYPE_CLASS_PHONE

@@ -31,7 +31,7 @@ public class MainCheckboxHolder extends GlobalElementHolder {
                 R.styleable.MainCheckboxHolder, 0, 0);
         // index 1: text, index 0: checked state
         mText = attr.getString(1);
-        mChecked = attr.getBoolean(0, true);
+        mChecked = attr.getBoolean(0, false);
         attr.recycle();
 
         inflateLayouts(context);

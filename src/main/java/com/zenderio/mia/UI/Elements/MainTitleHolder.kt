@@ -43,9 +43,8 @@ constructor(context: Context,
     if (dividerVisible) {
       this.setDividerColor(dividerColor)
     }
-    // When the bottom text is hidden by attribute, the text already in the inflated layout is
-    // passed back in, so the layout's own text is kept.
-    setData(topText, if (bottomVisible) bottomText else findViewById<TextView>(R.id.tvTitleBottom)?.text.toString())
+    // When the bottom text is hidden by attribute, no text is passed, which hides the bottom line.
+    setData(topText, if (bottomVisible) bottomText else null)
     setTextColor(textColor)
   }
 

@@ -21,10 +21,10 @@ class MediaViewHolder(parent: ViewGroup) :
     }
 
     override fun onDataReady(data: ObjectModelMedia) {
-        // Shows the format with a leading dot. An unrecognised link gives a null format, which is
-        // printed as text after the dot.
+        // Shows the format with a leading dot. An unrecognised link gives a null format, which
+        // shows no type.
         binding.tvMediaType.setText(
-                "." + Enums.MediaItemType.getMediaTypeFromUrl(data.mediaLink)?.fileFormat)
+                Enums.MediaItemType.getMediaTypeFromUrl(data.mediaLink)?.fileFormat?.let { ".$it" } ?: "")
         binding.tvMediaElementTitle.setText(data.fileName)
     }
 }

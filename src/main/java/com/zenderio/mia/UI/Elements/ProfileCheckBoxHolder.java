@@ -32,7 +32,7 @@ public class ProfileCheckBoxHolder extends GlobalElementHolder {
                 R.styleable.ProfileCheckboxHolder, 0, 0);
         // index 1: text, index 0: checked state
         mText = attr.getString(1);
-        mChecked = attr.getBoolean(0, true);
+        mChecked = attr.getBoolean(0, false);
         attr.recycle();
 
         inflateLayouts(context);
