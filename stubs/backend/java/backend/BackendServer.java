@@ -219,6 +219,11 @@ public final class BackendServer {
                 status = 200;
                 out = media.bytes();
                 type = media.type();
+            } else if (path.equals(state.failNextPlainly)) {
+                state.failNextPlainly = null;
+                status = 502;
+                out = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+                type = "text/html";
             } else {
                 Req r = parse(ex, path);
                 String[] segs = r.path.substring(1).split("/", -1);

@@ -86,6 +86,8 @@ public final class State {
     int nextCommentId = 1;
     /** Set by a test: the next profile update answers 500 (the app's error path). */
     public volatile boolean failNextProfileUpdate;
+    /** Set by a test to a path (/device/api/v1/profile): its next request answers 502 with an HTML page, not the envelope. */
+    public volatile String failNextPlainly;
 
     // ---- loading ----
 

@@ -108,6 +108,11 @@ public class ProfileTest {
         assertNotNull(host.find("tvPhone")); // still editing
 
         host.click(host.activity().getString(R.string.button_try_again));
+        Host.backend().state().failNextPlainly = "/device/api/v1/profile"; // an error page, not the envelope
+        host.back();
+        host.waitUntil(() -> host.shows(host.activity().getString(R.string.alert_error_try_again_message)));
+
+        host.click(host.activity().getString(R.string.button_try_again));
         host.back(); // saves again
         host.waitUntil(() -> host.find("elementsHolder") != null);
         assertEquals("Katrin Klein", text(host, "tvName"));

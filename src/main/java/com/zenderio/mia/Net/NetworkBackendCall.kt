@@ -91,13 +91,14 @@ class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<Backe
                     }
                     is GenericBackendException -> {
                         // A 401 that could not be parsed also signals session expiry; every other
-                        // code here ends without calling the callback.
+                        // code goes to the caller.
                         when (t.code) {
                             401 -> EventBus.getDefault().post(SessionExpiredEvent(0))
                             else -> {
                                 when (t.code) {
                                     401 -> EventBus.getDefault().post(SessionExpiredEvent(0))
                                 }
+                                callback.onFailure(call, t)
                             }
                         }
                     }
