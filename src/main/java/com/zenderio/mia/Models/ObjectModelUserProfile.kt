@@ -107,9 +107,8 @@ data class ObjectModelUserProfile(
         }
 
         this.name?.let {
-            // The part is sent whenever first or last name is set, but its value is displayName,
-            // or an empty string when that is null.
-            map["name"] = (this.displayName ?: "").toRequestBody()
+            // The part is sent whenever first or last name is set, with the full name they make.
+            map["name"] = it.toRequestBody()
         }
 
         // Email is only sent while it is unverified; once emailVerifiedAt holds a value the
@@ -159,9 +158,9 @@ data class ObjectModelUserProfile(
         return map
     }
 
-    // Writes the bitmap as JPEG into the cache dir and sends that file
+    // Writes the bitmap as JPEG into the cache dir and sends the JPEG's bytes
     private fun imageToRequestBody(bitmap: Bitmap): RequestBody {
-        // Every call reuses the same cache file, so a second upload overwrites the first.
+        // Every call reuses the same cache file, so a second upload overwrites the first's file.
         val filePath = File(AppClass.appContext.cacheDir, "image.jpg")
         if (!filePath.exists()) {
             try {
@@ -176,17 +175,17 @@ data class ObjectModelUserProfile(
         val bitmapdata = bos.toByteArray()
 
         try {
-            val fos = FileOutputStream(filePath)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
+            FileOutputStream(filePath).use { fos ->
+                fos.write(bitmapdata)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
 
-        return RequestBody.create("image/jpg".toMediaTypeOrNull(), filePath)
+        return RequestBody.create("image/jpg".toMediaTypeOrNull(), bitmapdata)
     }
 
 

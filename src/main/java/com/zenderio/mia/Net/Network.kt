@@ -183,8 +183,8 @@ object Network {
     )
 
     private fun imageToRequestBody(bitmap: Bitmap): RequestBody {
-        // Every upload reuses the same cache file, so concurrent uploads would overwrite each
-        // other.
+        // Every upload reuses the same cache file, so concurrent uploads overwrite each other's
+        // file (each sends its own bytes).
         val file = File(AppClass.appContext.cacheDir, "image.jpg")
         try {
             if (!file.exists())
@@ -200,19 +200,18 @@ object Network {
 
         //write the bytes in file
         try {
-            // If writing fails the error is only printed, and the request still sends whatever the
-            // file holds.
-            val fos = FileOutputStream(file)
-            fos.write(bitMapData)
-            fos.flush()
-            fos.close()
+            // If writing fails the error is only printed; the request sends the bytes themselves.
+            FileOutputStream(file).use { fos ->
+                fos.write(bitMapData)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
 
-        return RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
+        return RequestBody.create("image/jpg".toMediaTypeOrNull(), bitMapData)
     }
 
     /**
