@@ -90,6 +90,13 @@ public class PushAndSessionTest {
         assertNotEquals(shown.get(0).getChannelId(), shown.get(1).getChannelId());
         assertEquals("Clara Hofer", notifications().getNotificationChannel("channel_a").getName().toString());
         assertEquals("David Moser", notifications().getNotificationChannel("channel_b").getName().toString());
+
+        host.click("ivHamburger");
+        host.click("itemProfile");
+        host.click("Log out");
+        host.click("Log out");
+        host.waitUntil(() -> host.find("btLogin") != null);
+        assertTrue(ChatService.users.get("u1").getPushTokens().isEmpty()); // no more chat pushes to this device
     }
 
     @Test
@@ -101,6 +108,9 @@ public class PushAndSessionTest {
         host.waitUntil(() -> ChatService.users.containsKey("u1"));
         String url = ChatService.createChannel("c1", List.of("u1")).getUrl();
         ChatService.sendMessage(url, "c1", "Hallo Anna");
+        ChatService.connect("c2");
+        ChatService.updateUser("c2", "David Moser", "");
+        host.chatPush(ChatService.createChannel("c2", List.of("u1")).getUrl(), "David Moser", "David Moser", "Servus"); // not tapped
 
         host.open(host.chatPush(url, "Clara Hofer", "Clara Hofer", "Hallo Anna"));
         host.waitUntil(() -> host.shows("Members") && host.shows("Clara Hofer"));

@@ -103,9 +103,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("sendbird_channel", channelURL)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // Request code 0 with FLAG_ONE_SHOT; FLAG_IMMUTABLE is required when targeting Android 12
-        // and later.
-        val pendingIntent = PendingIntent.getActivity(AppClass.appContext, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        // The channel URL's hash as request code keeps one pending intent, with its own extras, per
+        // chat; FLAG_ONE_SHOT; FLAG_IMMUTABLE is required when targeting Android 12 and later.
+        val pendingIntent = PendingIntent.getActivity(AppClass.appContext, channelURL.hashCode() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // The chat channel URL doubles as the Android notification channel ID, giving one channel

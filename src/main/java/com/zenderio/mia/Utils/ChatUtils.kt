@@ -115,7 +115,9 @@ object ChatUtils {
 
             override fun onInitSucceed() {
               SendbirdChat.connect(AppClass.userProfile!!.ID!!
-              ) { _, _ ->
+              ) { _, e ->
+                // A failed connect registers nothing and reports no count.
+                if (e != null) return@connect
                 registerForPush()
                 listener(SendbirdChat.getSubscribedTotalUnreadMessageCount())
                 // Removing the handler before adding it keeps repeated calls from stacking
@@ -200,8 +202,9 @@ object ChatUtils {
   fun disconnect() {
     if (isChatAndUserReady()) {
       SendbirdChat.removeUserEventHandler("user_event")
-      SendbirdUIKit.disconnect(null)
+      // Tokens are unregistered while still connected; the service refuses it afterwards.
       SendbirdChat.unregisterPushTokenAll(null)
+      SendbirdUIKit.disconnect(null)
     }
   }
 }
