@@ -35,6 +35,8 @@ object ChatService {
     @JvmField val users = linkedMapOf<String, User>()
     @JvmField val channels = linkedMapOf<String, Channel>()
     @JvmField val listeners = mutableListOf<Listener>()
+    /** Set by a test: the user list's pages fail, as while the network is down. */
+    @JvmField @Volatile var userListDown = false
 
     init {
         val data = JsonParser.parseString(File("stubs/chat/data.json").readText()).asJsonObject

@@ -74,6 +74,23 @@ public class ChatTest {
     }
 
     @Test
+    public void aUserListThatCannotBeReadEndsItsLoading() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("bChat");
+        host.waitUntil(() -> host.shows("Channels"));
+        ChatService.userListDown = true;
+        try {
+            host.click("Create");
+            host.settle();
+            assertNotNull(host.find("search_button"));
+            assertFalse(host.shows("David Auer"));
+        } finally {
+            ChatService.userListDown = false;
+        }
+    }
+
+    @Test
     public void aProfileThatMayNotCommentGetsTheIncompleteProfileDialog() {
         Host host = new Host();
         host.logIn("DEMO", "ben5678");

@@ -34,7 +34,7 @@ class FullLoadUserListQuery(private val exceptMe: Boolean = true) : CustomUserLi
 
     /**
      * Recurses page by page, appending each page, until hasMore is false, then calls handler once
-     * with the whole list.
+     * with the whole list; a failed page ends it, handing the error to handler.
      */
     private fun loadAllInitial(
         userList: List<UserInfo>,
@@ -43,10 +43,11 @@ class FullLoadUserListQuery(private val exceptMe: Boolean = true) : CustomUserLi
         if (hasMore()) {
             query?.next { users: List<User>?, e: SendbirdException? ->
                 val nextUserList = if (users != null) toUserInfoList(users) else emptyList()
-                // A failed page is logged and counted as empty; loading goes on and the error is
-                // never passed to handler.
+                // A failed page is logged and ends the loading with the error.
                 if (e != null) {
                     Logger.e(e)
+                    handler.onResult(null, e)
+                    return@next
                 }
                 loadAllInitial(userList + nextUserList, handler)
             }
@@ -61,7 +62,7 @@ class FullLoadUserListQuery(private val exceptMe: Boolean = true) : CustomUserLi
      * @param handler Called when the next page of user list is loaded.
      */
     override fun loadMore(handler: OnListResultHandler<UserInfo>) {
-        // Unlike loadInitial, errors here reach handler, and a null page arrives as null, not an
+        // As in loadInitial, errors here reach handler, and a null page arrives as null, not an
         // empty list.
         query?.next { users: List<User>?, e: SendbirdException? ->
             val userList: List<UserInfo>? = if (users != null) toUserInfoList(users) else null

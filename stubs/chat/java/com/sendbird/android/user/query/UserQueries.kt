@@ -31,6 +31,7 @@ public class ApplicationUserListQuery internal constructor(
         private set
 
     public fun next(handler: UsersHandler) {
+        if (ChatService.userListDown) return handler.runOnThreadOption { it.onResult(null, SendbirdException("The user list can't be read.")) }
         val users = ChatService.users.values.toList()
         val page = users.drop(offset).take(params.limit)
         offset += page.size
