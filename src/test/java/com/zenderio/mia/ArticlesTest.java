@@ -27,6 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.zenderio.mia.Application.AppClass;
 import com.zenderio.mia.Models.ObjectModelGallery;
 import com.zenderio.mia.UI.Adapters.ParallaxPageTransformer;
+import com.zenderio.mia.Data.Enums;
+import com.zenderio.mia.Models.ObjectModelCategory;
 import com.zenderio.mia.UI.Activity.ArticleActivity;
 import com.zenderio.mia.UI.Activity.FullGalleryActivity;
 import com.zenderio.mia.UI.Activity.FullYoutubeActivity;
@@ -170,6 +172,11 @@ public class ArticlesTest {
         host.click("ivEnlarge");
         host.waitUntil(() -> host.activity() instanceof FullYoutubeActivity);
         assertTrue(host.shows("https://www.youtube.com/embed/aqz-KE-bpKQ"));
+    }
+
+    @Test
+    public void anArticleMenuMadeWithItsIdKeepsTheId() {
+        assertEquals("c1", new ObjectModelCategory(Enums.ModuleFeaturesType.ARTICLES_MENU, "c1").getID());
     }
 
     @Test

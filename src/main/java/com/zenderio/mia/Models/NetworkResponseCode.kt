@@ -5,5 +5,5 @@ package com.zenderio.mia.Models
  */
 object NetworkResponseCode {
     const val HTTP_401 = 401
-    const val HTTP_403 = HTTP_401
+    const val HTTP_403 = 403
 }

@@ -52,8 +52,9 @@ class ObjectModelCategory() : GlobalModel() {
 
     // JSON getters & setters
 
-    // The assigned value is kept in this class's own field; reads depend on the category type
-    override var ID: String? = null
+    // The assigned value is kept in the parent's field, which the API fills too; reads depend on
+    // the category type
+    override var ID: String?
         get() = when {
 
             (categoryType == CategoryType.ARTICLE) -> super.ID
@@ -62,7 +63,7 @@ class ObjectModelCategory() : GlobalModel() {
 
             else -> null
         }
-        set(value) { field = value }
+        set(value) { super.ID = value }
 
     /**
      * Computed once on first access; changing categoryType or categoryKey afterwards does not
