@@ -7,6 +7,7 @@ import com.zenderio.toolkit.kotlin.Utils.extensions.applicationContext
 import com.zenderio.toolkit.kotlin.Utils.extensions.isToday
 import com.zenderio.toolkit.kotlin.Utils.extensions.isTomorrow
 import java.text.DateFormat
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -35,5 +36,5 @@ data class ObjectModelMealMenuList(
       else -> if (mealTime) dateFormatterFullMonth.format(currentDate) else dateFormatterMonth.format(currentDate)
     }
   }
-  fun getDateObject(): Date? = SimpleDateFormat(dateFormat).parse(date)
+  fun getDateObject(): Date? = date?.let { SimpleDateFormat(dateFormat).parse(it, ParsePosition(0)) }
 }

@@ -41,12 +41,13 @@ object OneSignalHandler {
 
     /**
      * Each foreground notification bumps the stored count and zeroes the counts timestamp, so
-     * counts are refetched.
+     * counts are refetched; then it is shown.
      */
     private fun handleForegroundNotification(notificationReceivedEvent: OSNotificationReceivedEvent?) {
         AppClass.settingsData?.let{ it.notificationCount++ }
         config.countsTimestamp = 0
         LogUtil.log("PUSH_NOTIFICATIONS_RECEIVED", notificationReceivedEvent?.toJSONObject()?.toString(4) ?: "")
+        notificationReceivedEvent?.complete(notificationReceivedEvent.notification)
     }
 
     /**

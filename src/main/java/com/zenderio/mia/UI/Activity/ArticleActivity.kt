@@ -254,8 +254,10 @@ class ArticleActivity : GlobalActivity(), Listeners.OnArticlePagerFragmentListen
             when {
                 isGranted -> {
                     // Uses the request stored before the permission prompt, which is the last
-                    // media item clicked.
-                    currentDownloadId = getDownloadManager().enqueue(downloadRequest)
+                    // media item clicked; a screen recreated meanwhile has none, and the user taps
+                    // the file again.
+                    val request = downloadRequest ?: return@registerForActivityResult
+                    currentDownloadId = getDownloadManager().enqueue(request)
                     // Register the receiver
                     receiverRegistered = true
                     registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))

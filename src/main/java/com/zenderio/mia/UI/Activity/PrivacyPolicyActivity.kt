@@ -73,8 +73,8 @@ class PrivacyPolicyActivity : GlobalActivity() {
         val call = api.postPrivacyPolicyAccept(body)
 
         call.enqueue(object : Callback<BackendResponse<ObjectModelUserProfile>> {
-            // This runs for any HTTP response, including error codes, so a failed body sets the
-            // stored acceptance to null and the screen still closes.
+            // Only successes arrive here: NetworkBackendCall sends error statuses and missing
+            // bodies to onFailure.
             override fun onResponse(call: Call<BackendResponse<ObjectModelUserProfile>>, response: Response<BackendResponse<ObjectModelUserProfile>>) {
                 // Store privacy policy acceptance
                 AppClass.userProfile?.privacyPolicyAccepted = response.body()?.data?.privacyPolicyAccepted
