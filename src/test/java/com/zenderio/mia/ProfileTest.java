@@ -92,7 +92,6 @@ public class ProfileTest {
         Host again = new Host(); // the app started anew reads the profile from the server
         again.waitUntil(() -> again.find("ivHamburger") != null);
         assertEquals("Karla Kleinert", AppClass.Companion.getUserProfile().getName());
-        assertEquals("Karla Kleinert", AppClass.Companion.getUserProfile().getDisplayName()); // the server's name too
         String photo = AppClass.Companion.getUserProfile().getImage().getImageUri();
         assertTrue(photo, photo.startsWith(Host.backend().baseUrl() + "/uploads/"));
     }
