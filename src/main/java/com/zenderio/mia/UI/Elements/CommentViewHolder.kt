@@ -139,8 +139,8 @@ class CommentViewHolder: LinearListItem<ObjectModelComment, CommentViewHolder, L
                     call: Call<BackendResponse<ResponseBody>>,
                     response: Response<BackendResponse<ResponseBody>>
                 ) {
-                    // Any HTTP response, including an error status, removes the row; only a
-                    // transport failure shows the error dialog.
+                    // Only a successful delete reaches here (Network.API hands error statuses to
+                    // onFailure, which shows the error dialog), so the row is removed.
                     hideProgress()
                     mListener?.onCommentDeleted(this@CommentViewHolder)
                 }

@@ -142,8 +142,8 @@ class CommentsInputHolder
                 response?.body()?.data?.let {
                     mClickedListener?.onCommentAdded(it)
                 }
-                // The field is cleared on any response, including non-success ones whose body is
-                // null.
+                // Only a successful post reaches here (Network.API hands error statuses to
+                // onFailure), so the field is cleared.
                 etCommentInput.setText("")
             }
         })
