@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,6 +38,7 @@ import com.zenderio.mia.UI.Elements.ArticleListItemHolder;
 import com.zenderio.mia.UI.Elements.InnerGalleryHolder;
 import com.zenderio.mia.UI.Elements.MainButtonHolder;
 import com.zenderio.mia.UI.Fragments.ArticleListFragment;
+import com.zenderio.mia.UI.Fragments.InnerGalleryImageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +154,41 @@ public class ArticlesTest {
         host.waitUntil(() -> host.activity() instanceof MainActivity);
         assertFalse(host.shows("Willkommen im Team"));
         assertTrue(host.shows(host.activity().getString(R.string.article_favorites_list_empty_text)));
+    }
+
+    /** An article bookmarked (from a push) while the favourites show their empty state joins their list. */
+    @Test
+    public void aBookmarkSetWhileTheFavouritesAreEmptyJoinsTheirList() throws Exception {
+        Host host = new Host();
+        host.logIn("DEMO", "ben5678");
+        openFromMenu(host, "Bookmarks");
+        host.waitUntil(() -> host.shows(host.activity().getString(R.string.article_favorites_list_empty_text)));
+        host.push("post", "103", null);
+        host.waitUntil(() -> host.activity() instanceof ArticleActivity && host.find("tvLikes") != null);
+        host.waitFor(1500);
+        host.scroll("scroll", false);
+        host.click("buttonBookmark");
+        host.waitFor(1000);
+        host.back();
+        host.waitUntil(() -> host.activity() instanceof MainActivity);
+        assertTrue(host.shows("Willkommen im Team"));
+    }
+
+    /** A gallery page that the system makes anew (its class, then its arguments) still shows its picture, to be enlarged. */
+    @Test
+    public void aGalleryPageMadeAnewShowsItsPicture() {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        openAndScroll(host, "Neues Werk eröffnet");
+        Fragment page = null;
+        for (Fragment article : ((ArticleActivity) host.activity()).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : article.getChildFragmentManager().getFragments()) if (f instanceof InnerGalleryImageFragment && page == null) page = f;
+        }
+        Fragment again = page.getParentFragmentManager().getFragmentFactory().instantiate(page.getClass().getClassLoader(), page.getClass().getName());
+        again.setArguments(page.getArguments());
+        page.getParentFragmentManager().beginTransaction().add(again, "again").commitNow();
+        assertEquals(View.VISIBLE, again.requireView().findViewById(R.id.ivImage).getVisibility());
+        assertTrue(again.requireView().findViewById(R.id.ivImage).hasOnClickListeners());
     }
 
     @Test

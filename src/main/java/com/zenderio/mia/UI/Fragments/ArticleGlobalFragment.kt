@@ -296,11 +296,11 @@ open class ArticleGlobalFragment : GlobalFragment(), Target, Listeners.OnArticle
 
                             // Shrink the header zoom linearly over the first half of the collapse
                             var rate =
-                                max(abs(maxZoom - mZoomFactor) / (appBarLayout.totalScrollRange.toFloat() / 2f), 0f)
+                                max((mZoomFactor - maxZoom) / (appBarLayout.totalScrollRange.toFloat() / 2f), 0f)
 
-                            // Because abs() is used, the zoom only ever falls from mZoomFactor,
-                            // and the clamp below caps it there. The zoom can go below maxZoom
-                            // whenever maxZoom is greater than mZoomFactor.
+                            // The zoom only ever falls from mZoomFactor, to maxZoom at half the
+                            // collapse, and the clamp below caps it there. When maxZoom is greater
+                            // than mZoomFactor the rate is 0 and the zoom stays at mZoomFactor.
                             var zoom = mZoomFactor - (rate * abs(verticalOffset))
                             if (zoom > mZoomFactor)
                                 zoom = mZoomFactor

@@ -390,8 +390,10 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
         if (articleData.moduleType != mItemType?.moduleType) return
         if (articleData.add) {
             // The cached list and the adapter items are changed together at the same index before
-            // the adapter is notified. Both must change for the positions to line up.
+            // the adapter is notified. Both must change for the positions to line up. With no
+            // adapter yet, or the empty state showing, displayList shows the list as it now is.
             list?.add(0, articleData.article)
+            if (!::adapter.isInitialized || emptyState?.isVisible == true) return displayList()
             adapter.items?.add(0, articleData.article)
             adapter.notifyItemInserted(0)
         } else {
@@ -399,8 +401,10 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
             with(list?.indexOfFirst { it.ID?.equals(articleData.article?.ID) == true } ?: -1) {
                 if (this > -1) {
                     list?.removeAt(this)
-                    adapter.items?.removeAt(this)
-                    adapter.notifyItemRemoved(this)
+                    if (::adapter.isInitialized) {
+                        adapter.items?.removeAt(this)
+                        adapter.notifyItemRemoved(this)
+                    }
 
                     // Removing the last article switches to the empty state, and tapping it
                     // reloads.

@@ -32,13 +32,14 @@ class InnerGalleryImageFragment : GlobalFragment() {
 
     companion object
     {
-        // The listener and container live in fields, not arguments, so they are null after the
-        // system recreates the fragment.
+        // The container is kept in the arguments too, for when the system recreates the fragment;
+        // the listener lives only in its field.
         fun newInstance(imageURL: ObjectModelImageContainer, imageClickedListener: OnArticlePagerFragmentListener): InnerGalleryImageFragment
         {
             val fragment = InnerGalleryImageFragment()
             fragment.mImageClickedListener = imageClickedListener
             fragment.mURL = imageURL
+            fragment.arguments = Bundle().apply { putSerializable("image", imageURL) }
             return fragment
 
         }
@@ -46,6 +47,7 @@ class InnerGalleryImageFragment : GlobalFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (mURL == null) mURL = arguments?.getSerializable("image") as ObjectModelImageContainer?
 
         // A video takes precedence over an image; with neither the layout is left as inflated.
         if (mURL != null) {
@@ -60,9 +62,11 @@ class InnerGalleryImageFragment : GlobalFragment() {
 
                 Picasso.get().load(mURL?.imageUri).into(requireView().findViewById<AppCompatImageView>(R.id.ivImage))
 
-                requireView().findViewById<AppCompatImageView>(R.id.ivImage).setOnClickListener {
-                    // No image or position is passed; the listener receives null and -1.
-                    mImageClickedListener?.onEnlargeImageClicked(null, -1)
+                requireView().findViewById<AppCompatImageView>(R.id.ivImage).setOnClickListener { image ->
+                    // No image or position is passed; the listener receives null and -1. Without
+                    // a listener (a recreated page), the gallery holding the page is told.
+                    (mImageClickedListener ?: generateSequence(image.parent) { it.parent }.firstOrNull { it is OnArticlePagerFragmentListener } as OnArticlePagerFragmentListener?)
+                        ?.onEnlargeImageClicked(null, -1)
                 }
 
             }
