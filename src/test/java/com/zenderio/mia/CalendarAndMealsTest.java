@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenderio.mia.Application.AppClass;
+
 import com.zenderio.mia.UI.Activity.ArticleActivity;
+import com.zenderio.mia.UI.Fragments.MealMenuFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +76,25 @@ public class CalendarAndMealsTest {
         assertFalse(host.shows("Sommerfest"));
     }
 
+    /** A tab picked while the first list still loads (a slow server) shows its own events; the first tab keeps its own. */
+    @Test
+    public void aTabPickedWhileTheEventsLoadShowsItsOwnEvents() {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        AppClass.Companion.setFutureCalendar(null); // as for a new app: no events loaded yet
+        AppClass.Companion.setPastCalendar(null);
+        host.click("ivHamburger");
+        synchronized (Host.backend().state()) { // the server answers once this is left
+            host.click("Termine");
+            host.click("header_past");
+        }
+        host.waitUntil(() -> host.shows("Erste-Hilfe-Kurs"));
+        assertFalse(host.shows("Betriebsversammlung"));
+        host.click("header_coming");
+        host.waitUntil(() -> host.shows("Betriebsversammlung"));
+        assertFalse(host.shows("Erste-Hilfe-Kurs"));
+    }
+
     @Test
     public void theMealMenuShowsATabADayWithTheMealsPricesAndCurrency() {
         host = new Host();
@@ -81,6 +108,47 @@ public class CalendarAndMealsTest {
         host.click(host.activity().getString(R.string.date_tomorrow));
         host.waitUntil(() -> host.shows("Linsencurry"));
         assertTrue(host.shows("5.90 EUR"));
+    }
+
+    /** The meal menu left for a voucher (a push) and come back to shows its meals again. */
+    @Test
+    public void theMealMenuShowsItsMealsAgainAfterAPushedVoucher() throws Exception {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        host.click("Speiseplan");
+        host.waitUntil(() -> host.shows("Spinatstrudel"));
+        host.push("voucher", "401", null);
+        host.waitUntil(() -> host.shows("Sport Müller"));
+        host.back();
+        host.waitUntil(() -> host.shows("Spinatstrudel"));
+    }
+
+    /** A day's page that the system makes anew (its class, then its arguments) still lists its meals. */
+    @Test
+    public void aMealPageMadeAnewListsItsMeals() {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        host.click("Speiseplan");
+        host.waitUntil(() -> host.shows("Spinatstrudel"));
+        Fragment page = mealPage(((AppCompatActivity) host.activity()).getSupportFragmentManager());
+        Fragment again = page.getParentFragmentManager().getFragmentFactory().instantiate(page.getClass().getClassLoader(), page.getClass().getName());
+        again.setArguments(page.getArguments());
+        page.getParentFragmentManager().beginTransaction().add(again, "again").commitNow();
+        assertEquals(rows(page), rows(again));
+    }
+
+    private static Fragment mealPage(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            Fragment page = f instanceof MealMenuFragment ? f : mealPage(f.getChildFragmentManager());
+            if (page != null) return page;
+        }
+        return null;
+    }
+
+    private static int rows(Fragment page) {
+        return ((RecyclerView) page.requireView().findViewById(R.id.rvArticleList)).getAdapter().getItemCount();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenderio.mia.Models
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
+import java.io.Serializable
 
 /**
  * currency has no Expose or SerializedName and no default, so it must be passed in code; price
@@ -13,4 +14,4 @@ data class ObjectModelMealMenuItem(
   @Expose @SerializedName("title") val title: String? = null,
   @Expose @SerializedName("description") val description: String? = null,
   @Expose @SerializedName("price") val price: String? = ""
-): ItemViewType
+): ItemViewType, Serializable

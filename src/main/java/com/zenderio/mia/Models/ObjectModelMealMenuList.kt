@@ -8,13 +8,14 @@ import com.zenderio.toolkit.kotlin.Utils.extensions.isToday
 import com.zenderio.toolkit.kotlin.Utils.extensions.isTomorrow
 import java.text.DateFormat
 import java.text.ParsePosition
+import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
 data class ObjectModelMealMenuList(
   @Expose @SerializedName("date") val date: String? = null,
   @Expose @SerializedName("meals") val meals: List<ObjectModelMealMenuItem>? = null
-) {
+) : Serializable {
   /**
    * Dates arrive as "yyyy-MM-dd", e.g. "2024-03-05"; both getters parse with this pattern.
    */

@@ -42,7 +42,11 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 	lateinit var adapter: ToolkitDelegationAdapter
 	lateinit var layoutManager: GridLayoutManager
 
-	var pagination: PaginationData? = null
+	/** The pagination metadata of the selected tab's list; each route keeps its own. */
+	var pagination: PaginationData?
+		get() = paginations[calendarRoute]
+		set(value) { paginations[calendarRoute] = value }
+	private val paginations = HashMap<String, PaginationData?>()
 	/**
 	 * Backed by the shared AppClass caches rather than this fragment, so the loaded tab survives
 	 * fragment recreation; tab 1 selects the past list, any other tab or a missing header selects
@@ -118,22 +122,25 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 	}
 
 	private fun loadData(fully: Boolean) {
-		// Only one full load at a time; a refresh or tab switch during a load is dropped, and
-		// displayList shows the result when that load finishes.
+		// Only one full load at a time; a refresh or tab switch during a load is dropped. The
+		// result is stored for the route it was asked for; if the tab changed meanwhile, the
+		// selected tab is loaded then unless it has a list, and displayList shows it.
 		if (!isLoading) {
 			isLoading = true
+			val route = calendarRoute
 
-				Network.API.getEvents(calendarRoute).enqueue(object : Callback<BackendResponse<List<ObjectModelArticleListItem>>> {
+				Network.API.getEvents(route).enqueue(object : Callback<BackendResponse<List<ObjectModelArticleListItem>>> {
 					override fun onResponse(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, response: Response<BackendResponse<List<ObjectModelArticleListItem>>>) {
 						isLoading = false
 						hideProgress()
 
-						pagination = response.body()?.metadata?.pagination
+						paginations[route] = response.body()?.metadata?.pagination
 
 						// A missing body stores null, which displayList treats as empty and
 						// answers with the empty state.
-						list = response.body()?.data?.toMutableList()
-						displayList()
+						val data = response.body()?.data?.toMutableList()
+						if (route == "past") AppClass.pastCalendar = data else AppClass.futureCalendar = data
+						if (view != null && route != calendarRoute && !list.valid()) loadData(false) else displayList()
 					}
 
 					override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {
@@ -142,7 +149,7 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 						// A first load failure clears the cache to an empty list and offers a
 						// retry; a refresh failure keeps whatever was shown before.
 						if (fully) {
-							list = arrayListOf()
+							if (route == "past") AppClass.pastCalendar = arrayListOf() else AppClass.futureCalendar = arrayListOf()
 							view?.findViewById<ContentLoadingProgress?>(R.id.fragmentLoadingProgress)?.showTryAgain {
 								showProgress()
 								loadData(true)

@@ -35,9 +35,10 @@ class MealMenuFragment : GlobalFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Retained across configuration changes so menuItems, which is set only through
-        // newInstance and never saved to a Bundle, survives rotation.
+        // Retained across configuration changes so menuItems survives rotation; a page the system
+        // makes anew reads it from the arguments newInstance wrote.
         retainInstance = true
+        if (menuItems == null) menuItems = arguments?.getSerializable("menuItems") as ObjectModelMealMenuList?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -100,12 +101,13 @@ class MealMenuFragment : GlobalFragment() {
 
     companion object {
         /**
-         * Use this instead of the constructor; the menu list is set here and never read from
-         * arguments.
+         * Use this instead of the constructor; the menu list is set here and kept in the
+         * arguments too.
          */
         fun newInstance(list: ObjectModelMealMenuList?): MealMenuFragment {
             val fragment = MealMenuFragment()
             fragment.setMenuItems(list)
+            fragment.arguments = Bundle().apply { putSerializable("menuItems", list) }
             return fragment
         }
     }

@@ -84,7 +84,8 @@ class MealMenuPagerFragment: GlobalFragment() {
     }
 
     private fun setListAdapter(meals: ObjectModelMealMenu?) {
-        val fragmentManager = fragmentManager ?: return
+        // The pages belong to this fragment's own manager, so they go and come back with its view.
+        val fragmentManager = childFragmentManager
         val menus = meals?.menus
 
         // A null body, null list or empty list all fall through to the empty state, whose action
