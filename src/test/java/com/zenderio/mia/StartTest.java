@@ -4,11 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Choreographer;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.zenderio.mia.Application.AppClass;
 import com.zenderio.mia.UI.Activity.ArticleActivity;
+import com.zenderio.mia.UI.Fragments.MainMenuFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,18 @@ public class StartTest {
         System.out.println(host.screen());
         assertTrue(host.shows("Neuigkeiten"));
         assertTrue(host.shows("Telefonbuch"));
+    }
+
+    /** The menu closed again while it still slides in is closed. */
+    @Test
+    public void theMenuClosedWhileItOpensCloses() {
+        host.logIn("DEMO", "anna1234");
+        MainMenuFragment menu = host.activity().findViewById(R.id.mainMenu);
+        View hamburger = host.find("ivHamburger");
+        hamburger.performClick();
+        Choreographer.getInstance().postFrameCallbackDelayed(frame -> hamburger.performClick(), 100); // tapped again while it slides in
+        host.waitFor(1000);
+        assertFalse(menu.isOpen());
     }
 
     @Test

@@ -133,8 +133,8 @@ class MainMenuFragment(context: Context, attrs: AttributeSet?) : BaseRelativeHol
                 animate().translationY(0.toFloat()).setDuration(300).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // OPENED is set only by the list animation; cancelling it mid-way still
-                        // calls onAnimationEnd, which then overwrites whatever state is current.
-                        mMenuState = MenuState.OPENED
+                        // calls onAnimationEnd, so a hide() begun meanwhile keeps its CLOSING.
+                        if (mMenuState == MenuState.OPENING) mMenuState = MenuState.OPENED
                     }
                 }).start()
             }
