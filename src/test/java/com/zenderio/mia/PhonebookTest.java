@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenderio.mia.UI.Fragments.FastAdapterAdapter;
@@ -59,6 +62,24 @@ public class PhonebookTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+43 1 555 0303", dial.getData().toString());
+    }
+
+    /** A contact's page that the system makes anew (its class, then its arguments) still shows the contact. */
+    @Test
+    public void aContactsPageMadeAnewShowsTheContact() {
+        host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        host.click("Telefonbuch");
+        host.waitUntil(() -> host.shows("Clara Maier"));
+        host.click("Clara Maier");
+        FragmentManager fragments = ((AppCompatActivity) host.activity()).getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.fragment_container);
+        Fragment again = fragments.getFragmentFactory().instantiate(shown.getClass().getClassLoader(), shown.getClass().getName());
+        again.setArguments(shown.getArguments());
+        fragments.beginTransaction().replace(R.id.fragment_container, again).commitNow();
+        host.settle();
+        assertTrue(host.shows("Personnel number: 1003"));
     }
 
     @Test

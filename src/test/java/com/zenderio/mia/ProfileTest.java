@@ -160,6 +160,20 @@ public class ProfileTest {
         host.waitUntil(() -> !Host.backend().pushService().tags(device).has("push_team"));
     }
 
+    /** The push categories left for a voucher (a push) and come back to still list the categories. */
+    @Test
+    public void thePushCategoriesListAgainAfterAPushedVoucher() throws Exception {
+        Host host = new Host();
+        host.logIn("DEMO", "anna1234");
+        host.click("ivHamburger");
+        host.click("Benachrichtigungen");
+        host.waitUntil(() -> host.find("Team") != null);
+        host.push("voucher", "401", null);
+        host.waitUntil(() -> host.shows("Sport Müller"));
+        host.back();
+        host.waitUntil(() -> host.find("Team") != null);
+    }
+
     @Test
     public void aLocationPickedAfterLoginIsSaved() {
         Host host = new Host();

@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
+import java.io.Serializable
 
 /**
  * Contact row for a list; searchTerm has no Expose or SerializedName, so it is never read from
@@ -23,4 +24,4 @@ data class ObjectModelContact (
 	@Expose @SerializedName("image") val image: ObjectModelImage? = null,
 	@Expose @SerializedName("phone_numbers") val phoneNumbers: List<ObjectModelContactNumber>? = null,
 	var searchTerm: String?
-) : ItemViewType
+) : ItemViewType, Serializable

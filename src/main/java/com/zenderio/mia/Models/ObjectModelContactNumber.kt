@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
+import java.io.Serializable
 
 /**
  * One labelled phone number; doubles as a list row through ItemViewType, and both fields may be
@@ -13,4 +14,4 @@ import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
 data class ObjectModelContactNumber (
 	@Expose @SerializedName("title") val title: String? = null,
 	@Expose @SerializedName("phone") val phone: String? = null
-) : ItemViewType
+) : ItemViewType, Serializable

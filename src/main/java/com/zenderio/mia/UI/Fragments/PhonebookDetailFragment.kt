@@ -29,13 +29,14 @@ class PhonebookDetailFragment : GlobalFragment() {
     companion object {
         fun newInstance(data: ObjectModelContact): PhonebookDetailFragment = PhonebookDetailFragment().also {
             it.setContact(data)
+            it.arguments = Bundle().apply { putSerializable("contact", data) }
         }
     }
 
 
     /**
-     * Set only through setContact, not saved in arguments, so it is null after the fragment is
-     * recreated and every row is hidden.
+     * Set through setContact; newInstance also keeps it in the arguments, which onCreate reads
+     * when the fragment is recreated.
      */
     private var contact: ObjectModelContact? = null
 
@@ -45,6 +46,7 @@ class PhonebookDetailFragment : GlobalFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (contact == null) contact = arguments?.getSerializable("contact") as ObjectModelContact?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -25,6 +25,9 @@ import retrofit2.Response
 
 class PushCategoriesFragment : GlobalFragment() {
 
+    /** The loaded categories, bound again to a view made anew (back from the back stack). */
+    private var categories: List<ObjectModelPushCategory>? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -48,12 +51,13 @@ class PushCategoriesFragment : GlobalFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.rvPushCategories)
             ?.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        categories?.let { dataLoaded(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Started in onCreate rather than onViewCreated so the tag request runs once per fragment,
-        // not on every view recreation.
+        // not on every view recreation; onViewCreated binds what it loaded.
         loadOneSignalData()
     }
 
@@ -97,8 +101,9 @@ class PushCategoriesFragment : GlobalFragment() {
     }
 
     private fun dataLoaded(list: List<ObjectModelPushCategory>?) {
+        categories = list
         // Uses the nullable view because the response can arrive after the view is destroyed; then
-        // the result is dropped.
+        // the next view binds the kept result.
         view?.findViewById<RecyclerView>(R.id.rvPushCategories)?.adapter =
             ToolkitDelegationAdapter(
                 list?.toMutableList()
