@@ -33,8 +33,9 @@ class PhonebookNumberHolder(context: Context?, attrs: AttributeSet?=null) : Glob
     fun setBold(data: ObjectModelContactNumber) {
         // A null or empty phone gives -1, and so does a string with no digit-like run (getNumber
         // returns "", which indexOf would find at 0).
-        val start = if (getNumber(data.phone?:"").isEmpty()) -1 else data.phone?.indexOf(getNumber(data.phone?:""))?:-1
-        val end = start + getNumber(data.phone?:"").length
+        val number = getNumber(data.phone?:"")
+        val start = if (number.isEmpty()) -1 else data.phone?.indexOf(number)?:-1
+        val end = start + number.length
         if (start > -1) {
             val span = SpannableString(data.phone ?: "")
             // A ClickableSpan is used only so that updateDrawState can set the color, size and

@@ -65,7 +65,7 @@ class InnerGalleryImageFragment : GlobalFragment() {
                 requireView().findViewById<AppCompatImageView>(R.id.ivImage).setOnClickListener { image ->
                     // No image or position is passed; the listener receives null and -1. Without
                     // a listener (a recreated page), the gallery holding the page is told.
-                    (mImageClickedListener ?: generateSequence(image.parent) { it.parent }.firstOrNull { it is OnArticlePagerFragmentListener } as OnArticlePagerFragmentListener?)
+                    (mImageClickedListener ?: generateSequence(image.parent) { it.parent }.filterIsInstance<OnArticlePagerFragmentListener>().firstOrNull())
                         ?.onEnlargeImageClicked(null, -1)
                 }
 
