@@ -242,8 +242,7 @@ public object SendbirdChat {
                 // chatMain can still be null here if the app id changed and the submitted task
                 // never assigned it, for example when submitIfEnabled returned null.
                 if (chatMain == null) {
-                    val iE =  IllegalStateException("SendbirdChatMain null. Current init process interrupted from consecutive SendbirdChat.init() call.")
-                    handler.runOnThreadOption { it.onInitFailed(SendbirdException(iE)) }
+                    handler.runOnThreadOption { it.onInitFailed(SendbirdException(IllegalStateException("SendbirdChatMain null. Current init process interrupted from consecutive SendbirdChat.init() call."))) }
                     return false
                 }
                 chatMain.context.useLocalCaching = useLocalCaching

@@ -642,7 +642,6 @@ class MessageCollection internal constructor(
                 }
                 return@submit
             }
-            val startingPoint = startingPoint
             _hasPrevious = true
             _hasNext = (startingPoint != Long.MAX_VALUE)
             // The cache is cleared before loading so that messages from an earlier run are not
@@ -1091,10 +1090,7 @@ class MessageCollection internal constructor(
                     // messages. It is null when no cached message has a poll.
                     val minPollUpdatedAt = cachedMessages
                         .filter { it is UserMessage && it.poll != null }
-                        .mapNotNull {
-                            val userMessage = it as? UserMessage
-                            userMessage?.poll?.updatedAt
-                        }
+                        .mapNotNull { (it as? UserMessage)?.poll?.updatedAt }
                         .minOrNull()
 
                     return minPollUpdatedAt?.also {
