@@ -486,7 +486,7 @@ public object SendbirdChat {
             // This closes the database on the error path too, so a partially cleared state does
             // not keep the file open.
             chatMain?.let { sendbirdChatMain ->
-                sendbirdChatMain.db?.close()
+                sendbirdChatMain.db.close()
             }
 
             Either.Right(SendbirdException(e))
@@ -496,7 +496,7 @@ public object SendbirdChat {
             is Either.Left -> {
                 // A false result from deleteDatabase is reported as code 800700, the same code
                 // used for database setup failures.
-                if (result.value == true) {
+                if (result.value) {
                     null
                 } else {
                     SendbirdException("Failed to clear cached data.", 800700)
