@@ -424,12 +424,12 @@ public object SendbirdChat {
             // failing the whole init.
             chatMain.context.useLocalCaching = false
             // The failure callback runs only after clearing has finished. The original exception e
-            // is reported, not the clearing result passed in as it.
+            // is reported, not the clearing result passed in as clearError.
             clearCachedData(context) { setupLocalCacheFailed(handler, e, it) }
         }
     }
 
-    private fun setupLocalCacheFailed(handler: InitResultHandler, e: Throwable, it: SendbirdException?) {
+    private fun setupLocalCacheFailed(handler: InitResultHandler, e: Throwable, clearError: SendbirdException?) {
         // This is marked finished even on failure, so isInitialized becomes true in non-cached
         // mode and later init calls do not queue another wait for setup.
         isDatabaseSetupFinished = true
