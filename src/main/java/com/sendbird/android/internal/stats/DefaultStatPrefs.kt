@@ -57,8 +57,8 @@ internal class DefaultStatPrefs(context: Context) {
         preferences.edit().let {
             // Collecting into a set merges stats whose JSON is identical, while the count still
             // grows by one.
-            val statsAsString = newStats.mapNotNull { statAsString ->
-                GsonHolder.gson.toJson(statAsString) ?: return@mapNotNull null
+            val statsAsString = newStats.mapNotNull { newStat ->
+                GsonHolder.gson.toJson(newStat) ?: return@mapNotNull null
             }.toSet()
             it.putStringSet(PREFERENCE_KEY_STATS, statsAsString)
             it.putInt(PREFERENCE_KEY_STAT_COUNT, newCnt)
