@@ -8,7 +8,7 @@ import com.sendbird.android.message.BaseMessage
 internal class FillGapMessagesNotifier(
     private val collection: MessageCollection,
     private val localExcludedMessages: List<BaseMessage>,
-) : Function1<MessageCollection, Unit> {
+) : (MessageCollection) -> Unit {
     override fun invoke(it: MessageCollection) {
         collection.notifyMessagesAdded(
             CollectionEventSource.MESSAGE_FILL,

@@ -12,7 +12,7 @@ internal class InitResultNotifier(
     private val collection: MessageCollection,
     private val handler: MessageCollectionInitHandler?,
     private val apiLoadResult: AtomicReference<MessageCollection.LoadResult>,
-) : Function1<MessageCollection, Unit> {
+) : (MessageCollection) -> Unit {
     override fun invoke(it: MessageCollection) {
         // A null error means success; otherwise the handler gets only the error and no messages.
         apiError.get().let { e ->

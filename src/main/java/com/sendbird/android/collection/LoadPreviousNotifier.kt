@@ -12,7 +12,7 @@ internal class LoadPreviousNotifier(
     private val collection: MessageCollection,
     private val handler: BaseMessagesHandler?,
     private val loadResult: AtomicReference<MessageCollection.LoadResult>,
-) : Function1<MessageCollection, Unit> {
+) : (MessageCollection) -> Unit {
     override fun invoke(it: MessageCollection) {
         // A null error means success; on failure the handler gets only the error.
         errorRef.get().let { e ->

@@ -8,7 +8,7 @@ import com.sendbird.android.message.BaseMessage
 internal class SentMessagesUpdatedNotifier(
     private val collection: MessageCollection,
     private val upsertedToSentMessages: List<BaseMessage>,
-) : Function1<MessageCollection, Unit> {
+) : (MessageCollection) -> Unit {
     override fun invoke(it: MessageCollection) {
         collection.notifyMessagesUpdated(
             CollectionEventSource.EVENT_MESSAGE_SENT,
