@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: classes of its
 // package com.sendbird.android. The calls are those of the tree's SendbirdChat.kt and
-// MessageCollection.kt; declaration only where no job uses them.
+// MessageCollection.kt; declaration only where nothing in the app uses them.
 package com.sendbird.android
 
 public class AppInfo

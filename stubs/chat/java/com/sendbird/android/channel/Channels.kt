@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's
 // channels (com.sendbird.android.channel). The calls are those of the tree's MessageCollection.kt;
-// declaration only, as no job of the app handles channels itself (the UI kit stand-in asks the
+// declaration only, as nothing in the app handles channels itself (the UI kit stand-in asks the
 // in-process chat service).
 package com.sendbird.android.channel
 

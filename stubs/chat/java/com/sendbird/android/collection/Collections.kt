@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: parts of the chat
 // SDK's collections (com.sendbird.android.collection). The calls are those of the tree's SendbirdChat.kt
-// and MessageCollection.kt; declaration only, as no job of the app uses a collection.
+// and MessageCollection.kt; declaration only, as nothing in the app uses a collection.
 package com.sendbird.android.collection
 
 import com.sendbird.android.channel.GroupChannel

@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's
 // messages (com.sendbird.android.message). The calls are those of the tree's SendbirdChat.kt and
-// MessageCollection.kt; declaration only, as no job of the app shows messages.
+// MessageCollection.kt; declaration only, as nothing in the app shows messages.
 package com.sendbird.android.message
 
 import com.sendbird.android.params.common.MessagePayloadFilter

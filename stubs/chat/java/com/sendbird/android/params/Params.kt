@@ -1,7 +1,7 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's
 // parameter classes (com.sendbird.android.params). The calls are those of the app (ChatUtils,
 // FullLoadUserListQuery) and the tree's SendbirdChat.kt and MessageCollection.kt; declaration only where
-// no job uses them.
+// nothing in the app uses them.
 package com.sendbird.android.params
 
 import android.content.Context

@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's
 // polls (com.sendbird.android.poll). The calls are those of the tree's MessageCollection.kt; declaration
-// only, as no job of the app shows polls.
+// only, as nothing in the app shows polls.
 package com.sendbird.android.poll
 
 public abstract class Poll {

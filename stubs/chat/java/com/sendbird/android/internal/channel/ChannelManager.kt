@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's
 // channel manager (com.sendbird.android.internal.channel). The calls are those of the tree's
-// SendbirdChat.kt and MessageCollection.kt; declaration only, as no job reaches it.
+// SendbirdChat.kt and MessageCollection.kt; declaration only, as nothing in the app reaches it.
 package com.sendbird.android.internal.channel
 
 import com.sendbird.android.channel.BaseChannel

@@ -1,7 +1,7 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's main
 // instance (com.sendbird.android.internal.main). The calls are those of the tree's SendbirdChat.kt and
 // SendbirdChatMainProvider.kt. It talks to the in-process chat service (chatservice.ChatService) instead
-// of a server; declaration only where no job uses it.
+// of a server; declaration only where nothing in the app uses it.
 package com.sendbird.android.internal.main
 
 import android.content.Context

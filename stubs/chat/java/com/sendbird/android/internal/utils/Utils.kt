@@ -1,7 +1,7 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: helpers of the chat
 // SDK (com.sendbird.android.internal.utils). The calls are those of the tree's SendbirdChat.kt,
-// MessageCollection.kt and CancelableScheduledExecutorService.kt; declaration only where no job uses
-// them.
+// MessageCollection.kt and CancelableScheduledExecutorService.kt; declaration only where nothing in the
+// app uses them.
 package com.sendbird.android.internal.utils
 
 import android.os.Handler

@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's
-// message search. The calls are those of the tree's SendbirdChat.kt; declaration only, as no job
-// searches messages.
+// message search. The calls are those of the tree's SendbirdChat.kt; declaration only, as nothing in
+// the app searches messages.
 package com.sendbird.android.message.query
 
 import com.sendbird.android.internal.channel.ChannelManager

@@ -1,7 +1,8 @@
 // Stand-in for the chat SDK, which is not served here, written from the app's calls: the chat SDK's user
 // list queries (com.sendbird.android.user.query). The calls are those of the app (FullLoadUserListQuery)
 // and the tree's SendbirdChat.kt. The application user list pages through the users the in-process chat
-// service (chatservice.ChatService) knows; the other queries are declaration only, as no job uses them.
+// service (chatservice.ChatService) knows; the other queries are declaration only, as nothing in the app
+// uses them.
 package com.sendbird.android.user.query
 
 import chatservice.ChatService
