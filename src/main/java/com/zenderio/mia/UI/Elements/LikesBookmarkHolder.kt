@@ -128,11 +128,11 @@ class LikesBookmarkHolder(context: Context) : BaseRelativeHolder(context) {
     fun loadClickAnimation(v: View, listener: OnAnimationEndListener?) {
         val anim = AnimationUtils.loadAnimation(context, R.anim.shrink_click)
         anim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation) {}
+            override fun onAnimationStart(animation: Animation) {}
 
-            override fun onAnimationRepeat(p0: Animation) {}
+            override fun onAnimationRepeat(animation: Animation) {}
 
-            override fun onAnimationEnd(p0: Animation) { listener?.onAnimationEnd() }
+            override fun onAnimationEnd(animation: Animation) { listener?.onAnimationEnd() }
         })
         v.startAnimation(anim)
     }
