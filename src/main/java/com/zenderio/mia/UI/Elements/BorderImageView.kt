@@ -161,7 +161,7 @@ class BorderImageView : ImageView {
         mBorderColor = typedArray.getColor(R.styleable.BorderImageView_border_color, DEFAULT_BORDER_COLOR)
         mBorderOverlay = typedArray.getBoolean(R.styleable.BorderImageView_border_overlay, DEFAULT_BORDER_OVERLAY)
         mShadow = typedArray.getBoolean(R.styleable.BorderImageView_shadow, false)
-        mImageType = BorderImageType.getTypeFroValue(typedArray.getInt(R.styleable.BorderImageView_image_type, BorderImageType.CIRCLE.value))
+        mImageType = BorderImageType.getTypeFromValue(typedArray.getInt(R.styleable.BorderImageView_image_type, BorderImageType.CIRCLE.value))
         mFillColor = typedArray.getColor(R.styleable.BorderImageView_fill_color, DEFAULT_FILL_COLOR)
         typedArray.recycle()
 
@@ -548,7 +548,7 @@ class BorderImageView : ImageView {
         HEXAGON(2);
 
         companion object {
-            fun getTypeFroValue(value: Int): BorderImageType {
+            fun getTypeFromValue(value: Int): BorderImageType {
                 for (i in 0..(BorderImageType.values().size - 1)) {
                     if (BorderImageType.values()[i].value == value) {
                         return BorderImageType.values()[i]

@@ -79,7 +79,7 @@ class EmptyStateHolder(context: Context, attrs: AttributeSet?) : BaseRelativeHol
 
         pullToRefresh?.let {
 
-            enablePulLToRefresh(it)
+            enablePullToRefresh(it)
 
         } ?: disablePullToRefresh()
     }
@@ -99,7 +99,7 @@ class EmptyStateHolder(context: Context, attrs: AttributeSet?) : BaseRelativeHol
         findViewById<RecyclerView>(R.id.rvDummyList)?.adapter = null
     }
 
-    fun enablePulLToRefresh(pullToRefresh: (() -> Unit)?) {
+    fun enablePullToRefresh(pullToRefresh: (() -> Unit)?) {
 
         // A one-item dummy list gives the refresh layout a scrollable child so the pull gesture is
         // recognised over an empty screen.

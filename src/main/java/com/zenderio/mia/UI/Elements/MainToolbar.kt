@@ -171,7 +171,7 @@ class MainToolbar @JvmOverloads constructor(context: Context, set: AttributeSet?
     findViewById<View>(R.id.dividerMenu2)?.visibility = if (visible) View.VISIBLE else View.GONE
   }
 
-  fun setHamburegResource(@DrawableRes image: Int) {
+  fun setHamburgerResource(@DrawableRes image: Int) {
     findViewById<ImageView>(R.id.ivHamburger)?.setImageResource(image)
   }
 
