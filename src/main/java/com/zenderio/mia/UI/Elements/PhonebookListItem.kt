@@ -60,12 +60,12 @@ class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : Relati
         /// Get a String formated as text to be set to tvDescription
         val textToSet = TextUtils.join(", ", mutableListOf(department, location, room).apply { removeAll { !it.valid() } })
 
-        if (isNumeric(data.searchTerm?.let { rgx(it) })){
+        if (isNumeric(data.searchTerm?.let { stripWhitespace(it) })){
             /// The user searches for a number
             val phonenumber = data.phoneNumbers?.firstOrNull { it.phone?.let{ regexContain(it, data.searchTerm ?: "" ) } ?: false }
             if (phonenumber != null){
-                findViewById<UnderlinedTextView>(R.id.tvDescription).text = "${phonenumber.phone?.let{rgx(it)} ?: ""} - $room"
-                findViewById<UnderlinedTextView>(R.id.tvDescription).setTextUnderline(data.searchTerm?.let { rgx(it) })
+                findViewById<UnderlinedTextView>(R.id.tvDescription).text = "${phonenumber.phone?.let{stripWhitespace(it)} ?: ""} - $room"
+                findViewById<UnderlinedTextView>(R.id.tvDescription).setTextUnderline(data.searchTerm?.let { stripWhitespace(it) })
             }
             else {
                 findViewById<UnderlinedTextView>(R.id.tvDescription).text = textToSet
@@ -108,10 +108,10 @@ class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : Relati
 
     private fun regexContain(initString: String, toCheck: String?): Boolean{
         return if (toCheck.valid()){
-            rgx(initString).contains(rgx(toCheck!!), ignoreCase = true)
+            stripWhitespace(initString).contains(stripWhitespace(toCheck!!), ignoreCase = true)
         } else false
     }
 
-    private fun rgx(initStr: String): String { return initStr.replace("\\s+".toRegex(), "") }
+    private fun stripWhitespace(text: String): String { return text.replace("\\s+".toRegex(), "") }
 
 }
