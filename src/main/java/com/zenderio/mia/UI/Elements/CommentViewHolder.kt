@@ -31,7 +31,7 @@ import retrofit2.Response
  */
 class CommentViewHolder: LinearListItem<ObjectModelComment, CommentViewHolder, Listeners.OnEditCommentListener> {
 
-    constructor(c: Context, attrs: AttributeSet? = null) : super(c, attrs) {
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
         setView(R.layout.element_comment)
         findViewById<TextView>(R.id.tvName)?.setTextColor(GlobalParameters.COLOR_MIA_DEFAULT)
         setLayout()

@@ -35,7 +35,7 @@ class CommentsHolder: BaseRelativeHolder, com.zenderio.mia.Utils.Listeners.OnEdi
             loadMoreComments()
         }
 
-    constructor(c: Context, attrs: AttributeSet? = null) : super(c, attrs) {
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
         setView(R.layout.comments_layout)
         // With a null target, LayoutTransition applies this animator to each removed row, so it
         // fades and shrinks out over 300 ms.
