@@ -13,7 +13,6 @@ import com.zenderio.mia.Data.Enums
 import com.zenderio.mia.Data.GlobalParameters
 import com.zenderio.mia.Models.BackendResponse
 import com.zenderio.mia.Models.ObjectModelComment
-import com.zenderio.mia.Net.ApiEndpoints
 import com.zenderio.mia.Net.Network
 import com.zenderio.mia.R
 import com.zenderio.mia.Utils.Listeners
@@ -131,9 +130,8 @@ class CommentViewHolder: LinearListItem<ObjectModelComment, CommentViewHolder, L
 
     internal fun deleteComment() {
         showProgress()
-        val api: ApiEndpoints = Network.API
         // Missing post or comment IDs are sent as empty strings.
-        api.deleteComment(mData?.mPostID ?: "", mData?.ID ?: "")
+        Network.API.deleteComment(mData?.mPostID ?: "", mData?.ID ?: "")
             .enqueue(object : Callback<BackendResponse<ResponseBody>> {
                 override fun onResponse(
                     call: Call<BackendResponse<ResponseBody>>,

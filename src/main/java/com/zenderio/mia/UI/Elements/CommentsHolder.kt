@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.zenderio.mia.Models.BackendResponse
 import com.zenderio.mia.Models.ObjectModelComment
-import com.zenderio.mia.Net.ApiEndpoints
 import com.zenderio.mia.Net.Network
 import com.zenderio.mia.R
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.BaseRelativeHolder
@@ -56,10 +55,9 @@ class CommentsHolder: BaseRelativeHolder, com.zenderio.mia.Utils.Listeners.OnEdi
 
     private fun loadMoreComments(){
         showProgress()
-        val api: ApiEndpoints = Network.API
         // Requests currentPage + 1; paginationData is only advanced when the server returns
         // pagination metadata.
-        api.getComments(mPostID ?: "", (paginationData.currentPage ?: 0) + 1).enqueue(
+        Network.API.getComments(mPostID ?: "", (paginationData.currentPage ?: 0) + 1).enqueue(
             object : Callback<BackendResponse<List<ObjectModelComment>>> {
                 override fun onResponse(
                     call: Call<BackendResponse<List<ObjectModelComment>>>,
