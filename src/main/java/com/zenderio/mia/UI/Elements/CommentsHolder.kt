@@ -11,8 +11,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.zenderio.mia.Models.BackendResponse
 import com.zenderio.mia.Models.ObjectModelComment
+import com.zenderio.mia.Models.PaginationData
 import com.zenderio.mia.Net.Network
 import com.zenderio.mia.R
+import com.zenderio.mia.Utils.Listeners
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.BaseRelativeHolder
 import com.zenderio.toolkit.kotlin.Utils.extensions.valid
 import com.zenderio.toolkit.kotlin.Utils.extensions.wait
@@ -20,14 +22,14 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CommentsHolder: BaseRelativeHolder, com.zenderio.mia.Utils.Listeners.OnEditCommentListener {
+class CommentsHolder: BaseRelativeHolder, Listeners.OnEditCommentListener {
 
     /**
      * The page size is 10; currentPage starts at 0 so the first request asks for page 1.
      */
-    var paginationData = com.zenderio.mia.Models.PaginationData(0,0,10,0,1)
+    var paginationData = PaginationData(0,0,10,0,1)
 
-    var mClickedListener: com.zenderio.mia.Utils.Listeners.OnEditCommentListener? = null
+    var mClickedListener: Listeners.OnEditCommentListener? = null
     var mPostID: String? = null
         set(value) {
             field = value
