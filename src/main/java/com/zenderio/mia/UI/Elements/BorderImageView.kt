@@ -337,7 +337,7 @@ class BorderImageView : ImageView {
 
         if (drawable is BitmapDrawable) {
             // The drawable's own bitmap is used and is not copied.
-            return (drawable as BitmapDrawable).bitmap
+            return drawable.bitmap
         }
 
         try {

@@ -39,10 +39,10 @@ public class CalendarHeaderHolder extends GlobalElementHolder {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.element_calendar_header, this, true);
 
-        mPast = (TextView) findViewById(R.id.header_past);
-        mComing = (TextView) findViewById(R.id.header_coming);
+        mPast = findViewById(R.id.header_past);
+        mComing = findViewById(R.id.header_coming);
 
-        mComing = (TextView) findViewById(R.id.header_coming);
+        mComing = findViewById(R.id.header_coming);
 
         mIndicator1 = findViewById(R.id.view_indicator_1);
         mIndicator2 = findViewById(R.id.view_indicator_2);

@@ -44,8 +44,8 @@ public class MainCheckboxHolder extends GlobalElementHolder {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.element_custom_checkbox, this, true);
 
-        mTextView = (TextView) findViewById(R.id.holder_chb_text);
-        mImageView = (ImageView) findViewById(R.id.holder_chb_img);
+        mTextView = findViewById(R.id.holder_chb_text);
+        mImageView = findViewById(R.id.holder_chb_img);
 
         setOnClickListener(new OnClickListener() {
             @Override

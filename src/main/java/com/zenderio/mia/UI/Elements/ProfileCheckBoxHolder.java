@@ -45,8 +45,8 @@ public class ProfileCheckBoxHolder extends GlobalElementHolder {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.element_profile_checkbox, this, true);
 
-        mTextView = (TextView) findViewById(R.id.holder_chb_text);
-        mImageView = (ImageView) findViewById(R.id.holder_chb_img);
+        mTextView = findViewById(R.id.holder_chb_text);
+        mImageView = findViewById(R.id.holder_chb_img);
 
         setOnClickListener(new OnClickListener() {
             @Override
