@@ -42,8 +42,6 @@ public class CalendarHeaderHolder extends GlobalElementHolder {
         mPast = findViewById(R.id.header_past);
         mComing = findViewById(R.id.header_coming);
 
-        mComing = findViewById(R.id.header_coming);
-
         mIndicator1 = findViewById(R.id.view_indicator_1);
         mIndicator2 = findViewById(R.id.view_indicator_2);
 
