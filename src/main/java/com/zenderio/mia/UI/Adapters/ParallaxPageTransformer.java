@@ -23,19 +23,19 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void transformPage(View view, float v) {
+    public void transformPage(View view, float position) {
         View image = view.findViewById(imageId);
         View content = view.findViewById(contentId);
 
         if (image != null) {
-            if (v > -1 && v < 1) {
+            if (position > -1 && position < 1) {
                 float width = image.getWidth();
                 float contentWidth = content != null ? content.getWidth() : 0;
 
-                float xMove = -(width * v * primarySpeed);
+                float xMove = -(width * position * primarySpeed);
                 image.setTranslationX(xMove);
                 image.setTranslationY(0);
-                xMove = contentWidth * v * secondarySpeed;
+                xMove = contentWidth * position * secondarySpeed;
                 if (content != null) { /* a page may lack the text view */
                     content.setTranslationX(xMove);
                     content.setTranslationY(0);
