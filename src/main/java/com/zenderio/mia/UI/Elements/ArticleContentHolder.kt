@@ -131,8 +131,8 @@ class ArticleContentHolder(context: Context?, attrs: AttributeSet?) : LinearList
                     content.mediaItems?.mediaList?.let {
                         val holder = ArticleMediaHolder(context)
                         {
-                            mItem ->
-                            mListener?.onMediaItemClicked(mItem)
+                            media ->
+                            mListener?.onMediaItemClicked(media)
                         }
 
                         holder.setContent(it, content.titleText)
