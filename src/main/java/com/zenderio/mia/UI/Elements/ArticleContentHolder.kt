@@ -245,7 +245,7 @@ class ArticleContentHolder(context: Context?, attrs: AttributeSet?) : LinearList
                             }
 
                             mLikes.setLiked(it, mObjectModelArticle.getCategoryColor())
-                            mLikes.setLikes(this@ArticleContentHolder.mObjectModelArticle.likes)
+                            mLikes.setLikes(mObjectModelArticle.likes)
                         }
 
                         // Logs false when the response carried no like flag.
