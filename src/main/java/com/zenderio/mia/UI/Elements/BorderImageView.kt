@@ -199,21 +199,21 @@ class BorderImageView : ImageView {
         }
 
         if (mImageType == BorderImageType.ROUNDED_RECT) {
-            val mRoundedRectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
+            val roundedRect = RectF(0f, 0f, width.toFloat(), height.toFloat())
 
             // With touch feedback the fill shows only while touched; otherwise it is drawn only
             // when it is not transparent. Order is fill, then image, then border on top.
             if (mTouchFeedback) {
                 if (mTouching)
-                    canvas.drawRoundRect(mRoundedRectF, mCornerRadius, mCornerRadius, mFillPaint)
+                    canvas.drawRoundRect(roundedRect, mCornerRadius, mCornerRadius, mFillPaint)
             } else {
                 if (fillColor != Color.TRANSPARENT) {
-                    canvas.drawRoundRect(mRoundedRectF, mCornerRadius, mCornerRadius, mFillPaint)
+                    canvas.drawRoundRect(roundedRect, mCornerRadius, mCornerRadius, mFillPaint)
                 }
             }
-            canvas.drawRoundRect(mRoundedRectF, mCornerRadius, mCornerRadius, mBitmapPaint)
+            canvas.drawRoundRect(roundedRect, mCornerRadius, mCornerRadius, mBitmapPaint)
             if (borderWidth != 0) {
-                canvas.drawRoundRect(mRoundedRectF, mCornerRadius, mCornerRadius, mBorderPaint)
+                canvas.drawRoundRect(roundedRect, mCornerRadius, mCornerRadius, mBorderPaint)
             }
         } else if (mImageType == BorderImageType.HEXAGON) {
             // Corners of the hexagon paths are rounded by mCornerPathEffect, which setup()
@@ -366,7 +366,7 @@ class BorderImageView : ImageView {
      */
     private fun setup() {
 
-        val mTouchThreshold = 100
+        val touchThreshold = 100
 
         // Before init() has run, the call is only recorded in mSetupPending, and init() runs
         // setup() once.
@@ -397,14 +397,14 @@ class BorderImageView : ImageView {
                         mTouching = true
                         mBitmapPaint.colorFilter = filter
                     }
-                    // The tint and the touch fill stay up for mTouchThreshold before clearing, so
+                    // The tint and the touch fill stay up for touchThreshold before clearing, so
                     // even a short tap shows the feedback.
-                    event.action == MotionEvent.ACTION_UP -> wait(mTouchThreshold) {
+                    event.action == MotionEvent.ACTION_UP -> wait(touchThreshold) {
                         mTouching = false
                         mBitmapPaint.colorFilter = null
                         invalidate()
                     }
-                    event.action == MotionEvent.ACTION_CANCEL -> wait(mTouchThreshold) {
+                    event.action == MotionEvent.ACTION_CANCEL -> wait(touchThreshold) {
                         mTouching = false
                         mBitmapPaint.colorFilter = null
                         invalidate()
