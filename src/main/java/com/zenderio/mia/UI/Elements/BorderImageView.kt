@@ -58,8 +58,8 @@ class BorderImageView : ImageView {
     private val mBorderPaint = Paint()
     private val mFillPaint = Paint()
 
-    private var mDrawableRadius: Float = 0.toFloat()
-    private var mBorderRadius: Float = 0.toFloat()
+    private var mDrawableRadius: Float = 0f
+    private var mBorderRadius: Float = 0f
 
     private var hexagonPath: Path = Path()
     private var hexagonBorderPath: Path = Path()
