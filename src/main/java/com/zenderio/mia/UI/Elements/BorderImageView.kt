@@ -390,7 +390,7 @@ class BorderImageView : ImageView {
             // Each setup() with feedback on installs a new listener in place of the previous one.
             // The listener returns false, so the touch is never consumed and click handling still
             // gets it.
-            setOnTouchListener { view, event ->
+            setOnTouchListener { _, event ->
                 when {
                     event.action == MotionEvent.ACTION_DOWN -> {
                         val filter = PorterDuffColorFilter(resources.getColor(R.color.miaRedMain), PorterDuff.Mode.SRC_IN)

@@ -52,7 +52,7 @@ class MenuItemHolder(context: Context) : GlobalElementHolder (context) {
             config.setCategoryArticleCount(mMainMenuItemType?.ID, mMainMenuItemType?.articleCount ?: 0)
             mMenuItemClickListener?.onMenuItemClick(mMainMenuItemType)
         }
-        setOnTouchListener { view, motionEvent ->
+        setOnTouchListener { _, motionEvent ->
 
             when(motionEvent.action){
                 MotionEvent.ACTION_DOWN -> {

@@ -1,7 +1,6 @@
 package com.zenderio.mia.UI.Elements
 
 import android.content.Context
-import android.content.DialogInterface
 import android.widget.ArrayAdapter
 import com.zenderio.mia.Models.ObjectModelDepartment
 import com.zenderio.mia.R
@@ -23,7 +22,7 @@ class ProfessionPickerDialog(
             items.add(department.name ?: "")
         }
         mProfessionAdapter = ArrayAdapter(context, android.R.layout.select_dialog_item, items)
-        setAdapter(mProfessionAdapter) { dialog: DialogInterface?, which: Int -> mDialogClickListener?.onListItemClick(data[which]) }
+        setAdapter(mProfessionAdapter) { _, which -> mDialogClickListener?.onListItemClick(data[which]) }
         setNegativeButton(this.context.getString(R.string.button_cancel)) { di, _ ->
             di.dismiss()
         }
