@@ -29,7 +29,7 @@ import retrofit2.Response
  * one, switching on whether commentEditData is set.
  */
 class CommentsInputHolder
-(context: Context, set: AttributeSet?) : BaseLinearHolder(context, set) {
+(context: Context, attrs: AttributeSet?) : BaseLinearHolder(context, attrs) {
 
     // Non-null only while an edit is in progress; cleared on focus loss or after the edit request
     // returns.

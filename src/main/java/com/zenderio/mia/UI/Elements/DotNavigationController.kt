@@ -11,7 +11,7 @@ import com.zenderio.toolkit.kotlin.Utils.extensions.valid
 
 import kotlinx.android.synthetic.main.holder_linear_horizontal.view.*
 
-class DotNavigationController (context: Context, set: AttributeSet?) : BaseLinearHolder(context, set) {
+class DotNavigationController (context: Context, attrs: AttributeSet?) : BaseLinearHolder(context, attrs) {
 
     private val DOT_GRAY = R.drawable.shape_circle_gray
     private val DOT_DARK = R.drawable.shape_circle_dark

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe
  * Toolbar with hamburger, search and logo buttons whose state follows the menu open flag. It also
  * reloads the logo on settings events.
  */
-class MainToolbar @JvmOverloads constructor(context: Context, set: AttributeSet?) : Toolbar(context, set) {
+class MainToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : Toolbar(context, attrs) {
 
 
   private var mMenuOpen: Boolean = false
@@ -32,10 +32,10 @@ class MainToolbar @JvmOverloads constructor(context: Context, set: AttributeSet?
 
   init {
     //initialize UI
-    if (set != null) {
+    if (attrs != null) {
       // Attributes are read only when an attribute set is given; otherwise parallaxStyle stays
       // false.
-      context.obtainStyledAttributes(set, R.styleable.MainToolbar, 0, 0).let {
+      context.obtainStyledAttributes(attrs, R.styleable.MainToolbar, 0, 0).let {
         // Styleable index 0: parallax style
         parallaxStyle = it.getBoolean(0, false)
         it.recycle()
