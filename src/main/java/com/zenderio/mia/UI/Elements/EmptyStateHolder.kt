@@ -28,9 +28,8 @@ class EmptyStateHolder(context: Context, attrs: AttributeSet?) : BaseRelativeHol
 
             val styledAttrs = context.obtainStyledAttributes(it, R.styleable.EmptyStateHolder, 0, 0)
 
-            // Index 0 and 1 follow the attribute order in the EmptyStateHolder styleable.
-            setIcon(styledAttrs.getDrawable(0))
-            setText(styledAttrs.getString(1))
+            setIcon(styledAttrs.getDrawable(R.styleable.EmptyStateHolder_emptyStateIcon))
+            setText(styledAttrs.getString(R.styleable.EmptyStateHolder_emptyStateText))
 
             // TypedArray must be recycled once read.
             styledAttrs.recycle()

@@ -52,21 +52,18 @@ class MainButtonHolder @JvmOverloads constructor(context: Context, attrs: Attrib
                     R.styleable.MainButtonHolder,
                     0, 0)
 
-            // Styleable indices are read as raw positions, so they must match the alphabetical
-            // order of the MainButtonHolder attributes; adding or renaming an attribute shifts
-            // them.
-            text = a.getString(9)
-            textSize = a.getFloat(11, 14f)
-            allCaps = a.getBoolean(0, true)
-            color = a.getColor(1, Color.argb(0,51,51,51))
-            textColor = a.getColor(10, GlobalParameters.COLOR_MIA_DEFAULT)
-            rippleColor = a.getColor(7, GlobalParameters.COLOR_MIA_DEFAULT)
-            image = a.getDrawable(4)
-            marginLeft = a.getDimension(5, resources.getDimensionPixelSize(R.dimen.articleElementsHolderPaddingLR).toFloat())
-            marginRight = a.getDimension(6, resources.getDimensionPixelSize(R.dimen.articleElementsHolderPaddingLR).toFloat())
-            buttonHeight = a.getDimension(3, resources.getDimensionPixelSize(R.dimen.buttonHeight).toFloat())
-            cornerRadius = a.getDimension(2, resources.getDimensionPixelSize(R.dimen.bigCornerRadius).toFloat())
-            strokeWidth = a.getDimension(8, resources.getDimensionPixelSize(R.dimen.strokeWidth).toFloat())
+            text = a.getString(R.styleable.MainButtonHolder_buttonText)
+            textSize = a.getFloat(R.styleable.MainButtonHolder_buttonTextSize, 14f)
+            allCaps = a.getBoolean(R.styleable.MainButtonHolder_buttonAllCaps, true)
+            color = a.getColor(R.styleable.MainButtonHolder_buttonColor, Color.argb(0,51,51,51))
+            textColor = a.getColor(R.styleable.MainButtonHolder_buttonTextColor, GlobalParameters.COLOR_MIA_DEFAULT)
+            rippleColor = a.getColor(R.styleable.MainButtonHolder_buttonRippleColor, GlobalParameters.COLOR_MIA_DEFAULT)
+            image = a.getDrawable(R.styleable.MainButtonHolder_buttonImage)
+            marginLeft = a.getDimension(R.styleable.MainButtonHolder_buttonMarginLeft, resources.getDimensionPixelSize(R.dimen.articleElementsHolderPaddingLR).toFloat())
+            marginRight = a.getDimension(R.styleable.MainButtonHolder_buttonMarginRight, resources.getDimensionPixelSize(R.dimen.articleElementsHolderPaddingLR).toFloat())
+            buttonHeight = a.getDimension(R.styleable.MainButtonHolder_buttonHeight, resources.getDimensionPixelSize(R.dimen.buttonHeight).toFloat())
+            cornerRadius = a.getDimension(R.styleable.MainButtonHolder_buttonCornerRadius, resources.getDimensionPixelSize(R.dimen.bigCornerRadius).toFloat())
+            strokeWidth = a.getDimension(R.styleable.MainButtonHolder_buttonStrokeWidth, resources.getDimensionPixelSize(R.dimen.strokeWidth).toFloat())
 
             a.recycle()
 

@@ -29,9 +29,8 @@ public class MainCheckboxHolder extends GlobalElementHolder {
         super(context, attrs);
         TypedArray attr = context.obtainStyledAttributes(attrs,
                 R.styleable.MainCheckboxHolder, 0, 0);
-        // index 1: text, index 0: checked state
-        mText = attr.getString(1);
-        mChecked = attr.getBoolean(0, false);
+        mText = attr.getString(R.styleable.MainCheckboxHolder_checkboxText);
+        mChecked = attr.getBoolean(R.styleable.MainCheckboxHolder_checkboxChecked, false);
         attr.recycle();
 
         inflateLayouts(context);

@@ -49,17 +49,15 @@ constructor(context: Context,
   }
 
   private fun setupAttributes() {
-    // Styleable indices: 0 bottom text, 1 bottom visible, 2 calendar style, 3 divider color,
-    // 4 divider visible, 5 text color, 6 top text
     context.obtainStyledAttributes(attributeSet, R.styleable.MainTitleHolder, 0, 0).apply {
-      topText = this.getString(6)
-      bottomText = this.getString(0)
+      topText = this.getString(R.styleable.MainTitleHolder_mainTitleTopText)
+      bottomText = this.getString(R.styleable.MainTitleHolder_mainTitleBottomText)
       // Both the bottom text and the divider default to visible when the attribute is absent.
-      bottomVisible = this.getBoolean(1, true)
-      dividerVisible = this.getBoolean(4, true)
-      textColor = this.getColor(5, resources.getColor(R.color.textColorDark))
-      dividerColor = this.getColor(3, resources.getColor(R.color.backgroundWhite))
-      calendarStyle = this.getBoolean(2, false)
+      bottomVisible = this.getBoolean(R.styleable.MainTitleHolder_mainTitleBottomVisible, true)
+      dividerVisible = this.getBoolean(R.styleable.MainTitleHolder_mainTitleDividerVisible, true)
+      textColor = this.getColor(R.styleable.MainTitleHolder_mainTitleTextColor, resources.getColor(R.color.textColorDark))
+      dividerColor = this.getColor(R.styleable.MainTitleHolder_mainTitleDividerColor, resources.getColor(R.color.backgroundWhite))
+      calendarStyle = this.getBoolean(R.styleable.MainTitleHolder_mainTitleCalendarStyle, false)
     }.recycle()
   }
 

@@ -36,8 +36,7 @@ class MainToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSe
       // Attributes are read only when an attribute set is given; otherwise parallaxStyle stays
       // false.
       context.obtainStyledAttributes(attrs, R.styleable.MainToolbar, 0, 0).let {
-        // Styleable index 0: parallax style
-        parallaxStyle = it.getBoolean(0, false)
+        parallaxStyle = it.getBoolean(R.styleable.MainToolbar_parallaxStyle, false)
         it.recycle()
       }
     }

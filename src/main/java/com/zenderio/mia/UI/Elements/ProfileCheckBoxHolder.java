@@ -30,9 +30,8 @@ public class ProfileCheckBoxHolder extends GlobalElementHolder {
         super(context, attrs);
         TypedArray attr = context.obtainStyledAttributes(attrs,
                 R.styleable.ProfileCheckboxHolder, 0, 0);
-        // index 1: text, index 0: checked state
-        mText = attr.getString(1);
-        mChecked = attr.getBoolean(0, false);
+        mText = attr.getString(R.styleable.ProfileCheckboxHolder_checkboxText);
+        mChecked = attr.getBoolean(R.styleable.ProfileCheckboxHolder_checkboxChecked, false);
         attr.recycle();
 
         inflateLayouts(context);
