@@ -62,7 +62,7 @@ class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : Relati
 
         if (isNumeric(data.searchTerm?.let { stripWhitespace(it) })){
             /// The user searches for a number
-            val phonenumber = data.phoneNumbers?.firstOrNull { it.phone?.let{ regexContain(it, data.searchTerm ?: "" ) } ?: false }
+            val phonenumber = data.phoneNumbers?.firstOrNull { it.phone?.let{ containsIgnoringWhitespace(it, data.searchTerm ?: "" ) } ?: false }
             if (phonenumber != null){
                 findViewById<UnderlinedTextView>(R.id.tvDescription).text = "${phonenumber.phone?.let{stripWhitespace(it)} ?: ""} - $room"
                 findViewById<UnderlinedTextView>(R.id.tvDescription).setTextUnderline(data.searchTerm?.let { stripWhitespace(it) })
@@ -72,7 +72,7 @@ class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : Relati
                 findViewById<UnderlinedTextView>(R.id.tvDescription).setTextUnderline(data.searchTerm)
             }
         }
-        else if ((regexContain(department, data.searchTerm)) || (regexContain(location, data.searchTerm)) || (regexContain(room, data.searchTerm)) ||  (data.searchTerm.isNullOrBlank() || !email.contains(data.searchTerm ?: "", ignoreCase = false))){
+        else if ((containsIgnoringWhitespace(department, data.searchTerm)) || (containsIgnoringWhitespace(location, data.searchTerm)) || (containsIgnoringWhitespace(room, data.searchTerm)) ||  (data.searchTerm.isNullOrBlank() || !email.contains(data.searchTerm ?: "", ignoreCase = false))){
 
             /// The user search for a string based on a location other than the email
             /// or when the searchTerm is empty
@@ -106,9 +106,9 @@ class PhonebookListItem(context: Context?, attrs: AttributeSet? = null) : Relati
         }
     }
 
-    private fun regexContain(initString: String, toCheck: String?): Boolean{
+    private fun containsIgnoringWhitespace(text: String, toCheck: String?): Boolean{
         return if (toCheck.valid()){
-            stripWhitespace(initString).contains(stripWhitespace(toCheck!!), ignoreCase = true)
+            stripWhitespace(text).contains(stripWhitespace(toCheck!!), ignoreCase = true)
         } else false
     }
 
