@@ -15,7 +15,7 @@ import com.onesignal.OneSignal;
 import com.zenderio.mia.Application.AppClass;
 import com.zenderio.mia.Application.SessionManager;
 import com.zenderio.mia.Net.MyFirebaseMessagingService;
-import com.zenderio.mia.Utils.ExtensionsKtKt;
+import com.zenderio.mia.Utils.ExtensionsKt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +121,7 @@ public class PushAndSessionTest {
     public void aSessionRunsFromTheFirstScreenStartedLoggedInIsUploadedWithItsDurationAndEnds() {
         Host login = new Host();
         login.logIn("DEMO", "anna1234");
-        SessionManager sessions = ExtensionsKtKt.getSessionManager(); // the one the app's screens use
+        SessionManager sessions = ExtensionsKt.getSessionManager(); // the one the app's screens use
         String before = sessions.getSessionID();
 
         long started = System.currentTimeMillis();
