@@ -111,33 +111,32 @@ fun View.fadeOut(
     scaleFactor: Float? = null,
     finished: (() -> Unit)? = null,
 ) {
-    val thisFadeOut = this@fadeOut
     val x = scaleX
     val y = scaleY
     // Both listeners restore scale after the fade, so scaleFactor only shrinks or grows the view
     // while it fades out.
-    val fadeAn = thisFadeOut.animate().alpha(finalAlpha).setDuration(duration)
+    val fadeAn = animate().alpha(finalAlpha).setDuration(duration)
         .setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationCancel(animation: Animator) {
-                thisFadeOut.scaleX = x
-                thisFadeOut.scaleY = y
-                thisFadeOut.alpha = finalAlpha
+                scaleX = x
+                scaleY = y
+                alpha = finalAlpha
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 // Visibility changes only on a completed fade; a cancelled fade leaves the view
                 // visible at finalAlpha.
-                thisFadeOut.visibility = if (toGone) View.GONE else View.INVISIBLE
-                thisFadeOut.scaleX = x
-                thisFadeOut.scaleY = y
-                thisFadeOut.alpha = finalAlpha
+                visibility = if (toGone) View.GONE else View.INVISIBLE
+                scaleX = x
+                scaleY = y
+                alpha = finalAlpha
                 finished?.invoke()
             }
         })
 
     if (scaleFactor != null) {
-        fadeAn.scaleX(thisFadeOut.scaleX * scaleFactor)
-            .scaleY(thisFadeOut.scaleY * scaleFactor)
+        fadeAn.scaleX(scaleX * scaleFactor)
+            .scaleY(scaleY * scaleFactor)
     }
     fadeAn.start()
 }
