@@ -15,10 +15,7 @@ class LogUtil {
         private const val ERROR = android.util.Log.ERROR
 
         private const val ASSERT = android.util.Log.ASSERT
-        /**
-         * Despite its name, err is used as the tag.
-         */
-        fun log(err: String?, msg: String?) = log(VERBOSE, err, msg)
+        fun log(tag: String?, msg: String?) = log(VERBOSE, tag, msg)
 
         private fun log(level: Int, tag: String?, msg: String?) {
             // Without a valid tag, the fully qualified name of the calling method becomes the tag.
@@ -34,15 +31,15 @@ class LogUtil {
             }
         }
 
-        fun log(err: String?, msg: Throwable) = log(err, msg.message, msg)
+        fun log(tag: String?, throwable: Throwable) = log(tag, throwable.message, throwable)
 
         /**
          * Always logs at error level with the throwable attached, whatever level the other
          * overloads use.
          */
-        fun log(err: String?, msg: String?, throwable: Throwable) {
-            if (err.valid()) {
-                Logger.tag(err!!).e(throwable, msg ?: "null string")
+        fun log(tag: String?, msg: String?, throwable: Throwable) {
+            if (tag.valid()) {
+                Logger.tag(tag!!).e(throwable, msg ?: "null string")
             } else {
                 Logger.tag(
                     StackTraceHelper.getInvokingMethodNameFqn()
