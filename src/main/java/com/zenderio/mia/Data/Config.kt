@@ -138,11 +138,11 @@ class Config {
             val enc = getString(key)
             return EncryptHandler.decryptText(enc)
         }
-        set(obj) {
+        set(value) {
             val key = EncryptHandler.encryptText(PRIVACY_POLICY_ID)
             // A null value passed through encryptText is handed to setString, which removes the
             // key when the result is null.
-            val enc = EncryptHandler.encryptText(obj)
+            val enc = EncryptHandler.encryptText(value)
             setString(key, enc)
         }
 
@@ -164,9 +164,9 @@ class Config {
             val enc = getString(key)
             return EncryptHandler.decryptText(enc)
         }
-        set(t) {
+        set(value) {
             val key = EncryptHandler.encryptText(TOKEN)
-            val enc = EncryptHandler.encryptText(t)
+            val enc = EncryptHandler.encryptText(value)
             setString(key, enc)
         }
 
@@ -188,9 +188,9 @@ class Config {
             val enc = getString(key)
             return EncryptHandler.decryptText(enc)
         }
-        set(t) {
+        set(value) {
             val key = EncryptHandler.encryptText(PUSH_TOKEN)
-            val enc = EncryptHandler.encryptText(t)
+            val enc = EncryptHandler.encryptText(value)
             setString(key, enc)
         }
 
@@ -200,9 +200,9 @@ class Config {
             val enc = getString(key)
             return EncryptHandler.decryptText(enc)
         }
-        set(obj) {
+        set(value) {
             val key = EncryptHandler.encryptText(PASSWORD)
-            val enc = EncryptHandler.encryptText(obj)
+            val enc = EncryptHandler.encryptText(value)
             setString(key, enc)
         }
 
@@ -212,27 +212,27 @@ class Config {
             val enc = getString(key)
             return EncryptHandler.decryptText(enc)
         }
-        set(obj) {
+        set(value) {
             val key = EncryptHandler.encryptText(COMPANY_LOGIN)
-            val enc = EncryptHandler.encryptText(obj)
+            val enc = EncryptHandler.encryptText(value)
             setString(key, enc)
         }
 
     var companyId: String?
         get() = getString(COMPANY_ID)
-        set(t) {
-            setString(COMPANY_ID, t)
+        set(value) {
+            setString(COMPANY_ID, value)
         }
 
     var companyName: String?
         get() = getString(COMPANY_NAME)
-        set(t) {
-            setString(COMPANY_NAME, t)
+        set(value) {
+            setString(COMPANY_NAME, value)
         }
 
     var companyLogo: String?
         get() = getString(COMPANY_LOGO)
-        set(t) = setString(COMPANY_LOGO, t)
+        set(value) = setString(COMPANY_LOGO, value)
 
     fun isArticleRead(id: String): Boolean {
         // Read ids are stored as a string set, so a duplicate id is kept once and matching here is
@@ -327,8 +327,8 @@ class Config {
 
     var userId: String?
         get() = getString(USER_ID)
-        set(t) {
-            setString(USER_ID, t)
+        set(value) {
+            setString(USER_ID, value)
         }
 
     //region System config flags - prompt for permissions, location and push notifications
