@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.zenderio.mia.Data.Enums
 import com.zenderio.mia.Models.BackendResponse
 import com.zenderio.mia.Models.NetworkErrorType
+import com.zenderio.mia.Models.NetworkResponseCode
 import com.zenderio.mia.Models.ObjectModelNetworkError
 import com.zenderio.mia.Models.SessionExpiredEvent
 import com.zenderio.mia.Utils.LogUtil
@@ -74,7 +75,7 @@ class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<Backe
                         // to the caller.
                         if(call.request().url.toString().contains("device/api/v1/sessions")) callback.onFailure(call, t)
                         else when (t.errorResponse?.httpCode ?: 0) {
-                            401 -> {
+                            NetworkResponseCode.HTTP_401 -> {
                                 when (t.errorResponse?.errorType) {
                                     // An expired token posts SessionExpiredEvent and the caller's
                                     // callback is never invoked.
@@ -93,10 +94,10 @@ class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<Backe
                         // A 401 that could not be parsed also signals session expiry; every other
                         // code goes to the caller.
                         when (t.code) {
-                            401 -> EventBus.getDefault().post(SessionExpiredEvent(0))
+                            NetworkResponseCode.HTTP_401 -> EventBus.getDefault().post(SessionExpiredEvent(0))
                             else -> {
                                 when (t.code) {
-                                    401 -> EventBus.getDefault().post(SessionExpiredEvent(0))
+                                    NetworkResponseCode.HTTP_401 -> EventBus.getDefault().post(SessionExpiredEvent(0))
                                 }
                                 callback.onFailure(call, t)
                             }
