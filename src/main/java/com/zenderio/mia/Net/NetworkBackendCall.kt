@@ -23,7 +23,7 @@ import retrofit2.Response
  * Wraps a Retrofit call whose body is a BackendResponse envelope, logging each response and
  * turning envelope errors and HTTP failures into failure callbacks.
  */
-class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<BackendResponse<T>> {
+class NetworkBackendCall<T>(var delegate: Call<BackendResponse<T>>) : Call<BackendResponse<T>> {
     private var overrideHandler: GlobalListener<Callback<BackendResponse<T>>?>? = null
     private var mCache: T? = null
 
@@ -43,7 +43,7 @@ class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<Backe
         // Timing starts at enqueue, so the logged time includes queueing as well as the round
         // trip.
         val startTime = System.currentTimeMillis()
-        mHandler.enqueue(object : Callback<BackendResponse<T>> {
+        delegate.enqueue(object : Callback<BackendResponse<T>> {
             override fun onResponse(call: Call<BackendResponse<T>>, response: Response<BackendResponse<T>>) {
                 val url = response.code().toString() + " " + response.raw().request.method + " " + response.raw().request.url
                 LogUtil.log("BACKEND CALL", "URL: $url")
@@ -140,21 +140,21 @@ class NetworkBackendCall<T>(var mHandler: Call<BackendResponse<T>>) : Call<Backe
     }
 
     override fun cancel() {
-        mHandler.cancel()
+        delegate.cancel()
     }
 
-    override fun isCanceled(): Boolean = mHandler.isCanceled
+    override fun isCanceled(): Boolean = delegate.isCanceled
 
     /**
      * The clone is the inner call, so it loses this wrapper's logging and error mapping.
      */
-    override fun clone() = mHandler.clone()
+    override fun clone() = delegate.clone()
 
-    override fun execute(): Response<BackendResponse<T>> = mHandler.execute()
+    override fun execute(): Response<BackendResponse<T>> = delegate.execute()
 
-    override fun request(): Request = mHandler.request()
+    override fun request(): Request = delegate.request()
 
-    override fun isExecuted(): Boolean = mHandler.isExecuted
+    override fun isExecuted(): Boolean = delegate.isExecuted
 
-    override fun timeout(): Timeout = mHandler.timeout()
+    override fun timeout(): Timeout = delegate.timeout()
 }

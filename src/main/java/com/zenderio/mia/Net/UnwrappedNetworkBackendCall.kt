@@ -18,7 +18,7 @@ import retrofit2.Response
  * Same wrapper as NetworkBackendCall for endpoints whose body is the payload itself, with no
  * envelope and no session expiry handling.
  */
-class UnwrappedNetworkBackendCall<T>(var mHandler: Call<T>) : Call<T> {
+class UnwrappedNetworkBackendCall<T>(var delegate: Call<T>) : Call<T> {
     private var overrideHandler: GlobalListener<Callback<T>?>? = null
     private var mCache: T? = null
 
@@ -34,7 +34,7 @@ class UnwrappedNetworkBackendCall<T>(var mHandler: Call<T>) : Call<T> {
             return
         }
         val startTime = System.currentTimeMillis()
-        mHandler.enqueue(object : Callback<T> {
+        delegate.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 val url = response.code().toString() + " " + response.raw().request.method + " " + response.raw().request.url
                 LogUtil.log("BACKEND CALL", "URL: $url")
@@ -95,18 +95,18 @@ class UnwrappedNetworkBackendCall<T>(var mHandler: Call<T>) : Call<T> {
     }
 
     override fun cancel() {
-        mHandler.cancel()
+        delegate.cancel()
     }
 
-    override fun isCanceled(): Boolean = mHandler.isCanceled
+    override fun isCanceled(): Boolean = delegate.isCanceled
 
-    override fun clone(): Call<T> = mHandler.clone()
+    override fun clone(): Call<T> = delegate.clone()
 
-    override fun execute(): Response<T> = mHandler.execute()
+    override fun execute(): Response<T> = delegate.execute()
 
-    override fun request(): Request = mHandler.request()
+    override fun request(): Request = delegate.request()
 
-    override fun isExecuted(): Boolean = mHandler.isExecuted
+    override fun isExecuted(): Boolean = delegate.isExecuted
 
-    override fun timeout(): Timeout = mHandler.timeout()
+    override fun timeout(): Timeout = delegate.timeout()
 }
