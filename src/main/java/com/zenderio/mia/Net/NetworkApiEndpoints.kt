@@ -110,10 +110,10 @@ class NetworkApiEndpoints(
     override fun ssoLogin(user_code: String, company_id: String): Call<BackendResponse<ObjectModelToken>> = NetworkBackendCall(apiEndpoints.ssoLogin(user_code, company_id))
     override fun logout(): Call<BackendResponse<GlobalModel>> = NetworkBackendCall(apiEndpoints.logout())
     /**
-     * A null token is passed through as is. Whether it is sent at all is decided by the delegate's
+     * A null user id is passed through as is. Whether it is sent at all is decided by the delegate's
      * declaration.
      */
-    override fun refreshToken(token: String?): Call<BackendResponse<ObjectModelToken>> = NetworkBackendCall(apiEndpoints.refreshToken(token))
+    override fun refreshToken(userId: String?): Call<BackendResponse<ObjectModelToken>> = NetworkBackendCall(apiEndpoints.refreshToken(userId))
     override fun getSearch(@Query("text") text: String): Call<BackendResponse<List<ObjectModelSearch>>> = NetworkBackendCall(apiEndpoints.getSearch(text))
     override fun getSettings(): Call<BackendResponse<ObjectModelSettings>> = NetworkBackendCall(apiEndpoints.getSettings())
     override fun getSettingCounts(): Call<BackendResponse<ObjectModelCounts>> = NetworkBackendCall(apiEndpoints.getSettingCounts())
