@@ -69,11 +69,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val sendBirdJson = sendbirdData?.let { JSONObject(it) }
                 // get throws JSONException when "channel" is absent, which is caught below and
                 // drops the push.
-                val senderJson = (sendBirdJson?.get("channel") as? JSONObject)
+                val channelJson = (sendBirdJson?.get("channel") as? JSONObject)
                 val sender = sendBirdJson?.opt("sender") as? JSONObject
-                val channelUrl = senderJson?.opt("channel_url") as? String
+                val channelUrl = channelJson?.opt("channel_url") as? String
                 // A blank channel name falls back to the sender's name.
-                val senderPushTitle = (senderJson?.opt("name") as? String)?.let { s ->
+                val senderPushTitle = (channelJson?.opt("name") as? String)?.let { s ->
                     if (s.isBlank()) null else s
                 } ?: sender?.get("name") as? String
 
