@@ -35,8 +35,7 @@ object OneSignalHandler {
         // The app id depends on the build flavor; an unknown flavor throws here.
         OneSignal.setAppId(getAppId())
         OneSignal.disablePush(false)
-        val playerId = OneSignal.getDeviceState()?.userId
-        return playerId
+        return OneSignal.getDeviceState()?.userId
     }
 
     /**
