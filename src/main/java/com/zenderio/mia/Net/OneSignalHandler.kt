@@ -85,7 +85,7 @@ object OneSignalHandler {
         } catch (e: Exception) {
             null
         }
-        val ID = try {
+        val notifiableId = try {
             data?.getString("notifiable_id")
         } catch (e: Exception) {
             null
@@ -95,12 +95,12 @@ object OneSignalHandler {
         } catch (e: Exception) {
             null
         }
-        val notificationType2 = Enums.PushNotificationType.getTypeForValue(notificationType)
-        val moduleType = Enums.ModuleFeaturesType.fromNotification(notificationType2)
-        LogUtil.log(StackTraceHelper.getCurrentMethodName(), "type: $notificationType2 - id: $notificationID")
+        val pushNotificationType = Enums.PushNotificationType.getTypeForValue(notificationType)
+        val moduleType = Enums.ModuleFeaturesType.fromNotification(pushNotificationType)
+        LogUtil.log(StackTraceHelper.getCurrentMethodName(), "type: $pushNotificationType - id: $notificationID")
 
         val objectModelPushNotification = ObjectModelPushNotification()
-        objectModelPushNotification.ID = ID
+        objectModelPushNotification.ID = notifiableId
         objectModelPushNotification.notificationID = notificationID
         objectModelPushNotification.moduleType = moduleType
 
