@@ -95,7 +95,7 @@ object InitialServerCall {
 
     //Called when a single call has error
     //Calls onError if its first occurrence
-    internal fun initialCallsError(s: String?, listener: InitialServerCallListener) {
+    internal fun initialCallsError(errorMessage: String?, listener: InitialServerCallListener) {
         LogUtil.log("INITIAL CALLS ERROR", "" + numberOfCalls)
 
         // Only the first error passes; setting -1 blocks both later errors and success.
@@ -105,7 +105,7 @@ object InitialServerCall {
             numberOfCalls=-1
 
             running = false
-            listener.onError(s)
+            listener.onError(errorMessage)
         }
     }
 }
