@@ -87,7 +87,7 @@ object Network {
         httpClient.readTimeout(30, TimeUnit.SECONDS)
         httpClient.writeTimeout(30, TimeUnit.SECONDS)
 
-        httpClient.addInterceptor(Interceptor.invoke { chain ->
+        httpClient.addInterceptor(Interceptor { chain ->
 
             val original = chain.request()
 
