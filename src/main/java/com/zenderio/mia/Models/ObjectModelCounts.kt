@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ObjectModelCounts(
         @Expose @SerializedName("categories")
-        var _categories: List<CategoryUpdate>? = null,
+        var categories: List<CategoryUpdate>? = null,
 
         @Expose @SerializedName("upcoming_event_count")
         var eventCount: Int? = null,

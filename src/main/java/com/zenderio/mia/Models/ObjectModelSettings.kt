@@ -105,7 +105,7 @@ data class ObjectModelSettings(
                                 // response.
                                 counts = response?.body()?.data
                                 categories?.let { cats ->
-                                        counts?._categories?.let { updates ->
+                                        counts?.categories?.let { updates ->
                                                 cats.forEach { cat ->
                                                         updates.forEach { upd ->
                                                                 if (cat.ID?.equals(upd.ID) == true)
