@@ -142,7 +142,7 @@ data class ObjectModelUserProfile(
             map["dateOfBirth"] = it.toRequestBody()
         }
         this.privacyPolicyId?.let {
-            map["privacy_policy_id"] = (it ?: "").toRequestBody()
+            map["privacy_policy_id"] = it.toRequestBody()
         }
 
         if (deleteBitmap) {
