@@ -51,9 +51,9 @@ class AppIconChangeService : Service() {
             PackageManager.COMPONENT_ENABLED_STATE_DISABLED
         }
 
-        val p = service.applicationContext.packageManager
+        val packageManager = service.applicationContext.packageManager
         val componentName = ComponentName(service.applicationContext, className)
         // DONT_KILL_APP keeps the running process alive while the launcher component changes.
-        p.setComponentEnabledSetting(componentName, newState, PackageManager.DONT_KILL_APP)
+        packageManager.setComponentEnabledSetting(componentName, newState, PackageManager.DONT_KILL_APP)
     }
 }
