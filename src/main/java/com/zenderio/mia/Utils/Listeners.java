@@ -409,7 +409,7 @@ public interface OnUserProfileMenuClickListener {
      * Click event caused by the user profile menu buttons click
      */
 
-    void onUserProfileMenuCLick(Enums.ProfileMenuItemType profileMenuItemType);
+    void onUserProfileMenuClick(Enums.ProfileMenuItemType profileMenuItemType);
 }
 
 /**

@@ -128,7 +128,7 @@ class ArticleIntentActivity : GlobalMainActivity(){
         //Do nothing
     }
 
-    override fun onUserProfileMenuCLick(menuItem: ProfileMenuItemType) {
+    override fun onUserProfileMenuClick(menuItem: ProfileMenuItemType) {
         //Do nothing
     }
 

@@ -166,7 +166,7 @@ class MainActivity : GlobalMainActivity(), Listeners.OnLoginScreenActionListener
         addFragment(fragment, true, RIGHT_TO_LEFT)
     }
 
-    override fun onUserProfileMenuCLick(menuItem: ProfileMenuItemType) {
+    override fun onUserProfileMenuClick(menuItem: ProfileMenuItemType) {
         when (menuItem) {
             ProfileMenuItemType.MENU_SETTINGS -> {
                 val fragment = ProfileOverviewFragment()

@@ -98,7 +98,7 @@ open class BaseUserProfileFragment : GlobalFragment() {
                         Enums.AlertDialogCode.DIALOG_LOGOUT
                     ) { button ->
                         when (button) {
-                            Enums.AlertDialogButton.BUTTON_POSITIVE -> mMenuClickListener?.onUserProfileMenuCLick(Enums.ProfileMenuItemType.MENU_LOGOUT)
+                            Enums.AlertDialogButton.BUTTON_POSITIVE -> mMenuClickListener?.onUserProfileMenuClick(Enums.ProfileMenuItemType.MENU_LOGOUT)
                             else -> {}
                         }
                     }
@@ -107,11 +107,11 @@ open class BaseUserProfileFragment : GlobalFragment() {
                         Enums.AlertDialogCode.DIALOG_RESET_PROFILE
                     ) { button ->
                         when (button) {
-                            Enums.AlertDialogButton.BUTTON_POSITIVE -> mMenuClickListener?.onUserProfileMenuCLick(Enums.ProfileMenuItemType.MENU_DELETE_PROFILE)
+                            Enums.AlertDialogButton.BUTTON_POSITIVE -> mMenuClickListener?.onUserProfileMenuClick(Enums.ProfileMenuItemType.MENU_DELETE_PROFILE)
                             else -> {}
                         }
                     }
-                    else -> mMenuClickListener?.onUserProfileMenuCLick(menuItemType)
+                    else -> mMenuClickListener?.onUserProfileMenuClick(menuItemType)
                 }
             })
             view?.findViewById<LinearLayout>(R.id.elementsHolder)?.addView(menuItem)
