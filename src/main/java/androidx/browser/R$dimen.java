@@ -1,8 +1,8 @@
 package androidx.browser;
 
 public final class R$dimen {
-    public static final int browser_actions_context_menu_max_width;
-    public static final int browser_actions_context_menu_min_padding;
+    public static final int browser_actions_context_menu_max_width = 2131099750;
+    public static final int browser_actions_context_menu_min_padding = 2131099751;
     public static final int compat_button_inset_horizontal_material = 2131099769;
     public static final int compat_button_inset_vertical_material = 2131099770;
     public static final int compat_button_padding_horizontal_material = 2131099771;
@@ -25,9 +25,4 @@ public final class R$dimen {
     public static final int notification_subtext_size = 2131100352;
     public static final int notification_top_pad = 2131100353;
     public static final int notification_top_pad_large_text = 2131100354;
-
-    static {
-        browser_actions_context_menu_max_width = 2131099750;
-        browser_actions_context_menu_min_padding = 2131099751;
-    }
 }
