@@ -87,7 +87,7 @@ public class ProfileTest {
         host.back(); // saves
         host.waitUntil(() -> host.find("elementsHolder") != null);
         assertEquals("Karla Kleinert", text(host, "tvName"));
-        assertTrue(shows(host, "ivImage", Host.PICTURE_COLOR));
+        host.waitUntil(() -> shows(host, "ivImage", Host.PICTURE_COLOR)); // the saved picture loads again
 
         Host again = new Host(); // the app started anew reads the profile from the server
         again.waitUntil(() -> again.find("ivHamburger") != null);
