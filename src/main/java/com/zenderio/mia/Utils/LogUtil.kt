@@ -3,7 +3,7 @@ package com.zenderio.mia.Utils
 import com.zenderio.toolkit.kotlin.Utils.StackTraceHelper
 import com.zenderio.toolkit.kotlin.Utils.extensions.valid
 
-import unnamed.Logger
+import com.zenderio.toolkit.kotlin.Logger.Logger
 
 class LogUtil {
     companion object {

@@ -38,7 +38,7 @@ import com.zenderio.mia.UI.Elements.ArticleContentHolder
 import com.zenderio.mia.UI.Elements.CommentsInputHolder
 import com.zenderio.mia.UI.Elements.ContentLoadingProgress
 import com.zenderio.mia.Utils.Listeners
-import unnamed.Logger
+import com.zenderio.toolkit.kotlin.Logger.Logger
 
 class ArticleActivity : GlobalActivity(), Listeners.OnArticlePagerFragmentListener, Listeners.IActivityPage {
 

@@ -3,7 +3,7 @@ package com.zenderio.toolkit.kotlin.Global
 import android.app.Application
 import com.zenderio.toolkit.kotlin.Logger.DebugTree
 import com.zenderio.toolkit.kotlin.Logger.LoggerTree
-import unnamed.Logger
+import com.zenderio.toolkit.kotlin.Logger.Logger
 
 /**
  * A class applications using this library must extend to immediately configure details that are required throughout this library,

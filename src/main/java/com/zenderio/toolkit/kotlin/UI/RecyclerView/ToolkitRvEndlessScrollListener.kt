@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
 import com.zenderio.toolkit.kotlin.Utils.extensions.valid
-import unnamed.Logger
+import com.zenderio.toolkit.kotlin.Logger.Logger
 
 /**
  * Scroll listener that requests pages when the first or last visible row comes within

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.zenderio.toolkit.kotlin.LifecycleCallbackAdapter
 import java.lang.ref.SoftReference
 import java.util.Random
-import unnamed.Logger
+import com.zenderio.toolkit.kotlin.Logger.Logger
 
 class PermissionsManager private constructor() : LifecycleCallbackAdapter {
     @Volatile

@@ -1,6 +1,4 @@
-package unnamed
-
-import com.zenderio.toolkit.kotlin.Logger.LoggerTree
+package com.zenderio.toolkit.kotlin.Logger
 
 /**
  * Entry point for logging: every call is handed on to each planted [LoggerTree].
