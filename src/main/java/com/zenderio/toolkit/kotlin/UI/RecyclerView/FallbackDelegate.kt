@@ -1,5 +1,3 @@
-@file:JvmName("FallbackDelegateKt")
-
 package com.zenderio.toolkit.kotlin.UI.RecyclerView
 
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
