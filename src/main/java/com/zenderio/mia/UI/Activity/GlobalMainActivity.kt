@@ -44,7 +44,7 @@ import com.zenderio.mia.Utils.AnimationSet
 import com.zenderio.mia.Utils.ChatUtils
 import com.zenderio.mia.Utils.Listeners
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
-import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintColor
+import com.zenderio.toolkit.kotlin.Utils.extensions.backgroundTintColor
 import com.zenderio.toolkit.kotlin.Utils.extensions.valid
 import com.zenderio.toolkit.kotlin.animation.ToolkitAnimationUtils.Companion.RIGHT_TO_LEFT
 import kotlinx.android.synthetic.main.activity_empty.*
@@ -426,7 +426,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
 
         if (ChatUtils.isChatFeatureAvailable()) {
             bChat?.show()
-            bChat?.backgrountTintColor(GlobalParameters.COLOR_MIA_DEFAULT)
+            bChat?.backgroundTintColor(GlobalParameters.COLOR_MIA_DEFAULT)
         } else
             bChat?.hide()
 

@@ -8,7 +8,7 @@ import com.zenderio.mia.Data.Enums.PushNotificationType
 import com.zenderio.mia.Data.GlobalParameters
 import com.zenderio.mia.Models.ObjectModelArticleHtml
 import com.zenderio.mia.R
-import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintColor
+import com.zenderio.toolkit.kotlin.Utils.extensions.backgroundTintColor
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.article_element_deeplink.view.*
 
@@ -33,7 +33,7 @@ class ArticleDeeplinkItem(context: Context) : GlobalElementHolder(context) {
         tvDeeplinkInfo?.visibility = if (data.linkExtra.isNullOrBlank()) View.GONE else View.VISIBLE
         tvDeeplinkInfo?.text = data.linkExtra ?: ""
 
-        bDeeplinkOpen?.backgrountTintColor(GlobalParameters.COLOR_MIA_DEFAULT)
+        bDeeplinkOpen?.backgroundTintColor(GlobalParameters.COLOR_MIA_DEFAULT)
 
         // Local copy lets the null check smart-cast; the image is used only when it validates,
         // else the type icon below is shown.

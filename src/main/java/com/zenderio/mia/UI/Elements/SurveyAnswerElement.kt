@@ -9,8 +9,8 @@ import com.zenderio.mia.Models.ObjectModelAnswer
 import com.zenderio.mia.R
 import com.zenderio.toolkit.kotlin.GlobalListItemListener
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.LinearListItem
-import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintColor
-import com.zenderio.toolkit.kotlin.Utils.extensions.backgrountTintRes
+import com.zenderio.toolkit.kotlin.Utils.extensions.backgroundTintColor
+import com.zenderio.toolkit.kotlin.Utils.extensions.backgroundTintRes
 
 class SurveyAnswerElement @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
     LinearListItem<ObjectModelAnswer, SurveyAnswerElement, GlobalListItemListener<SurveyAnswerElement>>(
@@ -29,12 +29,12 @@ class SurveyAnswerElement @JvmOverloads constructor(context: Context?, attrs: At
     override fun onDataReady(data: ObjectModelAnswer) {
 
         if (data.isSelected) {
-            findViewById<AppCompatImageView>(R.id.checkbox)?.backgrountTintColor(
+            findViewById<AppCompatImageView>(R.id.checkbox)?.backgroundTintColor(
                 GlobalParameters.COLOR_MIA_DEFAULT, context
             )
             findViewById<AppCompatImageView>(R.id.checkbox)?.setImageResource(R.drawable.ic_checkbox)
         } else {
-            findViewById<AppCompatImageView>(R.id.checkbox)?.backgrountTintRes(
+            findViewById<AppCompatImageView>(R.id.checkbox)?.backgroundTintRes(
                 R.color.backgroundGrayHighlight, context
             )
             // Clearing the drawable leaves only the gray tinted background, which reads as an

@@ -172,15 +172,15 @@ fun View.makeVisible() {
  * Tints the background with a colour value; [context] is not needed for that and may be omitted.
  */
 @Suppress("UNUSED_PARAMETER")
-fun View.backgrountTintColor(@ColorInt color: Int, context: Context? = null) {
+fun View.backgroundTintColor(@ColorInt color: Int, context: Context? = null) {
     ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(color))
 }
 
 /**
  * Tints the background with a colour resource, resolved with [context] or else the view's own.
  */
-fun View.backgrountTintRes(@ColorRes color: Int, context: Context? = null) {
-    backgrountTintColor(ContextCompat.getColor(context ?: this.context, color))
+fun View.backgroundTintRes(@ColorRes color: Int, context: Context? = null) {
+    backgroundTintColor(ContextCompat.getColor(context ?: this.context, color))
 }
 
 fun Context.getColorFromResource(@ColorRes color: Int): Int = ContextCompat.getColor(this, color)
