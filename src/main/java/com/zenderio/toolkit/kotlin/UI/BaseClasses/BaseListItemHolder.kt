@@ -11,7 +11,7 @@ interface BaseListItemHolder<T : ItemViewType, U : BaseListItemHolder<T, U, V>, 
 
     var mPosition: Int
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // The cast assumes the implementing class is the U it declares itself as.
         mListener?.let { it.onListItemClick(this as U) }
     }

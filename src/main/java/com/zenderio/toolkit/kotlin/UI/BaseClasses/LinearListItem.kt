@@ -29,10 +29,10 @@ abstract class LinearListItem<T : ItemViewType, U : BaseListItemHolder<T, U, V>,
 
     override var mPosition: Int = 0
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Needed because the class gets onClick from both View and the interface and must pick
         // one.
-        super<BaseListItemHolder>.onClick(p0)
+        super<BaseListItemHolder>.onClick(view)
     }
 
     protected fun setLinearView(@LayoutRes layoutRes: Int) {

@@ -26,7 +26,7 @@ constructor(context: Context?, attrs: AttributeSet? = null) : BaseRelativeHolder
 
     override var mPosition: Int = 0
 
-    override fun onClick(p0: View?) {
-        super<BaseListItemHolder>.onClick(p0)
+    override fun onClick(view: View?) {
+        super<BaseListItemHolder>.onClick(view)
     }
 }

@@ -30,8 +30,8 @@ constructor(context: Context, attrs: AttributeSet? = null) : BaseConstraintHolde
 
     override var mPosition: Int = 0
 
-    override fun onClick(p0: View?) {
-        super<SimpleBaseListItemHolder>.onClick(p0)
+    override fun onClick(view: View?) {
+        super<SimpleBaseListItemHolder>.onClick(view)
     }
 
     protected fun setConstraintView(@LayoutRes layoutRes: Int) {
