@@ -39,7 +39,7 @@ open class AbstractAdapterDelegate<T : ItemViewType, U: BaseListItemHolder<T, U,
         list: List<T?>?,
         index: Int,
         holder: RecyclerView.ViewHolder,
-        list1: List<Any?>?
+        payloads: List<Any?>?
     ) {
         // Runs before the list check, so an item animates even when no data is bound.
         if(hasAnimation)
@@ -55,17 +55,17 @@ open class AbstractAdapterDelegate<T : ItemViewType, U: BaseListItemHolder<T, U,
     }
 
     // Animates only items at positions past the last animated one
-    protected open fun setAnimation(viewToAnimate: View, previousPositionToAnimate: Int) {
+    protected open fun setAnimation(viewToAnimate: View, position: Int) {
         // The counter starts at 0 and the check is strict, so position 0 never animates. -1 means
         // no animation resource is set.
-        if(previousPositionToAnimate > this.previousPositionToAnimate
+        if(position > this.previousPositionToAnimate
                 && this.animationResourceId != -1){
 
             val animation = viewToAnimate.context.loadAnimation(this.animationResourceId)
             viewToAnimate.startAnimation(animation)
             // Advances only when an animation starts. After position 5 animates, position 3 will
             // not replay on scroll-back.
-            this.previousPositionToAnimate = previousPositionToAnimate
+            this.previousPositionToAnimate = position
         }
     }
 

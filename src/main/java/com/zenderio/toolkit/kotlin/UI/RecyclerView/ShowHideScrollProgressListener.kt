@@ -5,6 +5,6 @@ package com.zenderio.toolkit.kotlin.UI.RecyclerView
  */
 interface ShowHideScrollProgressListener {
 
-    fun hideProgress(orientation: ScrollDirection)
-    fun showProgress(orientation: ScrollDirection)
+    fun hideProgress(direction: ScrollDirection)
+    fun showProgress(direction: ScrollDirection)
 }

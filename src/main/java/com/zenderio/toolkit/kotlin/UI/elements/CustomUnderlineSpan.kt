@@ -39,7 +39,7 @@ class CustomUnderlineSpan(
 
         // Only the part of the range that falls on this line is measured, so an underline wrapping
         // across lines is drawn piece by piece.
-        val widthUrl = paint.measureText(text.subSequence(Math.max(start, this.start), Math.min(end, this.end)).toString())
+        val underlineWidth = paint.measureText(text.subSequence(Math.max(start, this.start), Math.min(end, this.end)).toString())
         var underlineStartX = 0f
         if (this.start > start) {
             // The offset is measured from the line's first character, so the line starts at x=0 of
@@ -51,7 +51,7 @@ class CustomUnderlineSpan(
         // plus spacing.
         canvas.drawLine(
                 underlineStartX, (baseline.toFloat() + underlineThickness / 2f) + spacing,
-                underlineStartX + widthUrl, (baseline.toFloat() + underlineThickness / 2f) + spacing,
+                underlineStartX + underlineWidth, (baseline.toFloat() + underlineThickness / 2f) + spacing,
                 this@CustomUnderlineSpan.paint
         )
     }
