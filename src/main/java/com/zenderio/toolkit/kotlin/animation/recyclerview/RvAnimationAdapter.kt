@@ -28,7 +28,7 @@ abstract class RvAnimationAdapter(
      * Null keeps each animator's own duration; only a non-null value overrides it.
      */
     private var mDuration: Long? = null
-    private var mInterpolator = LinearInterpolator() as TimeInterpolator
+    private var mInterpolator: TimeInterpolator = LinearInterpolator()
 
     /**
      * When true, an item animates only the first time its position exceeds every position animated

@@ -27,7 +27,6 @@ class ScaleInBottomAnimationAdapter : RvAnimationAdapter {
     override fun getAnimators(view: View): Array<Animator> {
         // All three animators get the same start delay so they move together unless chaining is
         // enabled.
-        val delay = delay
         val scaleX = ObjectAnimator.ofFloat(view, "scaleX", scaleFrom, 1f).setDuration(duration)
         val scaleY = ObjectAnimator.ofFloat(view, "scaleY", scaleFrom, 1f).setDuration(duration)
         // Starts one measured height below the final place, e.g. 120 px down for a 120 px item,
