@@ -27,7 +27,7 @@ open class AbstractAdapterDelegate<T : ItemViewType, U: BaseListItemHolder<T, U,
     private var previousPositionToAnimate = 0
     var animationResourceId: Int = -1
 
-    open fun isForViewType(o: Any?): Boolean = itemType(o)
+    open fun isForViewType(item: Any?): Boolean = itemType(item)
 
     /**
      * A null parent passes a null Context to the view factory.

@@ -141,11 +141,11 @@ abstract class ToolkitRvEndlessScrollListener(
      */
     fun getLastVisibleItem(lastVisibleItemPositions: IntArray): Int {
         var maxSize = 0
-        for (it in lastVisibleItemPositions.indices) {
-            if (it == 0) {
-                maxSize = lastVisibleItemPositions[it]
-            } else if (lastVisibleItemPositions[it] > maxSize) {
-                maxSize = lastVisibleItemPositions[it]
+        for (i in lastVisibleItemPositions.indices) {
+            if (i == 0) {
+                maxSize = lastVisibleItemPositions[i]
+            } else if (lastVisibleItemPositions[i] > maxSize) {
+                maxSize = lastVisibleItemPositions[i]
             }
         }
 
@@ -157,11 +157,11 @@ abstract class ToolkitRvEndlessScrollListener(
      */
     fun getFirstVisibleItem(firstVisibleItemPositions: IntArray): Int {
         var minSize = 0
-        for (it in firstVisibleItemPositions.indices) {
-            if (it == 0) {
-                minSize = firstVisibleItemPositions[it]
-            } else if (firstVisibleItemPositions[it] < minSize) {
-                minSize = firstVisibleItemPositions[it]
+        for (i in firstVisibleItemPositions.indices) {
+            if (i == 0) {
+                minSize = firstVisibleItemPositions[i]
+            } else if (firstVisibleItemPositions[i] < minSize) {
+                minSize = firstVisibleItemPositions[i]
             }
         }
 

@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Factory for a loading row view from a context and layout id.
  */
-val getView: (context: Context, int: Int) -> ToolkitRvLoadingView = { context, int -> ToolkitRvLoadingView(context, int) }
+val getView: (context: Context, layoutId: Int) -> ToolkitRvLoadingView = { context, layoutId -> ToolkitRvLoadingView(context, layoutId) }
