@@ -140,32 +140,32 @@ abstract class ToolkitRvEndlessScrollListener(
      * Largest position across staggered spans; an empty array gives 0.
      */
     fun getLastVisibleItem(lastVisibleItemPositions: IntArray): Int {
-        var maxSize = 0
+        var maxPosition = 0
         for (i in lastVisibleItemPositions.indices) {
             if (i == 0) {
-                maxSize = lastVisibleItemPositions[i]
-            } else if (lastVisibleItemPositions[i] > maxSize) {
-                maxSize = lastVisibleItemPositions[i]
+                maxPosition = lastVisibleItemPositions[i]
+            } else if (lastVisibleItemPositions[i] > maxPosition) {
+                maxPosition = lastVisibleItemPositions[i]
             }
         }
 
-        return maxSize
+        return maxPosition
     }
 
     /**
      * Smallest position across staggered spans; an empty array gives 0.
      */
     fun getFirstVisibleItem(firstVisibleItemPositions: IntArray): Int {
-        var minSize = 0
+        var minPosition = 0
         for (i in firstVisibleItemPositions.indices) {
             if (i == 0) {
-                minSize = firstVisibleItemPositions[i]
-            } else if (firstVisibleItemPositions[i] < minSize) {
-                minSize = firstVisibleItemPositions[i]
+                minPosition = firstVisibleItemPositions[i]
+            } else if (firstVisibleItemPositions[i] < minPosition) {
+                minPosition = firstVisibleItemPositions[i]
             }
         }
 
-        return minSize
+        return minPosition
     }
 
     /**
