@@ -35,12 +35,10 @@ abstract class RvAnimationAdapter(
      * before.
      */
     var isFirstOnly = true
-        set
     /**
      * When true, each animator starts when the previous one ends instead of all starting together.
      */
     var isChained = false
-        set
 
     protected abstract fun getAnimators(view: View): Array<Animator>
 
