@@ -155,14 +155,14 @@ class ArticleActivity : GlobalActivity(), Listeners.OnArticlePagerFragmentListen
         super.onSaveInstanceState(outState)
     }
 
-    override fun onOptionsItemSelectedAfterDelegates(item: MenuItem, agdEventType: Int): Boolean{
+    override fun onOptionsItemSelectedAfterDelegates(item: MenuItem, code: Int): Boolean{
         when (item.itemId){
             android.R.id.home -> {
                 NavUtils.navigateUpFromSameTask(this)
                 return true
             }
         }
-        return super.onOptionsItemSelectedAfterDelegates(item, agdEventType)
+        return super.onOptionsItemSelectedAfterDelegates(item, code)
     }
 
     override fun onFragmentResume(toolbar: Toolbar) {

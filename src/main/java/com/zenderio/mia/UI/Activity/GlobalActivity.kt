@@ -143,7 +143,7 @@ open class GlobalActivity : BaseActivity(), ShowHideProgressListener {
      * see AppCompatActivity::onOptionsItemSelected
      *
      */
-    override fun onOptionsItemSelectedAfterDelegates(item: MenuItem, position: Int): Boolean {
+    override fun onOptionsItemSelectedAfterDelegates(item: MenuItem, code: Int): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
                 // Home pops one fragment if the back stack has any, and only finishes the activity
@@ -156,7 +156,7 @@ open class GlobalActivity : BaseActivity(), ShowHideProgressListener {
                 true
             }
 
-            else -> super.onOptionsItemSelectedAfterDelegates(item, position)
+            else -> super.onOptionsItemSelectedAfterDelegates(item, code)
         }
     }
 

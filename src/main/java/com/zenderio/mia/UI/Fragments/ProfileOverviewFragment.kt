@@ -414,7 +414,7 @@ class ProfileOverviewFragment : GlobalFragment(), DatePickerDialog.OnDateSetList
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onBackPressed(currentArticleId: Int): Boolean {
+    override fun onBackPressed(code: Int): Boolean {
         // In read-only mode this returns false, so back is handled as usual. In edit mode it
         // returns true, and leaving is left to mSyncCallback after saving, or immediately when
         // nothing changed.
