@@ -76,23 +76,23 @@ class PhonebookListFragment : GlobalFragment() {
         }
 
         view.findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                search(p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                search(s.toString())
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
 
