@@ -54,11 +54,11 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
          * through onSaveInstanceState and onCreate.
          */
         fun newInstance(articleListItem: ObjectModelArticleListItem?, fragmentManager: FragmentManager?, articlePagerListener: OnArticlePagerFragmentListener?): ArticleParallaxFragment {
-            val haf = ArticleParallaxFragment()
-            haf.setArticleListItem(articleListItem)
-            haf.setFragmentManager(fragmentManager)
-            haf.OnArticlePagerFragmentListener(articlePagerListener)
-            return haf
+            val fragment = ArticleParallaxFragment()
+            fragment.setArticleListItem(articleListItem)
+            fragment.setFragmentManager(fragmentManager)
+            fragment.setArticlePagerFragmentListener(articlePagerListener)
+            return fragment
         }
     }
 
@@ -293,7 +293,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         mArticleListItem = articleListItem
     }
 
-    fun OnArticlePagerFragmentListener(articlePagerFragmentListener: OnArticlePagerFragmentListener?) {
+    fun setArticlePagerFragmentListener(articlePagerFragmentListener: OnArticlePagerFragmentListener?) {
         mArticlePagerFragmentListener = articlePagerFragmentListener
     }
 }
