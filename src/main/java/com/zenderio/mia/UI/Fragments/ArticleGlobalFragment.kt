@@ -283,16 +283,16 @@ open class ArticleGlobalFragment : GlobalFragment(), Target, Listeners.OnArticle
 
                             // This ratio is measured against half the app bar scroll range rather
                             // than the screen height. Until a bitmap arrives, mBitmapDimens is (0,
-                            // 0), so deg1 is 0 and maxZoom below becomes Infinity.
-                            val deg1: Float = (mBitmapDimens?.x ?: 0f) / (mBitmapDimens?.y ?: 1f)
-                            val deg2 =
+                            // 0), so bitmapRatio is 0 and maxZoom below becomes Infinity.
+                            val bitmapRatio: Float = (mBitmapDimens?.x ?: 0f) / (mBitmapDimens?.y ?: 1f)
+                            val headerRatio =
                                 screenWidthPixels.toFloat() / (appBarLayout.totalScrollRange / 2).toFloat()
 
                             var maxZoom = 1f
-                            if (deg1 > deg2)
-                                maxZoom = deg1 / deg2
-                            else if (deg2 > deg1)
-                                maxZoom = deg2 / deg1
+                            if (bitmapRatio > headerRatio)
+                                maxZoom = bitmapRatio / headerRatio
+                            else if (headerRatio > bitmapRatio)
+                                maxZoom = headerRatio / bitmapRatio
 
                             // Shrink the header zoom linearly over the first half of the collapse
                             var rate =
@@ -329,15 +329,15 @@ open class ArticleGlobalFragment : GlobalFragment(), Target, Listeners.OnArticle
         mBitmapDimens = PointF((bitmap?.width ?: 0).toFloat(), (bitmap?.height ?: 0).toFloat())
         // A bitmap with zero height divides by 0f here, giving Infinity or NaN, and that value
         // flows into mZoomFactor and the scale calls below.
-        val deg1: Float = (mBitmapDimens?.x ?: 0f) / (mBitmapDimens?.y ?: 0f)
-        val deg2 = screenWidthPixels.toFloat() / screenHeightPixels.toFloat()
+        val bitmapRatio: Float = (mBitmapDimens?.x ?: 0f) / (mBitmapDimens?.y ?: 0f)
+        val screenRatio = screenWidthPixels.toFloat() / screenHeightPixels.toFloat()
         // The zoom is the larger-over-smaller ratio of the two aspect ratios, so it is never below
         // 1. Example: a 1000x500 bitmap is 2.0 and a 1080x1920 screen is 0.5625, so the zoom is
         // 2.0 / 0.5625 ≈ 3.56.
-        mZoomFactor = if (deg1 > deg2)
-            deg1 / deg2
-        else if (deg2 > deg1)
-            deg2 / deg1
+        mZoomFactor = if (bitmapRatio > screenRatio)
+            bitmapRatio / screenRatio
+        else if (screenRatio > bitmapRatio)
+            screenRatio / bitmapRatio
         else
             1F
 
