@@ -74,11 +74,11 @@ class MainMenuFragment(context: Context, attrs: AttributeSet?) : BaseRelativeHol
         menuItems.clear()
         findViewById<LinearLayout>(R.id.elementsHolder)?.removeAllViews()
         for (i in 0 until menuItemsSize) {
-            val TMenuItem = MenuItemHolder(context)
-            TMenuItem.setData(AppClass.settingsData?.categories?.get(i))
-            TMenuItem.setOnMenuItemClickListener(this)
-            menuItems.add(TMenuItem)
-            findViewById<LinearLayout>(R.id.elementsHolder)?.addView(TMenuItem)
+            val menuItem = MenuItemHolder(context)
+            menuItem.setData(AppClass.settingsData?.categories?.get(i))
+            menuItem.setOnMenuItemClickListener(this)
+            menuItems.add(menuItem)
+            findViewById<LinearLayout>(R.id.elementsHolder)?.addView(menuItem)
         }
         findViewById<UserActionControlHolder>(R.id.userActionHolder)?.setLayout()
         findViewById<UserActionControlHolder>(R.id.userActionHolder)?.setOnUserActionItemClickListener(this)
