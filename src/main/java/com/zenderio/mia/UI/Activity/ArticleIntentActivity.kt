@@ -38,7 +38,7 @@ class ArticleIntentActivity : GlobalMainActivity(){
 
         // A missing or wrongly typed "userID" extra falls back to an empty ObjectModelUserProfile,
         // so the fragment always gets a non-null profile.
-        val userId = intent?.getSerializableExtra("userID") as? ObjectModelUserProfile ?: ObjectModelUserProfile()
+        val userProfile = intent?.getSerializableExtra("userID") as? ObjectModelUserProfile ?: ObjectModelUserProfile()
 
         val bChat = findViewById<FloatingActionButton>(R.id.bChat)
 
@@ -49,8 +49,8 @@ class ArticleIntentActivity : GlobalMainActivity(){
         profileOverviewFragment = ProfileOverviewFragment()
         // blocked is taken from the profile's publicProfile flag, not from a separate block
         // status.
-        profileOverviewFragment.setBlocked(userId.publicProfile)
-        profileOverviewFragment.userToDisplay = userId
+        profileOverviewFragment.setBlocked(userProfile.publicProfile)
+        profileOverviewFragment.userToDisplay = userProfile
         // When the fragment reports a sync, this activity closes instead of navigating inside
         // itself.
         profileOverviewFragment.mSyncCallback = {
