@@ -113,11 +113,11 @@ class LocationInfoFragment : GlobalFragment() {
     private fun showLocationPicker() {
         activity?.apply {
             // With no settings loaded yet, the picker opens with an empty list.
-            val many: List<ObjectModelDepartment> = AppClass.settingsData?.locations?.let { it } ?: emptyList()
+            val locations: List<ObjectModelDepartment> = AppClass.settingsData?.locations ?: emptyList()
             ProfessionPickerDialog(
                 this,
                 getString(R.string.profile_locations_dialog_title),
-                many,
+                locations,
                 object : GlobalListItemListener<ObjectModelDepartment> {
                     override fun onListItemClick(department: ObjectModelDepartment?) {
                         // A null pick clears the choice, and a missing company ID becomes an empty
