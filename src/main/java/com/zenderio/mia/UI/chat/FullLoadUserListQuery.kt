@@ -92,13 +92,13 @@ class FullLoadUserListQuery(private val exceptMe: Boolean = true) : CustomUserLi
             }
             userInfoList.add(UserUtils.toUserInfo(user))
         }
-        val fUserInfoList: MutableList<UserInfo> = ArrayList()
+        val namedUserInfoList: MutableList<UserInfo> = ArrayList()
         for (userInfo in userInfoList) {
             // Users with a null or blank nickname are dropped after the own-user filter.
             if (!userInfo.nickname.isNullOrBlank()) {
-                fUserInfoList.add(userInfo)
+                namedUserInfoList.add(userInfo)
             }
         }
-        return fUserInfoList
+        return namedUserInfoList
     }
 }
