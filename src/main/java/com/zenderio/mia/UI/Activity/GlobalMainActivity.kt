@@ -284,7 +284,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
             // the survey returns to the previous screen.
             fragment = SurveyOverviewFragment.newInstance(id!!, type)
             fragment.setDataPass(dataPass)
-            fragment.setMClickListener { survey ->
+            fragment.setSurveyStartClickListener { survey ->
                 var questionnaireFragment = BaseQuestionnaireFragment.newInstance(type)
                 questionnaireFragment.setData(survey)
                 // When the questionnaire ends, the survey is removed from every cached list. Two

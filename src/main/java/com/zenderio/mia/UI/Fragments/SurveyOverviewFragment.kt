@@ -38,8 +38,8 @@ class SurveyOverviewFragment : GlobalFragment() {
 				?: ModuleFeaturesType.SURVEY
 		}
 
-	fun setMClickListener(mClickListener: OnSurveyStartClickListener?) {
-		this.mClickListener = mClickListener
+	fun setSurveyStartClickListener(clickListener: OnSurveyStartClickListener?) {
+		this.mClickListener = clickListener
 	}
 
 	companion object {
