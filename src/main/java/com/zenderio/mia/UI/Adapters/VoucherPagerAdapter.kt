@@ -21,7 +21,7 @@ class VoucherPagerAdapter(mgr: FragmentManager, private var mOffers: List<Object
 
     override fun getItem(position: Int): Fragment {
         val fragment = VoucherFragment()
-        fragment.setMOffer(mOffers?.get(position))
+        fragment.setOffer(mOffers?.get(position))
         fragment.setWebViewOpenListener(mWebViewOpenListener)
         return fragment
     }

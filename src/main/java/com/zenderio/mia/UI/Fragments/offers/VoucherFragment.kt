@@ -30,9 +30,9 @@ class VoucherFragment : OfferFragment() {
 
     private var mOffer:ObjectModelVoucher? = null
 
-    fun setMOffer(mOffer: ObjectModelVoucher?) {
+    fun setOffer(offer: ObjectModelVoucher?) {
 
-        this.mOffer = mOffer
+        this.mOffer = offer
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
