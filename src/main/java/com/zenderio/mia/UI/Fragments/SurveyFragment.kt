@@ -23,8 +23,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class SurveyFragment : BaseQuestionnaireFragment() {
-    lateinit var resizeToSmall : MyAnimator
-    lateinit  var resizeToBig : MyAnimator
+    lateinit var resizeToSmall : WidthAnimator
+    lateinit  var resizeToBig : WidthAnimator
     lateinit  var moveOutside : ObjectAnimator
     lateinit  var moveInside : ObjectAnimator
 
@@ -49,8 +49,8 @@ class SurveyFragment : BaseQuestionnaireFragment() {
 
         // Next shrinks from full width to half width while Previous slides in, so together they
         // fill the screen width. resizeToBig reverses this.
-        resizeToSmall = MyAnimator(buttonNext).setDuration(500).setParams(getScreenWidthPixels(),getScreenWidthPixels()/2)
-        resizeToBig = MyAnimator(buttonNext).setDuration(500).setParams(getScreenWidthPixels()/2,getScreenWidthPixels())
+        resizeToSmall = WidthAnimator(buttonNext).setDuration(500).setParams(getScreenWidthPixels(),getScreenWidthPixels()/2)
+        resizeToBig = WidthAnimator(buttonNext).setDuration(500).setParams(getScreenWidthPixels()/2,getScreenWidthPixels())
 
         // Slides the previous button in from / out to the left edge
         val pvhMoveIn = PropertyValuesHolder.ofFloat("translationX", -(getScreenWidthPixels()/2).toFloat(), 0f)

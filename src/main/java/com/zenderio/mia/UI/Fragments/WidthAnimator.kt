@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
-class MyAnimator(private val view: View) {
+class WidthAnimator(private val view: View) {
 
     /**
      * Built with no values; setParams must supply them before start.
@@ -24,12 +24,12 @@ class MyAnimator(private val view: View) {
     /**
      * Returns this so setParams, setDuration and start can be chained.
      */
-    fun setParams(from: Int, to: Int) : MyAnimator {
+    fun setParams(from: Int, to: Int) : WidthAnimator {
         valueAnimator.setIntValues(from, to)
         return this
     }
 
-    fun setDuration(duration: Long) : MyAnimator {
+    fun setDuration(duration: Long) : WidthAnimator {
         valueAnimator.duration = duration
         return this
     }
