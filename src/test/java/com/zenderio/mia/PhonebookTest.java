@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenderio.mia.UI.Fragments.FastAdapterAdapter;
+import com.zenderio.mia.UI.Fragments.PhonebookFastScrollAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,7 +108,7 @@ public class PhonebookTest {
 
     /** The section of each row, in list order (headers and contacts). */
     private List<String> sections() {
-        FastAdapterAdapter adapter = (FastAdapterAdapter) ((RecyclerView) host.find("rvPhonebook")).getAdapter();
+        PhonebookFastScrollAdapter adapter = (PhonebookFastScrollAdapter) ((RecyclerView) host.find("rvPhonebook")).getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) out.add(adapter.getSectionText(i));
         return out;

@@ -1,5 +1,5 @@
 // Stands in for the unserved FastScroll library (com.l4digital.fastscroll); written from the app's
-// calls in PhonebookListFragment.kt and FastAdapterAdapter.kt, not from the library's source.
+// calls in PhonebookListFragment.kt and PhonebookFastScrollAdapter.kt, not from the library's source.
 package com.l4digital.fastscroll;
 
 import android.graphics.Canvas;

@@ -302,7 +302,7 @@ class PhonebookListFragment : GlobalFragment() {
 
             // The adapter is replaced on every search keystroke. Each delegate's filterPredicate
             // picks the view type by the model class.
-            adapter = FastAdapterAdapter(
+            adapter = PhonebookFastScrollAdapter(
                 items
             )
                 .addDelegate(

@@ -6,7 +6,7 @@ import com.zenderio.mia.Models.ObjectModelContactHeader
 import com.zenderio.toolkit.kotlin.UI.BaseClasses.ItemViewType
 import com.zenderio.toolkit.kotlin.UI.RecyclerView.ToolkitDelegationAdapter
 
-class FastAdapterAdapter(list: List<ItemViewType>) : ToolkitDelegationAdapter(list),
+class PhonebookFastScrollAdapter(list: List<ItemViewType>) : ToolkitDelegationAdapter(list),
     FastScroller.SectionIndexer {
 
     /**
