@@ -165,7 +165,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
                 response: Response<BackendResponse<List<ObjectModelArticleListItem>>>
             ) {
                 pagination = response.body()?.metadata?.pagination
-                dataLoaded(amendment, response.body()?.data as List<ObjectModelArticleListItem>?)
+                dataLoaded(amendment, response.body()?.data)
             }
 
             override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {
@@ -189,7 +189,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
                         response: Response<BackendResponse<List<ObjectModelSurvey>>>
                     ) {
                         pagination = response.body()?.metadata?.pagination
-                        dataLoaded(amendment, response.body()?.data as List<ObjectModelArticleListItem>?)
+                        dataLoaded(amendment, response.body()?.data)
                     }
 
                     override fun onFailure(call: Call<BackendResponse<List<ObjectModelSurvey>>>, t: Throwable) {loadFailed(amendment)}
@@ -221,7 +221,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
                         response: Response<BackendResponse<List<ObjectModelNotification>>>
                     ) {
                         pagination = response.body()?.metadata?.pagination
-                        dataLoaded(amendment, response.body()?.data as List<ObjectModelArticleListItem>?)
+                        dataLoaded(amendment, response.body()?.data)
                     }
 
                     override fun onFailure(call: Call<BackendResponse<List<ObjectModelNotification>>>, t: Throwable) {loadFailed(amendment)}
@@ -333,7 +333,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
                 pagination = response.body()?.metadata?.pagination
                 // addNewData gets both the cached list and the adapter items so the two stay in
                 // step.
-                listener.addNewData(response.body()?.data as List<ObjectModelArticleListItem>?, list, adapter.items)
+                listener.addNewData(response.body()?.data, list, adapter.items)
             }
 
             override fun onFailure(call: Call<BackendResponse<List<ObjectModelArticleListItem>>>, t: Throwable) {listener.loadFail()}
@@ -347,7 +347,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
             mItemType?.moduleType == ModuleFeaturesType.SURVEY -> Network.API.getSurveys(pageD).enqueue(object : Callback<BackendResponse<List<ObjectModelSurvey>>> {
                 override fun onResponse(call: Call<BackendResponse<List<ObjectModelSurvey>>>, response: Response<BackendResponse<List<ObjectModelSurvey>>>) {
                     pagination = response.body()?.metadata?.pagination
-                    listener.addNewData(response.body()?.data as List<ObjectModelArticleListItem>?, list, adapter.items)
+                    listener.addNewData(response.body()?.data, list, adapter.items)
                 }
 
                 override fun onFailure(call: Call<BackendResponse<List<ObjectModelSurvey>>>, t: Throwable) {listener.loadFail()}
@@ -365,7 +365,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
             mItemType?.moduleType == ModuleFeaturesType.NOTIFICATIONS -> Network.API.getNotifications(pageD).enqueue(object : Callback<BackendResponse<List<ObjectModelNotification>>> {
                 override fun onResponse(call: Call<BackendResponse<List<ObjectModelNotification>>>, response: Response<BackendResponse<List<ObjectModelNotification>>>) {
                     pagination = response.body()?.metadata?.pagination
-                    listener.addNewData(response.body()?.data as List<ObjectModelArticleListItem>?, list, adapter.items)
+                    listener.addNewData(response.body()?.data, list, adapter.items)
                 }
 
                 override fun onFailure(call: Call<BackendResponse<List<ObjectModelNotification>>>, t: Throwable) {listener.loadFail()}
@@ -420,7 +420,7 @@ class ArticleListFragment : GlobalFragment(), onArticleListClickListener<Article
         // The clicked holder's data is looked up by id in the cached list. If it is not found,
         // position 0 is reported.
         val position = list
-            ?.indexOfFirst { it.ID?.equals((holder?.mData as ObjectModelArticleListItem?)?.ID) == true }
+            ?.indexOfFirst { it.ID?.equals(holder?.mData?.ID) == true }
             ?.let { if (it >= 0) it else null } ?: 0
         mOnDMListItemClickListener?.onDMListItemClick(position, list)
     }

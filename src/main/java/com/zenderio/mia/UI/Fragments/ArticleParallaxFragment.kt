@@ -2,7 +2,6 @@ package com.zenderio.mia.UI.Fragments
 
 import android.content.Context
 import android.graphics.PorterDuff
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -233,7 +232,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         // Newlines are replaced with spaces so the two-line bottom title reads as one line in the
         // toolbar.
         requireView().findViewById<TextView>(R.id.toolbar_title).text = mArticleData?.titleBottom?.replace("\n", " ")
-        (requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable as Drawable).setColorFilter(if (mArticleData == null) 0 else mArticleData!!.getCategoryColor(), PorterDuff.Mode.MULTIPLY)
+        requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(if (mArticleData == null) 0 else mArticleData!!.getCategoryColor(), PorterDuff.Mode.MULTIPLY)
 
         // Set article data:
         if (mArticleData != null) requireView().findViewById<ArticleContentHolder?>(R.id.articleContent)?.mData = mArticleData
@@ -278,7 +277,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(if (mArticleListItem == null) 0 else mArticleListItem!!.categoryColor)
         requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setCalendarLayout(mArticleListItem?.dateDay, mArticleListItem?.dateMonth)
         requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setBottomTextMoreLines(true)
-        (requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable as Drawable).setColorFilter(if (mArticleListItem == null) 0 else mArticleListItem!!.categoryColor, PorterDuff.Mode.MULTIPLY)
+        requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(if (mArticleListItem == null) 0 else mArticleListItem!!.categoryColor, PorterDuff.Mode.MULTIPLY)
     }
 
     fun setFragmentManager(fragmentManager: FragmentManager?) {

@@ -208,7 +208,7 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 						// backing list; no match (-1) or a null list falls back to 0.
 						val foundPosition = list?.indexOfFirst { it.ID != null && it.ID == holder?.mData?.ID }?:0
 						val selectedBoardPosition = if (foundPosition >= 0) foundPosition else 0
-						this@CalendarListFragment.mDMGridItemClickListener?.onDmGridItemClick(selectedBoardPosition.toInt(), list)
+						this@CalendarListFragment.mDMGridItemClickListener?.onDmGridItemClick(selectedBoardPosition, list)
 					}
 				}
 		))
@@ -239,7 +239,7 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 				// after it: 45 items at perPage 15 gives 45/15-1 = 2, so the next request asks for
 				// page 3. Integer division drops a partial page, and a negative result (fewer
 				// items than one page) is clamped to 0.
-				this.pageDOWN = (((list?.size ?: 0) / (pagination?.perPage ?: 10)) - 1).takeIf { it >= 0 }?.toInt() ?: 0
+				this.pageDOWN = (((list?.size ?: 0) / (pagination?.perPage ?: 10)) - 1).takeIf { it >= 0 } ?: 0
 			}.also { view?.findViewById<RecyclerView?>(R.id.rvCalendar)?.addOnScrollListener(it) }
 
 		}

@@ -172,7 +172,7 @@ class MainMenuFragment(context: Context, attrs: AttributeSet?) : BaseRelativeHol
             }
             findViewById<UserActionControlHolder>(R.id.userActionHolder)?.run {
                 animate().cancel()
-                animate().translationY((context.resources.getDimensionPixelOffset(R.dimen.menuBottomActionsHeight) * 1.1F).toFloat()).setDuration(350).setStartDelay(0).setListener(object : AnimatorListenerAdapter() {
+                animate().translationY(context.resources.getDimensionPixelOffset(R.dimen.menuBottomActionsHeight) * 1.1F).setDuration(350).setStartDelay(0).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // Only the action bar animation makes the view GONE; the check stops a
                         // show() started before it ends from being hidden again.

@@ -289,7 +289,7 @@ class SubmitArticleFragment : GlobalFragment(), Target {
                     .into(this)
 
                 //Display the ImageView with the cropped image
-                val ivSubmitArticle = requireView().findViewById<View>(R.id.ivImage) as BorderImageView
+                val ivSubmitArticle = requireView().findViewById<BorderImageView>(R.id.ivImage)
                 // This second load only fills the preview view, fitted and center-cropped. The
                 // bitmap that gets submitted comes from the Target load above it.
                 Picasso.get()

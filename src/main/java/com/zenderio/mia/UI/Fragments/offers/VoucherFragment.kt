@@ -53,7 +53,7 @@ class VoucherFragment : OfferFragment() {
     private fun setVoucherView(offer: ObjectModelVoucher) {
 
         (view?.findViewById<TextView>(R.id.tvTerms)?.parent as? View)?.visibility = View.GONE//tvTerms
-        (view?.findViewById<TextView>(R.id.tvExtraCode) as TextView?)?.visibility = View.GONE//tvExtraCode
+        view?.findViewById<TextView>(R.id.tvExtraCode)?.visibility = View.GONE//tvExtraCode
 
         // barcode is hidden once a DM voucher has been redeemed
         var showBarcode = offer.barcode?.validate() == true
