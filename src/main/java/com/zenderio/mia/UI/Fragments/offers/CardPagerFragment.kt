@@ -53,7 +53,7 @@ abstract class CardPagerFragment<T> : GlobalFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        run { view.findViewById<DotNavigationController>(R.id.dotNavigationHolder) }?.setOfferPadding()
+        view.findViewById<DotNavigationController>(R.id.dotNavigationHolder)?.setOfferPadding()
 
         // Covers both orders: if the response came before the view existed, dataLoaded found no
         // views, so it is replayed here; otherwise the spinner stays until the callback.
@@ -68,27 +68,27 @@ abstract class CardPagerFragment<T> : GlobalFragment() {
 
             val mAdapter = getAdapter()
 
-            run { view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager) }?.adapter = mAdapter
+            view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)?.adapter = mAdapter
 
-            run { view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder) }?.visibility = View.VISIBLE
+            view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder)?.visibility = View.VISIBLE
 
-            run { view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder) }?.setDotsCount(mAdapter.count)
+            view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder)?.setDotsCount(mAdapter.count)
 
             // Restores the dot to the pager's current page, falling back to the first page when
             // the pager is missing.
-            run { view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder) }?.setSelectedDot(run { view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager) }?.currentItem
+            view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder)?.setSelectedDot(view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)?.currentItem
                     ?: 0)
 
             // A new listener is added on every displayList call, so each reload adds another one;
             // they all set the same dot.
-            run { view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager) }?.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
+            view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)?.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
                 override fun onPageScrollStateChanged(state: Int) {}
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                 override fun onPageSelected(position: Int) {
-                    run { view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder) }?.setSelectedDot(position)
+                    view?.findViewById<DotNavigationController>(R.id.dotNavigationHolder)?.setSelectedDot(position)
                 }
             })
 
@@ -160,12 +160,12 @@ abstract class CardPagerFragment<T> : GlobalFragment() {
         // Empty or null items show the empty state, whose refresh reloads without the full-screen
         // spinner.
         if (items.valid()) {
-            run { view?.findViewById<EmptyStateHolder>(R.id.emptyState) }?.hide()
+            view?.findViewById<EmptyStateHolder>(R.id.emptyState)?.hide()
             displayList()
         } else {
             hideProgress()
 
-            run { view?.findViewById<EmptyStateHolder>(R.id.emptyState) }?.show {
+            view?.findViewById<EmptyStateHolder>(R.id.emptyState)?.show {
                 //refresh
                 loadData(false)
             }
@@ -179,17 +179,17 @@ abstract class CardPagerFragment<T> : GlobalFragment() {
         isLoading = false
 
         //show error, try again
-        run { view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress) }?.showTryAgain {
+        view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.showTryAgain {
             loadData(true)
         }
     }
 
     open fun showProgress() {
-        run { view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress) }?.show()
+        view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.show()
     }
 
     open fun hideProgress() {
-        run { view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress) }?.hide()
+        view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.hide()
     }
 
     override fun onDestroyView() {

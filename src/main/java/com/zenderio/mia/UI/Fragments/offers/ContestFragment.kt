@@ -44,26 +44,26 @@ class ContestFragment : OfferFragment() {
 
     fun setContestView(offer: ObjectModelContest) {
 
-        ((run { view?.findViewById<MainCheckboxHolder>(R.id.cbTerms) }?.parent) as? View)?.visibility = View.VISIBLE
-        run { view?.findViewById<ImageView>(R.id.ivBarcode) }?.visibility = View.GONE
-        run { view?.findViewById<TextView>(R.id.tvExtraCode) }?.visibility = View.GONE
+        (view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.parent as? View)?.visibility = View.VISIBLE
+        view?.findViewById<ImageView>(R.id.ivBarcode)?.visibility = View.GONE
+        view?.findViewById<TextView>(R.id.tvExtraCode)?.visibility = View.GONE
 
         // Unlike the other lookups this throws when the view is gone, so setContestView must only
         // run while the view exists.
         requireView().findViewById<MainButtonHolder>(R.id.btParticipate).visibility = View.VISIBLE
-        run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.setButtonText(getString(R.string.contest_button_participate))
+        view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.setButtonText(getString(R.string.contest_button_participate))
         // The participate button starts disabled and dimmed to 0.6 until the terms checkbox is
         // checked.
-        run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.isEnabled = false
-        run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.alpha = 0.6f
+        view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.isEnabled = false
+        view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.alpha = 0.6f
 
-        run { view?.findViewById<TextView>(R.id.tvTitleTop) }?.text = offer.title
-        run { view?.findViewById<TextView>(R.id.tvTitleBottom) }?.text = offer.subtitle
+        view?.findViewById<TextView>(R.id.tvTitleTop)?.text = offer.title
+        view?.findViewById<TextView>(R.id.tvTitleBottom)?.text = offer.subtitle
         // The body is wrapped in white font markup; a null body gives an empty block instead of
         // the text "null".
-        run { view?.findViewById<WebViewHolder>(R.id.tvDescription) }?.loadData("<font color='white'>" + (offer.body
+        view?.findViewById<WebViewHolder>(R.id.tvDescription)?.loadData("<font color='white'>" + (offer.body
                 ?: "") + "</font>")
-        run { view?.findViewById<TextView>(R.id.tvExpiration) }?.text = formatValidity(
+        view?.findViewById<TextView>(R.id.tvExpiration)?.text = formatValidity(
                 getString(R.string.contest_expiration_dateFormat),
                 offer
                         .validUntil()
@@ -71,13 +71,13 @@ class ContestFragment : OfferFragment() {
 
         // With no image URI the product image keeps whatever it already shows.
         if (offer.image != null && offer.image?.imageUri != null)
-            Picasso.get().load(offer.image?.imageUri).into(run { view?.findViewById<ImageView>(R.id.ivProductImage) })
+            Picasso.get().load(offer.image?.imageUri).into(view?.findViewById<ImageView>(R.id.ivProductImage))
 
         // Participants see neither the button nor the expiry; only true hides them, so null is
         // treated as not participated.
         if (offer.participated == true) { //if participated, hide any participation options
-            ((run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.parent) as? View)?.visibility = View.GONE
-            run { view?.findViewById<TextView>(R.id.tvExpiration) }?.visibility = View.GONE
+            (view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.parent as? View)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.tvExpiration)?.visibility = View.GONE
         } else {
 
             // Loaded once per non-participated display and read by updateDrawState each time the
@@ -110,25 +110,23 @@ class ContestFragment : OfferFragment() {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
-            run { view?.findViewById<TextView>(R.id.tvTerms) }?.text = ss
-            run { view?.findViewById<TextView>(R.id.tvTerms) }?.movementMethod = LinkMovementMethod.getInstance()
+            view?.findViewById<TextView>(R.id.tvTerms)?.text = ss
+            view?.findViewById<TextView>(R.id.tvTerms)?.movementMethod = LinkMovementMethod.getInstance()
             // Zero is fully transparent, so tapping the link shows no highlight.
-            run { view?.findViewById<TextView>(R.id.tvTerms) }?.highlightColor = 0 //transparent
+            view?.findViewById<TextView>(R.id.tvTerms)?.highlightColor = 0 //transparent
 
             //toggle terms acceptance and enable the participate button only when accepted
-            run { view?.findViewById<MainCheckboxHolder>(R.id.cbTerms) }?.setOnClickListener {
+            view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.setOnClickListener {
                 // The checkbox state is flipped by hand in the click listener, and the button's
                 // enabled state and alpha follow it: 1 when checked, 0.6 when not.
-                run { view?.findViewById<MainCheckboxHolder>(R.id.cbTerms) }?.isChecked = !(run { view?.findViewById<MainCheckboxHolder>(
-                            R.id.cbTerms
-                    ) }?.isChecked ?: false)
-                run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.isEnabled = run { view?.findViewById<MainCheckboxHolder>(R.id.cbTerms) }?.isChecked
+                view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.isChecked = !(view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.isChecked ?: false)
+                view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.isEnabled = view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.isChecked
                         ?: false
-                run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.alpha = if (run { view?.findViewById<MainCheckboxHolder>(R.id.cbTerms) }?.isChecked == true) 1f else 0.6f
+                view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.alpha = if (view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.isChecked == true) 1f else 0.6f
             }
 
             // With no ID the tap does nothing and no request is sent.
-            run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.setOnClickListener { offer.ID?.let { participate(it) } }
+            view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.setOnClickListener { offer.ID?.let { participate(it) } }
         }
     }
 
@@ -142,9 +140,9 @@ class ContestFragment : OfferFragment() {
                     call: Call<BackendResponse<EmptyModel>>,
                     response: Response<BackendResponse<EmptyModel>>
             ) {
-                ((run { view?.findViewById<MainButtonHolder>(R.id.btParticipate) }?.parent) as? View)?.visibility = View.GONE
+                (view?.findViewById<MainButtonHolder>(R.id.btParticipate)?.parent as? View)?.visibility = View.GONE
 
-                run { view?.findViewById<TextView>(R.id.tvExpiration) }?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.tvExpiration)?.visibility = View.GONE
 
                 AlertDialogHolder.show(activity, Enums.AlertDialogCode.DIALOG_CONTEST, null)
             }
