@@ -95,7 +95,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         // look the saved id up again.
         if (savedInstanceState != null && savedInstanceState.containsKey("article_id")) mArticleListItem = mArticlePage?.checkItem(savedInstanceState.getString("article_id"))
 
-        LogUtil.log("PARALLAX" + if (mArticleListItem == null) null else mArticleListItem!!.ID, "onCreate")
+        LogUtil.log("PARALLAX" + mArticleListItem?.ID, "onCreate")
     }
 
     private val commentListener: OnEditCommentListener = object : OnEditCommentListener {
@@ -157,7 +157,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Written before super so the id is part of the saved state. A null item saves a null id.
-        outState.putString("article_id", if (mArticleListItem == null) null else mArticleListItem!!.ID)
+        outState.putString("article_id", mArticleListItem?.ID)
         super.onSaveInstanceState(outState)
     }
 
@@ -166,7 +166,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         // While this is true, displayArticle returns early, so a preview cannot be replaced by
         // half-loaded content. A failure leaves it true until a retry succeeds.
         isLoading = true
-        Network.API.getArticle(mArticleListItem?.ID ?: "", if (mDataPass == null) null else mDataPass!!.notificationID).enqueue(object : Callback<BackendResponse<ObjectModelArticle>> {
+        Network.API.getArticle(mArticleListItem?.ID ?: "", mDataPass?.notificationID).enqueue(object : Callback<BackendResponse<ObjectModelArticle>> {
             override fun onResponse(call: Call<BackendResponse<ObjectModelArticle>>, response: Response<BackendResponse<ObjectModelArticle>>) {
                 // A missing body gives null article data. articleDataReady still runs, and the
                 // display code falls back to null text and a 0 colour.
@@ -193,13 +193,13 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         displayArticle()
         wait(1000, fun() {
             if (isViewReady) {
-                if (AppClass.canComment) view?.findViewById<CommentsInputHolder>(R.id.commentInputHolder)?.setData(if (mArticleData == null) null else mArticleData!!.ID)
+                if (AppClass.canComment) view?.findViewById<CommentsInputHolder>(R.id.commentInputHolder)?.setData(mArticleData?.ID)
 
                 // Hide loading progress
                 view?.findViewById<ContentLoadingProgress>(R.id.contentLoadingProgress)?.hide()
 
                 // Set preview header image state:
-                setHeaderImageState(if (mArticleData == null) null else mArticleData!!.mainImage)
+                setHeaderImageState(mArticleData?.mainImage)
 
                 // Resume toolbar handling:
                 mArticlePagerFragmentListener?.onFragmentResume(view?.findViewById<MainToolbar>(R.id.toolbar))
@@ -212,10 +212,10 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         // selected by the pager. pageSelected calls articleDataReady again for the case where data
         // is already present.
         if (activity == null || isLoading || view?.findViewById<ImageView>(R.id.headerImage) == null || !articleSelected) return
-        LogUtil.log("PARALLAX" + if (mArticleData == null) null else mArticleData!!.ID, "Display Article")
+        LogUtil.log("PARALLAX" + mArticleData?.ID, "Display Article")
 
         // Set this article as read
-        config.articleRead(if (mArticleData == null) null else mArticleData!!.ID)
+        config.articleRead(mArticleData?.ID)
 
         // Set main content header:
         if (mArticleData?.mainImage?.validate() == true) {
@@ -225,14 +225,14 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
             requireView().findViewById<TextView>(R.id.toolbar_title).setTextColor(resources.getColor(R.color.textColorWhite))
 
             requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setData(mArticleData?.titleTop, mArticleData?.titleBottom)
-            requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(if (mArticleData == null) 0 else mArticleData!!.getCategoryColor())
+            requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(mArticleData?.getCategoryColor() ?: 0)
             requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setCalendarLayout(mArticleData?.dateDay, mArticleData?.dateMonth)
             requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setBottomTextMoreLines(true)
         }
         // Newlines are replaced with spaces so the two-line bottom title reads as one line in the
         // toolbar.
         requireView().findViewById<TextView>(R.id.toolbar_title).text = mArticleData?.titleBottom?.replace("\n", " ")
-        requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(if (mArticleData == null) 0 else mArticleData!!.getCategoryColor(), PorterDuff.Mode.MULTIPLY)
+        requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(mArticleData?.getCategoryColor() ?: 0, PorterDuff.Mode.MULTIPLY)
 
         // Set article data:
         if (mArticleData != null) requireView().findViewById<ArticleContentHolder?>(R.id.articleContent)?.mData = mArticleData
@@ -240,7 +240,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         setCustomView()
 
         // Set article comments
-        if (AppClass.settingsData != null && AppClass.settingsData!!.isFeatureAvailable(ModuleFeaturesType.COMMENTS)) {
+        if (AppClass.settingsData?.isFeatureAvailable(ModuleFeaturesType.COMMENTS) == true) {
             // The bottom padding equals the comment input height, so the end of the article can
             // scroll clear of the input bar.
             requireView().findViewById<NestedScrollView?>(R.id.scroll)?.setPadding(0, 0, 0, applicationContext.resources.getDimensionPixelSize(R.dimen.commentInputHeight))
@@ -250,7 +250,7 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         }
 
         // Track screen
-        Analytics.trackArticleScreen(mArticleData?.categoryName, mArticleData?.titleBottom, if (mArticleData == null) null else mArticleData!!.ID)
+        Analytics.trackArticleScreen(mArticleData?.categoryName, mArticleData?.titleBottom, mArticleData?.ID)
     }
 
     /**
@@ -273,11 +273,11 @@ class ArticleParallaxFragment : ArticleGlobalFragment() {
         requireView().findViewById<TextView>(R.id.toolbar_title).setTextColor(resources.getColor(R.color.textColorWhite))
 
         requireView().findViewById<TextView>(R.id.toolbar_title).text = mArticleListItem?.titleBottom?.replace("\n", " ")
-        requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setData(if (mArticleListItem == null) null else mArticleListItem!!.titleTop, if (mArticleListItem == null) null else mArticleListItem!!.titleBottom)
-        requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(if (mArticleListItem == null) 0 else mArticleListItem!!.categoryColor)
+        requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setData(mArticleListItem?.titleTop, mArticleListItem?.titleBottom)
+        requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setDividerColor(mArticleListItem?.categoryColor ?: 0)
         requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setCalendarLayout(mArticleListItem?.dateDay, mArticleListItem?.dateMonth)
         requireView().findViewById<MainTitleHolder>(R.id.mainTitle).setBottomTextMoreLines(true)
-        requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(if (mArticleListItem == null) 0 else mArticleListItem!!.categoryColor, PorterDuff.Mode.MULTIPLY)
+        requireView().findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(mArticleListItem?.categoryColor ?: 0, PorterDuff.Mode.MULTIPLY)
     }
 
     fun setFragmentManager(fragmentManager: FragmentManager?) {

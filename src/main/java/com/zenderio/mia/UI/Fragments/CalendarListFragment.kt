@@ -89,8 +89,8 @@ class CalendarListFragment : GlobalFragment(), Listeners.OnCalendarTabSelectedLi
 		super.onViewCreated(view, savedInstanceState)
 
 		layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
-		requireView().findViewById<RecyclerView?>(R.id.rvCalendar)!!.layoutManager = layoutManager
-		requireView().findViewById<RecyclerView?>(R.id.rvCalendar)!!.setHasFixedSize(true)
+		requireView().findViewById<RecyclerView>(R.id.rvCalendar).layoutManager = layoutManager
+		requireView().findViewById<RecyclerView>(R.id.rvCalendar).setHasFixedSize(true)
 
 		requireView().findViewById<SwipeRefreshLayout?>(R.id.pullToRefresh)?.setOnRefreshListener {
 			loadData(false)

@@ -114,7 +114,7 @@ class ProfileOverviewFragment : GlobalFragment(), DatePickerDialog.OnDateSetList
         val now = Calendar.getInstance(Locale.GERMAN)
         val dpd = DatePickerDialog.newInstance(
             this,
-            now!![Calendar.YEAR],
+            now[Calendar.YEAR],
             now[Calendar.MONTH],
             now[Calendar.DAY_OF_MONTH]
 
