@@ -368,9 +368,7 @@ class ArticleActivity : GlobalActivity(), Listeners.OnArticlePagerFragmentListen
             val v = currentFocus
             if (v is EditText) {
 
-                val _id = v.id
-
-                if (_id == R.id.etCommentInput) {
+                if (v.id == R.id.etCommentInput) {
 
                     val outRect = Rect()
                     (v.parent as View).getGlobalVisibleRect(outRect)

@@ -67,10 +67,9 @@ class PrivacyPolicyActivity : GlobalActivity() {
         }
 
         showDialogProgress()
-        val api = Network.API
         // The non-null assertion relies on the valid() check above having rejected a null id.
         val body = Network.createPrivacyPolicyRequest(privacyPolicyId!!)
-        val call = api.postPrivacyPolicyAccept(body)
+        val call = Network.API.postPrivacyPolicyAccept(body)
 
         call.enqueue(object : Callback<BackendResponse<ObjectModelUserProfile>> {
             // Only successes arrive here: NetworkBackendCall sends error statuses and missing

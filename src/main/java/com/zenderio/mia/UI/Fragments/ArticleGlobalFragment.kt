@@ -128,8 +128,7 @@ open class ArticleGlobalFragment : GlobalFragment(), Target, Listeners.OnArticle
             )
             // With an image, the app bar fills the whole screen height so the header can be
             // collapsed by scrolling.
-            val height = screenHeightPixels
-            layoutParams.height = height
+            layoutParams.height = screenHeightPixels
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.layoutParams = layoutParams
         }
 

@@ -104,9 +104,7 @@ class VoucherFragment : OfferFragment() {
 
                     if (it == Enums.AlertDialogButton.BUTTON_POSITIVE) {
 
-                        val voucher = offer
-
-                        participate(voucher)
+                        participate(offer)
                     }
                 }
             }
