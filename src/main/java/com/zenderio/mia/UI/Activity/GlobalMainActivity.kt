@@ -364,7 +364,7 @@ abstract class GlobalMainActivity : GlobalActivity(), FragmentManager.OnBackStac
         ) {
             bChat?.hide()
             tvUnreadCount?.visibility = (GONE)
-        } else Unit.also {
+        } else {
             initChatButton()
         }
 

@@ -20,8 +20,8 @@ class MiaCreateChannelModule: CreateChannelModule {
         val rootView = super.onCreateView(context, inflater, bundle)
         val searchBarView = searchBarComponent.onCreateView(
                 context
-        );
-        (rootView as ViewGroup).addView(searchBarView, 1);
+        )
+        (rootView as ViewGroup).addView(searchBarView, 1)
         return rootView
     }
 }
