@@ -1,5 +1,6 @@
 package com.zenderio.mia.UI.Fragments.offers
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableString
@@ -113,7 +114,7 @@ class ContestFragment : OfferFragment() {
             view?.findViewById<TextView>(R.id.tvTerms)?.text = ss
             view?.findViewById<TextView>(R.id.tvTerms)?.movementMethod = LinkMovementMethod.getInstance()
             // Zero is fully transparent, so tapping the link shows no highlight.
-            view?.findViewById<TextView>(R.id.tvTerms)?.highlightColor = 0 //transparent
+            view?.findViewById<TextView>(R.id.tvTerms)?.highlightColor = Color.TRANSPARENT
 
             //toggle terms acceptance and enable the participate button only when accepted
             view?.findViewById<MainCheckboxHolder>(R.id.cbTerms)?.setOnClickListener {
