@@ -30,7 +30,7 @@ class FullGalleryActivity : GlobalActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_no_toolbar)
 
-        val content = findViewById<View>(android.R.id.content) as ViewGroup
+        val content = findViewById<ViewGroup>(android.R.id.content)
 
         (content.getChildAt(0) as ViewGroup).setBackgroundResource(0) // override background here
 

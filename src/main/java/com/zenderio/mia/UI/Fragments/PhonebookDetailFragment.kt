@@ -60,7 +60,7 @@ class PhonebookDetailFragment : GlobalFragment() {
         if (contact != null && contact?.image?.validate() == true) {
             Picasso.get()
                 .load(contact?.image?.imageUri)
-                .into(requireView().findViewById(R.id.imageView) as BorderImageView?)
+                .into(requireView().findViewById<BorderImageView>(R.id.imageView))
         }
 
         // Set availability if available
